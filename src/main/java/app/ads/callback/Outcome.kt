@@ -1,0 +1,10 @@
+package app.ads.callback
+
+/**
+ * 统一结果模型
+ */
+data class Outcome(
+    var iaValid: Boolean = false,
+    var isClick: Boolean = false,
+    var error: String? = null
+)

@@ -1,0 +1,36 @@
+package app.chapter.adapter
+
+import android.view.ViewGroup
+import app.common.util.ImageLoader
+import com.anythink.core.common.ui.component.RoundImageView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.privolin.entity.Chat
+import com.zero.liquor.educate.R
+
+/**
+ * 聊天适配器
+ */
+class ChatAdapter : BaseQuickAdapter<Chat, BaseViewHolder>(R.layout.item_chat) {
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
+        return super.onCreateViewHolder(parent, viewType)
+    }
+
+    /**
+     * The avatar uses a 5dp radius; the user field shows the add time, not a user name.
+     */
+    override fun convert(holder: BaseViewHolder, item: Chat) {
+        /**
+         * 圆角处理 : avatar
+         */
+        val cover=holder.getView<RoundImageView>(R.id.itemAvatar)
+        cover.setNeedRadiu(true)
+        cover.setRadiusInDip(5)
+        ImageLoader.loadCenterInside(cover,item.avatar)
+
+        holder.setText(R.id.itemNickname,item.name)
+            .setText(R.id.itemUser,item.addTime)
+            .setText(R.id.itemDescribe,item.content)
+    }
+}

@@ -1,0 +1,95 @@
+package app.fragment
+
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.callback.Callback
+import app.chapter.adapter.BookShelfAdapter
+import app.common.util.BookManager
+import app.core.AppContext
+import ui.base.BaseFragment
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.privolin.entity.Book
+import com.privolin.ui.widgets.BookRecommend
+import com.privolin.ui.widgets.ToolsBar
+import com.zero.liquor.educate.R
+
+/**
+ * Bookshelf grid of read books; the list is loaded on the first resume with state 2 and again each
+ * time onBook fires.
+ */
+class BookshelfFragment : BaseFragment(), Callback<MutableList<Book>?> {
+    private var adapter: BookShelfAdapter? = null
+
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_bookshelf
+    }
+
+    /**
+     * Guards the first load so that repeated resumes with state 2 do not reload the books or
+     * recommendations.
+     */
+    private var dataLoaded = false
+    override fun onBook() {
+        super.onBook()
+        BookManager.loadReadBooks(this)
+    }
+
+    override fun initView(savedInstanceState: Bundle?) {
+        val toolsBar: ToolsBar = requireView().findViewById<ToolsBar>(R.id.toolsBar)
+        toolsBar.applyTint()
+        toolsBar.setBackVisible(false)
+        toolsBar.setTitle("书架")
+        val recyclerView: RecyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        recyclerView.setLayoutManager(
+            getContext()?.let {
+                GridLayoutManager(
+                    it,
+                    3,
+                    RecyclerView.VERTICAL,
+                    false
+                )
+            }
+        )
+        adapter = BookShelfAdapter()
+        adapter?.setEmptyView(R.layout.widget_book_helf_empty)
+        adapter?.setOnItemClickListener({ adapter2: BaseQuickAdapter<*, *>, view: View, position: Int ->
+            BookManager.openDetail(
+                getContext(),
+                adapter2.getItem(position) as Book?,
+                view.findViewById<ImageView>(R.id.itemCover)
+            )
+        })
+        // The empty view is set just above, so its status text can be filled in before any data
+        // arrives.
+        val statusText = adapter?.emptyLayout?.findViewById<View>(R.id.statusText) as TextView?
+        statusText?.text = AppContext.getInstance().appJson.bookEmpty
+        recyclerView.setAdapter(adapter)
+    }
+
+    override fun onResume2(resume: Int) {
+        super.onResume2(resume)
+        // Only the first resume with state 2 triggers the load; other states and later resumes
+        // leave the shelf as it is.
+        if (2 == resume && !dataLoaded) {
+            dataLoaded = true
+            BookManager.loadReadBooks(this)
+            val recommend: BookRecommend =
+                requireView().findViewById<BookRecommend>(R.id.recommend)
+            recommend.loadRecommend()
+        }
+    }
+
+    /**
+     * Load errors are ignored, so the shelf keeps its last content or the empty view.
+     */
+    override fun onError(code: Int, error: String) {
+    }
+
+    override fun onSuccess(data: MutableList<Book>?) {
+        adapter?.O(data)
+    }
+}

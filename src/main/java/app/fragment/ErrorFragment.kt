@@ -1,0 +1,33 @@
+package app.fragment
+
+import android.os.Bundle
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+
+/**
+ * Full-screen centered text showing the message it was given.
+ */
+class ErrorFragment (error: String) : Fragment() {
+    private var text: String? = null
+
+    init {
+        text = error
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        val textView: TextView = TextView(getContext())
+        // -1 is MATCH_PARENT in both directions, so the text centers on the whole fragment.
+        textView.setLayoutParams(FrameLayout.LayoutParams(-1, -1))
+        textView.setGravity(Gravity.CENTER)
+        textView.setText(text ?: "")
+        return textView
+    }
+}

@@ -1,0 +1,13 @@
+package app.view.util
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.annotation.LayoutRes
+
+/**
+ * Inflates with this group as parent for layout params but does not attach, so the caller must add
+ * the view itself.
+ */
+fun ViewGroup.inflate2(@LayoutRes layoutResId: Int): View =
+    LayoutInflater.from(context).inflate(layoutResId, this, false)

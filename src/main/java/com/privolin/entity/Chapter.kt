@@ -1,0 +1,26 @@
+package com.privolin.entity
+
+import d.f.a.c.a.i.a
+
+data class Chapter(
+    var bookId: String? = null,
+    var chapterId: String? = null,
+    var name: String? = null,
+    var cover: String? = null,
+    var free: String = "1",
+    var itemCategory: Int = 0// also served as the list item type
+) : a {
+    /**
+     * The list shows each chapter by itemCategory, so changing it changes the item layout.
+     */
+    override fun getItemType(): Int {
+        return itemCategory
+    }
+
+    /**
+     * Only the exact string "1" counts as free; null-safe comparison.
+     */
+    fun isFree(): Boolean {
+        return "1" == free
+    }
+}

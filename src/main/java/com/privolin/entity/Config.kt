@@ -1,0 +1,19 @@
+package com.privolin.entity
+
+/**
+ * Every section is nullable and defaults to null; callers must handle any absent section or list.
+ */
+data class Config(
+    var superConfig1: SuperConfig1? = null,
+    var superConfig2: SuperConfig2? = null,
+    var superConfig3: SuperConfig3? = null,
+    var superConfig4: SuperConfig4? = null,
+    var superConfigWa: SuperConfigWa? = null,
+    var superConfigJm: SuperConfigJm? = null,
+    var superConfigEh: SuperConfigEh? = null,
+    var more: MoreConfig? = null,
+    var tips: Tips? = null,
+    var startTag: List<String>? = null,
+    var startStyle:List<String>? = null,
+    var unlockStyle:List<String>? = null
+)

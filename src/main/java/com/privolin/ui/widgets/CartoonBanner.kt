@@ -1,0 +1,77 @@
+package com.privolin.ui.widgets
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.widget.FrameLayout
+import android.widget.ImageView
+import androidx.core.content.ContextCompat
+import com.privolin.entity.Banners
+import com.zero.liquor.educate.R
+import com.zhpan.bannerview.BannerViewPager
+import app.common.util.BookManager
+import app.common.util.CommonUtils
+import app.common.util.ImageLoader
+import app.common.util.ScreenUtils
+import d.l.a.c
+import d.l.a.d_2
+
+class CartoonBanner : FrameLayout {
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(
+        context,
+        attrs,
+        defStyleAttr
+    ) {
+        LayoutInflater.from(context).inflate(R.layout.view_index_banner, this)
+    }
+
+    fun setBanners(banners: MutableList<Banners>?) {
+        // A null or empty list leaves the banner untouched, so banners[0] below is always safe to
+        // read.
+        if (banners.isNullOrEmpty()) {
+            return
+        }
+        // Height keeps the first banner's aspect ratio across the full screen width. For example,
+        // 1080 * 400 / 750 = 576. A width that parses to zero would divide by zero here.
+        val bannerHeight =
+            ScreenUtils.getScreenWidth() * CommonUtils.parseIntOrZero(banners[0].height) / CommonUtils.parseIntOrZero(
+                banners[0].width
+            )
+        val bannerPager = findViewById<BannerViewPager<Banners>>(R.id.bannerPager)
+        bannerPager.layoutParams.height = bannerHeight
+        //设置适配器
+        bannerPager.x(BannerAdapter())
+        //设置点击事件
+        bannerPager.D { _, position ->
+            BookManager.openDetailFromBanner(context, banners[position], null)
+        }
+        bannerPager.z(
+            ScreenUtils.dpToPx( 5f)
+        )
+        bannerPager.A(
+            ContextCompat.getColor(context, com.kwad.sdk.R.color.white),
+            ContextCompat.getColor(context, R.color.style)
+        )
+        //设置数据
+        bannerPager.d(banners)
+    }
+
+    private inner class BannerAdapter : c<Banners>() {
+        override fun a(
+            holder: d_2<Banners>,
+            data: Banners,
+            position: Int,
+            size: Int
+        ) {
+            val bannerImage = holder.a<ImageView>(R.id.item_banner)
+            // Each page shows only the banner image, loaded from img_url.
+            ImageLoader.loadImage(bannerImage, data.img_url)
+        }
+
+        override fun d(viewType: Int): Int {
+            return R.layout.item_banner_view
+        }
+
+    }
+}
