@@ -25,7 +25,7 @@ import com.privolin.task.ui.dialog.TaskInterceptDialog
 object AdManager : IATAdFilter {
 
     // ===== 开关配置（直接从 AppJson 读取 adKey）=====
-    private var adKey : String? = AppContext.holder.getInstance().appJson.adKey!!
+    private var adKey : String? = AppContext.instance.getAppJson().adKey!!
 
     // 当前回调
     private var currentCallback: AdCallback? = null
@@ -38,7 +38,7 @@ object AdManager : IATAdFilter {
 
 
         if (!isAdEnabled()) return
-        if (AppContext.holder.getInstance().isVip) return
+        if (AppContext.instance.isPremium) return
         val key = AppConfig.getInstance().defaultKey
         if (StringUtils.isNullOrEmpty(key)) return
         // Forced ads load on demand, so preloading is skipped while they are allowed.
@@ -79,15 +79,15 @@ object AdManager : IATAdFilter {
         // Both the app id and the ad key must be non-empty, or the SDK is never initialised or
         // started.
         if (StringUtils.isNotEmpty("YOUR_TOPON_APP_ID")&&StringUtils.isNotEmpty(adKey)) {
-            ATSDK.setNetworkLogDebug(AppContext.holder.getInstance().isAdDisabled)
-            ATSDK.setAdLogoVisible(AppContext.holder.getInstance().isAdDisabled)
+            ATSDK.setNetworkLogDebug(AppContext.instance.isAdDisabled)
+            ATSDK.setAdLogoVisible(AppContext.instance.isAdDisabled)
             ATSDK.init(context, "YOUR_TOPON_APP_ID", adKey)
             // The filter is registered only when forced ads are allowed at start-up.
             if (ForcedAdController.canShowForcedAd()) {
                 registerAdFilter()
             }
 
-            ATSDK.setChannel(DeviceInfo.getChannel())
+            ATSDK.setChannel(DeviceInfo.getSiteId())
             ATSDK.start()
 
         }
@@ -96,7 +96,7 @@ object AdManager : IATAdFilter {
     // 统一判断广告开关
     fun isAdEnabled(): Boolean {
         // 关闭就全部关闭
-        if (UserSession.getInstance().onlineConfig.isCloseAd) return false
+        if (UserSession.getInstance().getOnlineConfig().isCloseAd) return false
         return StringUtils.isNotEmpty("YOUR_TOPON_APP_ID") && StringUtils.isNotEmpty(adKey)
     }
 
@@ -185,7 +185,7 @@ object AdManager : IATAdFilter {
      * 加载广告之前，根据强拉广状态和播放次数更新过滤条件
      */
     fun updateFilter() {
-        val strong = MmkvStore.instance.getBoolean("strong", false)
+        val strong = MmkvStore.getBoolean("strong", false)
         val count = UserSession.getInstance().getVideoCount();
         val canShow = ForcedAdController.canShowForcedAd();
         // Cleared first so every early return below leaves no blocked types rather than the

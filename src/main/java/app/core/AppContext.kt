@@ -78,11 +78,11 @@ class AppContext : ActivityLifecycleCallbacks {
         Logger.setEnabled(isAdDisabled)
         MmkvStore.init(context)
         appJson = ConfigRepository.getAppJson()
-        UserSession.instance.pickRandomIdentity()
-        UMConfigure.preInit(application, appJson?.umKey, DeviceInfo.getChannel())
+        UserSession.getInstance().pickRandomIdentity()
+        UMConfigure.preInit(application, appJson?.umKey, DeviceInfo.getSiteId())
         // Resets the flag on every cold start.
         MmkvStore.putBoolean("strong", false)
-        val today = CommonUtils.today
+        val today = CommonUtils.getToday()
         // Stores today's date only when it changed since the last stored value.
         if (!StringUtils.equalsSafe(today, MmkvStore.getString("today"))) {
             MmkvStore.putString("today", today)
@@ -98,7 +98,7 @@ class AppContext : ActivityLifecycleCallbacks {
     }
 
     fun onEventWithValue(eventId: String?, eventValue: String) {
-        val channel: String = DeviceInfo.getChannel()
+        val channel: String = DeviceInfo.getSiteId()
         // Both the channel and the value must be non-empty, since the channel becomes the
         // parameter key.
         if (!StringUtils.isNotEmpty(channel) || !StringUtils.isNotEmpty(eventValue)) return

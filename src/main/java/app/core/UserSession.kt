@@ -13,6 +13,8 @@ import com.privolin.entity.UserInfo
 import com.privolin.ui.activity.UnlockActivity
 import com.google.gson.Gson
 import java.lang.ref.WeakReference
+import app.common.util.CommonUtils.atLeast
+import app.common.util.CommonUtils.parseIntOrZero
 
 class UserSession {
     private var handler: Handler? = null
@@ -41,12 +43,12 @@ class UserSession {
                 um.app_config?.popup_cpm_num = "0"
                 um.app_config?.unlock_vip_num = "0"
             }
-            if (AppContext.getInstance().isPremium()) {
+            if (AppContext.instance.isPremium) {
                 um.app_config?.popup_cpm_num = "3"
                 um.app_config?.unlock_vip_num = "5"
             }
             userInfo = um
-            MmkvStore.putInt("total", CommonUtils.parseIntOrZero(getOnlineConfig().unlock_vip_num))
+            MmkvStore.putInt("total", getOnlineConfig().unlock_vip_num.parseIntOrZero())
             MmkvStore.putString("user", Gson().toJson(um))
         }
     }
@@ -155,7 +157,7 @@ class UserSession {
         saveUserId(getSavedUserId())
         um.app_config = OnlineConfig()
         userInfo = um
-        MmkvStore.putInt("total", CommonUtils.parseIntOrZero(getOnlineConfig().unlock_vip_num))
+        MmkvStore.putInt("total", getOnlineConfig().unlock_vip_num.parseIntOrZero())
         MmkvStore.putString("user", Gson().toJson(um))
         return um
     }
@@ -173,18 +175,18 @@ class UserSession {
     }
 
     fun pickRandomIdentity() {
-        val data = AppContext.getInstance().getAppJson()
+        val data = AppContext.instance.getAppJson()
         MmkvStore.apply {
             if (StringUtils.isNullOrEmpty(getString("uid"))) {
-                val uid = data.uid?.get(CommonUtils.atLeast(0, data.uid?.size!! - 1))
+                val uid = data.uid?.get(0 atLeast data.uid?.size!! - 1)
                 putString("uid", uid ?: "")
             }
             if (StringUtils.isNullOrEmpty(getString("nick"))) {
-                val nick = data.nick?.get(CommonUtils.atLeast(0, data.nick?.size!! - 1))
+                val nick = data.nick?.get(0 atLeast data.nick?.size!! - 1)
                 putString("nick", nick ?: "")
             }
             if (StringUtils.isNullOrEmpty(getString("avatar"))) {
-                val avatar = data.avatar?.get(CommonUtils.atLeast(0, data.avatar?.size!! - 1))
+                val avatar = data.avatar?.get(0 atLeast data.avatar?.size!! - 1)
                 putString("avatar", avatar ?: "")
             }
         }
@@ -223,8 +225,8 @@ class UserSession {
     }
 
     fun showUnlockActivity() {
-        if (isLimitReached().not() && AppContext.getInstance().isAdDisabled().not()) {
-            val context = AppContext.getInstance().getContext()
+        if (isLimitReached().not() && AppContext.instance.isAdDisabled.not()) {
+            val context = AppContext.instance.context
             val activity = Intent(context, UnlockActivity::class.java)
             activity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context?.startActivity(activity)

@@ -66,7 +66,7 @@ class BookshelfFragment : BaseFragment(), Callback<MutableList<Book>?> {
         // The empty view is set just above, so its status text can be filled in before any data
         // arrives.
         val statusText = adapter?.emptyLayout?.findViewById<View>(R.id.statusText) as TextView?
-        statusText?.text = AppContext.getInstance().appJson.bookEmpty
+        statusText?.text = AppContext.instance.getAppJson().bookEmpty
         recyclerView.setAdapter(adapter)
     }
 
@@ -90,6 +90,6 @@ class BookshelfFragment : BaseFragment(), Callback<MutableList<Book>?> {
     }
 
     override fun onSuccess(data: MutableList<Book>?) {
-        adapter?.O(data)
+        adapter?.setList(data)
     }
 }

@@ -30,7 +30,7 @@ class CategoryFragment : BaseFragment(), Callback<MutableList<Book>?> {
     /**
      * Stays null until the categories load, so onResume2 builds the filter rows only once.
      */
-    private var categories: MutableList<String?>? = null
+    private var categories: List<String?>? = null
     private var selectedCategory: Int = 0
     private var mSelectedTypePosition: Int = 0
 
@@ -40,7 +40,7 @@ class CategoryFragment : BaseFragment(), Callback<MutableList<Book>?> {
     private val mTypes = arrayListOf("最新", "人气")
 
     override fun initView(savedInstanceState: Bundle?) {
-            val json = AppContext.getInstance().appJson
+            val json = AppContext.instance.getAppJson()
         val toolsBar: ToolsBar = requireView().findViewById<ToolsBar>(R.id.toolsBar)
         toolsBar.applyTint()
         toolsBar.setBackVisible(false)
@@ -69,7 +69,7 @@ class CategoryFragment : BaseFragment(), Callback<MutableList<Book>?> {
     }
 
     fun loadCategories() {
-        categories = AppContext.getInstance().appJson.category
+        categories = AppContext.instance.getAppJson().category
         val height = ScreenUtils.dpToPx(30f)
         val padding = ScreenUtils.dpToPx(12f)
         val layoutParams: RadioGroup.LayoutParams =
@@ -143,16 +143,14 @@ class CategoryFragment : BaseFragment(), Callback<MutableList<Book>?> {
         }
         // Together with the check calls, this can send more than one request for the same filters.
         loadBooks(true)
-        // This checks the type row using the category index; with category 3 and two types, no
-        // type button has that id.
-        radioType.check(selectedCategory)
+        radioType.check(mSelectedTypePosition)
     }
 
     fun loadBooks(first: Boolean = false) {
         // A null entry or null list falls back to an empty category string.
         val category = categories?.get(selectedCategory) ?: ""
         val type: String = mTypes[mSelectedTypePosition]
-        ConfigRepository.loadCategoryBooks(category, type, this)
+        ConfigRepository.fetchAllBooks(category, type, this)
     }
 
     override fun getLayoutId(): Int {
@@ -163,6 +161,6 @@ class CategoryFragment : BaseFragment(), Callback<MutableList<Book>?> {
     }
 
     override fun onSuccess(data: MutableList<Book>?) {
-        adapter?.O(data)
+        adapter?.setList(data)
     }
 }

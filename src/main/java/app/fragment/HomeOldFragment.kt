@@ -32,7 +32,7 @@ class HomeOldFragment : BaseFragment(), Callback<MutableList<CartoonIndexItem>?>
         adapter = HomeAdapter()
         recyclerView.setAdapter(adapter)
         // The request starts after the adapter is set, so onSuccess always has an adapter to fill.
-        ConfigRepository.loadHome(this)
+        ConfigRepository.fetchOldIndex(this)
     }
 
     /**
@@ -42,6 +42,6 @@ class HomeOldFragment : BaseFragment(), Callback<MutableList<CartoonIndexItem>?>
     }
 
     override fun onSuccess(data: MutableList<CartoonIndexItem>?) {
-        adapter?.O(data)
+        adapter?.setList(data)
     }
 }

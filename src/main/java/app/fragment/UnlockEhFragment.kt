@@ -26,7 +26,7 @@ class UnlockEhFragment : VideoVipFragment(), View.OnClickListener {
         // Once the limit is reached the reward is done: show the success toast, report it and
         // close the screen, skipping the rest.
         if(UserSession.getInstance().isLimitReached()){
-            val success = AppContext.getInstance().config.superConfigEh?.success
+            val success = AppContext.instance.getConfig().superConfigEh?.success
             ToastUtils.showToast(success)
             UserRepository.reportEvent("receive_vip", 0.0, 3, null)
             activity?.finish()
@@ -36,16 +36,16 @@ class UnlockEhFragment : VideoVipFragment(), View.OnClickListener {
             requireView().findViewById<ConstraintLayout>(R.id.unlock).visibility = View.VISIBLE
             // Remaining unlocks, e.g. totalLimit 3 and currentCount 1 gives 2, filled into
             // subTitle; subTitle must be non-null or this throws.
-            val left = UserSession.getInstance().totalLimit - UserSession.getInstance().currentCount
+            val left = UserSession.getInstance().getTotalLimit() - UserSession.getInstance().getCurrentCount()
             requireView().findViewById<TextView>(R.id.title).text = String.format(
-                AppContext.getInstance().config.superConfigEh?.subTitle!!,
+                AppContext.instance.getConfig().superConfigEh?.subTitle!!,
                 left
             )
         }
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        if (AppContext.getInstance().isAdDisabled) {
+        if (AppContext.instance.isAdDisabled) {
             requireView().findViewById<ImageView?>(R.id.btnClose)?.visibility = View.VISIBLE
             requireView().findViewById<ImageView?>(R.id.btnClose)?.setOnClickListener(this)
         }
@@ -55,7 +55,7 @@ class UnlockEhFragment : VideoVipFragment(), View.OnClickListener {
         requireView().findViewById<ImageView?>(R.id.cover)?.setOnClickListener(this)
 
         requireView().findViewById<TextView>(R.id.btnUnlock).text =
-            AppContext.getInstance().config.superConfigEh?.btn1
+            AppContext.instance.getConfig().superConfigEh?.btn1
         // Swallow every touch so the content can't be scrolled by the user
         requireView().findViewById<NestedScrollView>(R.id.scrollView).setOnTouchListener { _, _ -> true }
         // Draws the initial state before auto-play is scheduled.
@@ -84,7 +84,7 @@ class UnlockEhFragment : VideoVipFragment(), View.OnClickListener {
             R.id.cover -> {
                 requireView().findViewById<ConstraintLayout>(R.id.unlock).visibility = View.VISIBLE
                 requireView().findViewById<TextView>(R.id.title).text =
-                    AppContext.getInstance().config.superConfigEh?.title
+                    AppContext.instance.getConfig().superConfigEh?.title
             }
         }
     }

@@ -27,18 +27,18 @@ class UnlockJmFragment : VideoVipFragment(), View.OnClickListener {
         // At the limit the screen shows success, reports and finishes; no view is touched
         // afterwards.
         if (UserSession.getInstance().isLimitReached()) {
-            val success = AppContext.getInstance().config.superConfig1?.success
+            val success = AppContext.instance.getConfig().superConfig1?.success
             ToastUtils.showToast(success)
             UserRepository.reportEvent("receive_vip", 0.0, 3, null);
             activity?.finish()
             return
         }
         val hasCurrent = UserSession.getInstance().hasCurrent()
-        val superConfigJm = AppContext.getInstance().config.superConfigJm
+        val superConfigJm = AppContext.instance.getConfig().superConfigJm
         // After a first unlock the tips are hidden (INVISIBLE keeps their space) and the button
         // shows progress.
         if (hasCurrent) {
-            val left = UserSession.getInstance().totalLimit - UserSession.getInstance().currentCount
+            val left = UserSession.getInstance().getTotalLimit() - UserSession.getInstance().getCurrentCount()
             requireView().findViewById<TextView>(R.id.title).text =
                 String.format(superConfigJm?.subTitle!!, left)
 
@@ -48,8 +48,8 @@ class UnlockJmFragment : VideoVipFragment(), View.OnClickListener {
             // non-null.
             requireView().findViewById<TextView>(R.id.btnUnlock).text = String.format(
                 superConfigJm?.btn2!!,
-                UserSession.getInstance().currentCount,
-                UserSession.getInstance().totalLimit
+                UserSession.getInstance().getCurrentCount(),
+                UserSession.getInstance().getTotalLimit()
             )
             requireView().findViewById<TextView>(R.id.btnUnlock)
                 .setBackgroundResource(R.mipmap.user_jm_btn_sd2)
@@ -75,7 +75,7 @@ class UnlockJmFragment : VideoVipFragment(), View.OnClickListener {
 
 
     override fun initView(savedInstanceState: Bundle?) {
-        if (AppContext.getInstance().isAdDisabled) {
+        if (AppContext.instance.isAdDisabled) {
             requireView().findViewById<ImageView?>(R.id.btnClose)?.visibility = View.VISIBLE
             requireView().findViewById<ImageView?>(R.id.btnClose)?.setOnClickListener(this)
         }
@@ -124,7 +124,7 @@ class UnlockJmFragment : VideoVipFragment(), View.OnClickListener {
                 if (hasCurrent || ib.isSelected) {
                     unlockVip()
                 } else {
-                    val superConfigJm = AppContext.getInstance().config.superConfigJm
+                    val superConfigJm = AppContext.instance.getConfig().superConfigJm
                     ToastUtils.showToast(superConfigJm?.unlockTips)
                 }
             }

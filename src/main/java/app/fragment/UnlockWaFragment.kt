@@ -17,6 +17,8 @@ import app.net.UserRepository
 import com.privolin.ui.widgets.HandelImage
 import com.privolin.ui.widgets.UnlockWaView
 import com.zero.liquor.educate.R
+import app.common.util.CommonUtils.atLeast
+import app.common.util.CommonUtils.parseHtml
 
 /**
  * Unlock screen showing four lines; choosing one stores it and unlocks.
@@ -40,7 +42,7 @@ class UnlockWaFragment : VideoVipFragment(), View.OnClickListener, UnlockWaView.
         val isReachedLimit = UserSession.getInstance().isLimitReached()
         // At the limit this toasts, reports and finishes, then returns so no later view work runs.
         if (isReachedLimit) {
-            val success = AppContext.getInstance().config.superConfigWa?.success
+            val success = AppContext.instance.getConfig().superConfigWa?.success
             ToastUtils.showToast(success)
             UserRepository.reportEvent("receive_vip", 0.0, 3, null);
             activity?.finish()
@@ -48,7 +50,7 @@ class UnlockWaFragment : VideoVipFragment(), View.OnClickListener, UnlockWaView.
         }
 
         val hasCurrent = UserSession.getInstance().hasCurrent()
-        val superConfigWa = AppContext.getInstance().config.superConfigWa
+        val superConfigWa = AppContext.instance.getConfig().superConfigWa
         if (hasCurrent) {
             requireView().findViewById<TextView?>(R.id.loading)?.visibility = View.GONE
             requireView().findViewById<View?>(R.id.line)?.visibility = View.GONE
@@ -56,7 +58,7 @@ class UnlockWaFragment : VideoVipFragment(), View.OnClickListener, UnlockWaView.
             startOnlineTestsNow()
             requireView().findViewById<ConstraintLayout?>(R.id.unlocked)?.visibility = View.VISIBLE
             // Shows the line stored by onLineClick, falling back to 1 when none is stored.
-            requireView().findViewById<TextView?>(R.id.onlineUnlockTitle)?.text = "线路" + MmkvStore.instance.getInt("online", 1)
+            requireView().findViewById<TextView?>(R.id.onlineUnlockTitle)?.text = "线路" + MmkvStore.getInt("online", 1)
             requireView().findViewById<TextView?>(R.id.onlineUnlockSubTitle)?.text = superConfigWa?.waItemTips
             // Uses the value drawn once in initView, so it stays the same across redraws.
             requireView().findViewById<TextView?>(R.id.onlineUnlockState)?.text = latencyMs.toString() + "ms"
@@ -64,15 +66,15 @@ class UnlockWaFragment : VideoVipFragment(), View.OnClickListener, UnlockWaView.
             // Remaining unlocks, e.g. totalLimit 3 minus currentCount 2 gives 1; waBtnTips must be
             // non-null.
             val left =
-                UserSession.getInstance().totalLimit - UserSession.getInstance().currentCount
+                UserSession.getInstance().getTotalLimit() - UserSession.getInstance().getCurrentCount()
 
             requireView().findViewById<TextView?>(R.id.unlockTips)?.text =
-                CommonUtils.formatTips(
+                (
                     String.format(
                         superConfigWa?.waBtnTips!!,
                         left
                     )
-                )
+                ).parseHtml()
             requireView().findViewById<TextView?>(R.id.btnUnlock)
                 ?.let {
                     it.text = superConfigWa?.waBtn
@@ -95,7 +97,7 @@ class UnlockWaFragment : VideoVipFragment(), View.OnClickListener, UnlockWaView.
             // runs.
             requireView().findViewById<TextView?>(R.id.loading)?.postDelayed(
                 { startOnlineTests() },
-                CommonUtils.atLeast(888, 1600).toLong()
+                (888 atLeast 1600).toLong()
             )
         }
     }
@@ -103,7 +105,7 @@ class UnlockWaFragment : VideoVipFragment(), View.OnClickListener, UnlockWaView.
     // Remember the chosen line, then unlock
     override fun onLineClick(line: Int) {
         // Stored before unlocking so the redraw after unlock shows this line.
-        MmkvStore.instance.putInt("online", line)
+        MmkvStore.putInt("online", line)
         unlockVip()
     }
 
@@ -112,17 +114,17 @@ class UnlockWaFragment : VideoVipFragment(), View.OnClickListener, UnlockWaView.
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        if (AppContext.getInstance().isAdDisabled) {
+        if (AppContext.instance.isAdDisabled) {
             requireView().findViewById<ImageView?>(R.id.btnClose)?.visibility = View.VISIBLE
             requireView().findViewById<ImageView?>(R.id.btnClose)?.setOnClickListener(this)
         }
         // Drawn before update, which reads it.
-        latencyMs = CommonUtils.atLeast(15, 30)
+        latencyMs = 15 atLeast 30
 
 
         requireView().findViewById<TextView?>(R.id.appName)
             ?.setText(DeviceInfo.getAppName())
-        val superConfigWa = AppContext.getInstance().config.superConfigWa
+        val superConfigWa = AppContext.instance.getConfig().superConfigWa
 
         requireView().findViewById<TextView?>(R.id.title)
             ?.setText(superConfigWa?.waTitle)
@@ -175,16 +177,16 @@ class UnlockWaFragment : VideoVipFragment(), View.OnClickListener, UnlockWaView.
     fun startOnlineTests() {
         requireView().findViewById<ConstraintLayout?>(R.id.unlockDef2)?.visibility = View.VISIBLE
         requireView().findViewById<UnlockWaView?>(R.id.online1)
-            ?.bind(1, 1300, this)
+            ?.setInline(1, 1300, this)
 
         requireView().findViewById<UnlockWaView?>(R.id.online2)
-            ?.bind(2, 1500, this)
+            ?.setInline(2, 1500, this)
 
         requireView().findViewById<UnlockWaView?>(R.id.online3)
-            ?.bind(3, 2000, this)
+            ?.setInline(3, 2000, this)
 
         requireView().findViewById<UnlockWaView?>(R.id.online4)
-            ?.bind(4, 2500, this)
+            ?.setInline(4, 2500, this)
         // Resets the hand hint 1399 ms later, just after line 1's 1300 value.
         requireView().findViewById<ConstraintLayout?>(R.id.unlockDef2)?.postDelayed(
             { resetHandHint() },
@@ -199,16 +201,16 @@ class UnlockWaFragment : VideoVipFragment(), View.OnClickListener, UnlockWaView.
     fun startOnlineTestsNow() {
         requireView().findViewById<ConstraintLayout?>(R.id.unlockDef2)?.visibility = View.VISIBLE
         requireView().findViewById<UnlockWaView?>(R.id.online1)
-            ?.bind(1, 0, this)
+            ?.setInline(1, 0, this)
 
         requireView().findViewById<UnlockWaView?>(R.id.online2)
-            ?.bind(2, 0, this)
+            ?.setInline(2, 0, this)
 
         requireView().findViewById<UnlockWaView?>(R.id.online3)
-            ?.bind(3, 0, this)
+            ?.setInline(3, 0, this)
 
         requireView().findViewById<UnlockWaView?>(R.id.online4)
-            ?.bind(4, 0, this)
+            ?.setInline(4, 0, this)
     }
 
 }

@@ -30,8 +30,8 @@ class UserFragment : BaseFragment(), View.OnClickListener {
         requireView().findViewById<View>(R.id.statusBar).layoutParams.height =
             ScreenUtils.getStatusBarHeight()
 
-        requireView().findViewById<TextView>(R.id.titleVip).text = AppContext.getInstance().menuConfig.mine1
-        requireView().findViewById<TextView>(R.id.titleCache).text = AppContext.getInstance().menuConfig.mine2
+        requireView().findViewById<TextView>(R.id.titleVip).text = AppContext.instance.getAppJson().mine1
+        requireView().findViewById<TextView>(R.id.titleCache).text = AppContext.instance.getAppJson().mine2
         requireView().findViewById<TextView>(R.id.titleVersion).text = "版本"
 
         requireView().findViewById<ConstraintLayout>(R.id.btnVip).setOnClickListener(this)
@@ -39,11 +39,11 @@ class UserFragment : BaseFragment(), View.OnClickListener {
         requireView().findViewById<ConstraintLayout>(R.id.btnVersion).setOnClickListener(this)
 
         // Shown as "nickname(userId)".
-        requireView().findViewById<TextView>(R.id.nickname).text = String.format("%s(%s)", UserSession.getInstance().nickname,UserSession.getInstance().userId)
+        requireView().findViewById<TextView>(R.id.nickname).text = String.format("%s(%s)", UserSession.getInstance().getNickname(),UserSession.getInstance().getUserId())
         requireView().findViewById<TextView>(R.id.versionName)
             .setText("v${DeviceInfo.getVersionName()}")
         requireView().findViewById<ImageView>(R.id.avatar)
-            .let { ImageLoader.loadCircle(it, UserSession.getInstance().avatar) }
+            .let { ImageLoader.loadCircle(it, UserSession.getInstance().getAvatar()) }
 
     }
 
@@ -70,11 +70,11 @@ class UserFragment : BaseFragment(), View.OnClickListener {
             }
 
             R.id.btnCache -> {
-                ToastUtils.showToast(AppContext.getInstance().menuConfig.mine3)
+                ToastUtils.showToast(AppContext.instance.getAppJson().mine3)
             }
 
             R.id.btnVersion -> {
-                ToastUtils.showToast(AppContext.getInstance().menuConfig.mine4)
+                ToastUtils.showToast(AppContext.instance.getAppJson().mine4)
             }
         }
     }

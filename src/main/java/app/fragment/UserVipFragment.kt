@@ -16,6 +16,8 @@ import app.net.UserRepository
 import com.privolin.ui.widgets.UserController
 import com.player.VideoPlayer
 import com.zero.liquor.educate.R
+import app.common.util.CommonUtils.isGif
+import app.common.util.CommonUtils.isImage
 
 class UserVipFragment : VideoVipFragment(), View.OnClickListener {
     /**
@@ -24,8 +26,8 @@ class UserVipFragment : VideoVipFragment(), View.OnClickListener {
     private fun update() {
         view?.findViewById<UserController?>(R.id.controller)?.update()
         if (UserSession.getInstance().isLimitReached()) {
-            val s = AppContext.getInstance().getConfig().getSuperConfig1()
-            ToastUtils.showToast(s?.getSuccess())
+            val s = AppContext.instance.getConfig().superConfig1
+            ToastUtils.showToast(s?.success)
             UserRepository.reportEvent()
             getActivity()?.finish()
         }
@@ -38,12 +40,12 @@ class UserVipFragment : VideoVipFragment(), View.OnClickListener {
 
     override fun initView(savedInstanceState: Bundle?) {
         // The close button appears only when ads are disabled.
-        if (AppContext.getInstance().isAdDisabled) {
+        if (AppContext.instance.isAdDisabled) {
             requireView().findViewById<View>(R.id.btnClose)?.setVisibility(View.VISIBLE)
             requireView().findViewById<View>(R.id.btnClose)?.setOnClickListener(this)
         }
         requireView().findViewById<View>(R.id.statusBar)?.getLayoutParams()?.height = ScreenUtils.getStatusBarHeight()
-        requireView().findViewById<TextView>(R.id.userTitle)?.setText(DeviceInfo.getUserTitle())
+        requireView().findViewById<TextView>(R.id.userTitle)?.setText(DeviceInfo.getAppName())
         requireView().findViewById<ImageView>(R.id.userLogo)?.setImageResource(R.mipmap.user_logo)
         requireView().findViewById<View>(R.id.step1)?.setOnClickListener(this)
         requireView().findViewById<View>(R.id.step2)?.setOnClickListener(this)
@@ -51,9 +53,9 @@ class UserVipFragment : VideoVipFragment(), View.OnClickListener {
         if (!TextUtils.isEmpty(vip_cover)) {
             // GIFs load as a still bitmap, other images as drawables, and any remaining path plays
             // as video.
-            if (CommonUtils.isGif(vip_cover)) {
+            if (vip_cover.isGif()) {
                 ImageLoader.loadAsBitmap(requireView().findViewById<ImageView>(R.id.video_cover), vip_cover)
-            } else if (CommonUtils.isImage(vip_cover)) {
+            } else if (vip_cover.isImage()) {
                 ImageLoader.loadDrawable(requireView().findViewById<ImageView>(R.id.video_cover), vip_cover)
             } else {
                 showVideo(requireView().findViewById<VideoPlayer>(R.id.videoView), vip_cover)

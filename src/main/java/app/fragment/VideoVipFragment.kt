@@ -19,6 +19,7 @@ import app.net.UserRepository
 import ui.base.BaseFragment
 import com.anythink.core.api.ATAdInfo
 import com.player.VideoPlayer
+import app.common.util.CommonUtils.parseIntOrZero
 
 /**
  * Base for screens that play a looping, muted cover video and run the ad-based VIP unlock.
@@ -34,7 +35,7 @@ abstract class VideoVipFragment : BaseFragment() {
     // Starts the unlock flow after the configured delay (seconds) while the current count is zero
     fun scheduleAutoPlay() {
         val current = UserSession.getInstance().getCurrentCount()
-        val delay = CommonUtils.parseIntOrZero(UserSession.getInstance().getOnlineConfig().auto_play_video)
+        val delay = UserSession.getInstance().getOnlineConfig().auto_play_video.parseIntOrZero()
         if (current == 0 && delay > 0) {
             // Needs a looper on the calling thread; on a thread without one the !! throws.
             handler = Handler(Looper.myLooper()!!)
@@ -47,12 +48,12 @@ abstract class VideoVipFragment : BaseFragment() {
         // Cancels any pending auto-play, so a manual tap and the timer cannot both start the flow.
         handler?.removeCallbacksAndMessages(null)
         handler = null
-        val app: AppContext = AppContext.getInstance()
+        val app: AppContext = AppContext.instance
         app.onEventWithValue("vip", "click")
-        val umVip = app.appJson.umVip
+        val umVip = app.getAppJson().umVip
         // Uses the second configured event name; a list shorter than two entries throws here.
         app.onEvent(umVip?.get(1))
-        AdManager.startVideoActivity(getContext(), object : AdCallback {
+        AdManager.startVideoActivity(getContext(), object : AdCallback() {
             override fun onOutcome(outcome: Outcome) {
                 ToastUtils.clear()
                 if (outcome.isValid) {
@@ -61,31 +62,31 @@ abstract class VideoVipFragment : BaseFragment() {
                     UserSession.getInstance().incrementCurrent()
                     this@VideoVipFragment.onVipUnlocked()
                 } else {
-                    val s = AppContext.getInstance().getConfig().getSuperConfig1()
-                    ToastUtils.showToast(s?.getError())
+                    val s = AppContext.instance.getConfig().superConfig1
+                    ToastUtils.showToast(s?.error)
                 }
             }
 
             // Picks the tip text by the position of the configured unlock style
             override fun onAdClicked(ad: ATAdInfo?, activity: Activity?) {
                 val type = UserSession.getInstance().getOnlineConfig().unlock_vip_conf
-                val type_id: List<String?>? = AppContext.getInstance().getConfig().getUnlockStyle()
-                val tips = AppContext.getInstance().getConfig().getTips()
+                val type_id: List<String?>? = AppContext.instance.getConfig().unlockStyle
+                val tips = AppContext.instance.getConfig().tips
                 if (StringUtils.isNotEmpty(type)) {
                     // -1 when the style is missing or the list is null, which falls through to the
                     // default tip.
                     val index: Int = type_id?.indexOfFirst({ it -> TextUtils.equals(it, type) }) ?: -1
                     if (2 == index || 4 == index) {
-                        ToastUtils.showWindowToastView(activity, tips?.getVipWa())
+                        ToastUtils.showWindowToastView(activity, tips?.vipWa)
                     } else if (3 == index) {
-                        ToastUtils.showWindowToastView(activity, tips?.getVipJM())
+                        ToastUtils.showWindowToastView(activity, tips?.vipJM)
                     } else if (5 == index) {
-                        ToastUtils.showWindowToastView(activity, tips?.getVipEh())
+                        ToastUtils.showWindowToastView(activity, tips?.vipEh)
                     } else {
-                        ToastUtils.showWindowToastView(activity, tips?.getVip())
+                        ToastUtils.showWindowToastView(activity, tips?.vip)
                     }
                 } else {
-                    ToastUtils.showWindowToastView(activity, tips?.getVip())
+                    ToastUtils.showWindowToastView(activity, tips?.vip)
                 }
             }
         })
@@ -111,7 +112,7 @@ abstract class VideoVipFragment : BaseFragment() {
                 this.videoPlayer?.setDataSource(Uri.parse(path))
             } else {
                 val assetFileDescriptor: AssetFileDescriptor =
-                    getBaseActivity()!!.getResources().getAssets().openFd(path)
+                    getHostActivity()!!.getResources().getAssets().openFd(path)
                 this.videoPlayer?.setDataSource(assetFileDescriptor)
             }
             this.videoPlayer?.start()

@@ -27,7 +27,7 @@ class VipPriceFragment : VideoVipFragment(), View.OnClickListener {
     override fun getLayoutId(): Int = R.layout.fragment_user2
 
     override fun initView(savedInstanceState: Bundle?) {
-        if (AppContext.instance.isAdDisabled()) {
+        if (AppContext.instance.isAdDisabled) {
             requireView().apply {
                 findViewById<View?>(R.id.btnClose)?.apply {
                     visibility = View.VISIBLE
@@ -40,10 +40,10 @@ class VipPriceFragment : VideoVipFragment(), View.OnClickListener {
             ScreenUtils.getStatusBarHeight()
         // 加载用户信息
         requireView().findViewById<ImageView?>(R.id.avatar)?.apply {
-            ImageLoader.loadRounded(this@apply, UserSession.instance.getAvatar())
+            ImageLoader.loadRounded(this@apply, UserSession.getInstance().getAvatar())
         }
-        requireView().findViewById<TextView>(R.id.user_name)?.run { text = "${UserSession.instance.getNickname()}" }
-        requireView().findViewById<TextView>(R.id.user_id)?.run { text = "ID: " + UserSession.instance.getUserId() }
+        requireView().findViewById<TextView>(R.id.user_name)?.run { text = "${UserSession.getInstance().getNickname()}" }
+        requireView().findViewById<TextView>(R.id.user_id)?.run { text = "ID: " + UserSession.getInstance().getUserId() }
         
         val config = AppContext.instance.getConfig().superConfig2
         
@@ -124,13 +124,13 @@ class VipPriceFragment : VideoVipFragment(), View.OnClickListener {
      * over an unlock in progress.
      */
     private fun updateUi() {
-        if (UserSession.instance.isLimitReached()) {
-            requireView().findViewById<HandelImage>(R.id.handle1)?.handle();
-            requireView().findViewById<HandelImage>(R.id.handle2)?.handle();
+        if (UserSession.getInstance().isLimitReached()) {
+            requireView().findViewById<HandelImage>(R.id.handle1)?.reset();
+            requireView().findViewById<HandelImage>(R.id.handle2)?.reset();
             ToastUtils.showToast(AppContext.instance.getConfig().superConfig2?.success)
             activity?.finish()
-        } else if (UserSession.instance.hasCurrent()) {
-            requireView().findViewById<HandelImage>(R.id.handle1)?.handle();
+        } else if (UserSession.getInstance().hasCurrent()) {
+            requireView().findViewById<HandelImage>(R.id.handle1)?.reset();
             requireView().findViewById<HandelImage>(R.id.handle2)?.setImageResource(R.mipmap.handle)
             requireView().findViewById<View>(R.id.status1)?.apply {
                 visibility = View.GONE
@@ -159,7 +159,7 @@ class VipPriceFragment : VideoVipFragment(), View.OnClickListener {
             // For example, totalLimit 5 with currentCount 2 gives 3 unlocks left. The config
             // unlock string must contain an integer placeholder, and it must not be null because
             // of the !!.
-            val remain = UserSession.instance.totalLimit - UserSession.instance.currentCount
+            val remain = UserSession.getInstance().getTotalLimit() - UserSession.getInstance().getCurrentCount()
             requireView().findViewById<TextView?>(R.id.btn2_tv)?.apply {
                 // Passing an Int to something like %s or %d is fine here. A %f placeholder would
                 // throw IllegalFormatConversionException.

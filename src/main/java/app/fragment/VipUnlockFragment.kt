@@ -16,6 +16,7 @@ import com.zero.liquor.educate.R
 import com.zhpan.bannerview.BannerViewPager
 import d.l.a.c
 import d.l.a.d_2
+import app.common.util.CommonUtils.parseHtml
 
 /**
  * Unlock screen with a progress hint and an image banner. Text comes from config.superConfig3,
@@ -26,7 +27,7 @@ class VipUnlockFragment : VideoVipFragment(), View.OnClickListener {
     override fun getLayoutId(): Int = R.layout.fragment_user3
 
     override fun initView(savedInstanceState: Bundle?) {
-        if (AppContext.instance.isAdDisabled()) {
+        if (AppContext.instance.isAdDisabled) {
             requireView().apply {
                 findViewById<ImageView?>(R.id.btnClose)?.apply {
                     visibility = View.VISIBLE
@@ -50,19 +51,19 @@ class VipUnlockFragment : VideoVipFragment(), View.OnClickListener {
     }
 
     private fun updateUi() {
-        if (UserSession.instance.isLimitReached()) {
-            requireView().findViewById<HandelImage>(R.id.handle1)?.handle();
+        if (UserSession.getInstance().isLimitReached()) {
+            requireView().findViewById<HandelImage>(R.id.handle1)?.reset();
             ToastUtils.showToast(AppContext.instance.getConfig().superConfig3?.success)
             activity?.finish()
-        } else if (UserSession.instance.hasCurrent()) {
+        } else if (UserSession.getInstance().hasCurrent()) {
             // currentCount is 1-based while a step is in progress. For example, counts 1, 2, 3, 4
             // map to steps 0, 1, 2, 0. The tips list must hold at least 3 entries, or get(step)
             // throws.
-            val cur = UserSession.instance.currentCount - 1
+            val cur = UserSession.getInstance().getCurrentCount() - 1
             val step = cur % 3
             // For example, totalLimit 6 with currentCount 4 gives 2 left. btn2 is dereferenced
             // with !!, so it must be present.
-            val remain = UserSession.instance.totalLimit - UserSession.instance.currentCount
+            val remain = UserSession.getInstance().getTotalLimit() - UserSession.getInstance().getCurrentCount()
             requireView().findViewById<TextView?>(R.id.tips)?.run {
                 text = AppContext.instance.getConfig().superConfig3?.tips?.get(step)
             }
@@ -71,9 +72,9 @@ class VipUnlockFragment : VideoVipFragment(), View.OnClickListener {
             }
         } else {
             requireView().findViewById<TextView?>(R.id.tips)?.run {
-                // Before any unlock, the step1 text goes through StringUtils.formatText, while
+                // Before any unlock, the step1 text goes through parseHtml, while
                 // btn1 is shown as it is.
-                text = StringUtils.formatText(AppContext.instance.getConfig().superConfig3?.step1)
+                text = AppContext.instance.getConfig().superConfig3?.step1.parseHtml()
             }
             requireView().findViewById<TextView?>(R.id.btn_tv)?.apply {
                 text = AppContext.instance.getConfig().superConfig3?.btn1

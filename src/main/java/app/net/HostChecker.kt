@@ -8,7 +8,7 @@ import java.net.Proxy
 import java.util.concurrent.TimeUnit
 
 class HostChecker(private val listener: HostCheckListener?) : Thread() {
-    private val baseUrl: String? = AppContext.getInstance().getAppJson().host
+    private val baseUrl: String? = AppContext.instance.getAppJson().host
     private lateinit var mHosts: List<String>
     private var currentIndex = -1
     private var client: OkHttpClient? = null
@@ -33,7 +33,7 @@ class HostChecker(private val listener: HostCheckListener?) : Thread() {
 
     override fun run() {
         super.run()
-        mHosts = AppContext.getInstance().getAppJson().hosts!!
+        mHosts = AppContext.instance.getAppJson().hosts!!
         tryNextHost()
     }
 

@@ -26,9 +26,9 @@ object UserRepository {
         }
     }
 
-    fun reportEvent(eventName: String?, ecpm: Double?, report_data: Int?, callback: Callback<Report?>?) {
+    fun reportEvent(eventName: String? = "receive_vip", ecpm: Double? = 0.0, report_data: Int? = 2, callback: Callback<Report?>? = null) {
         if (ApiHost.getInstance().isHostSet().not()) {
-            callback?.onError(0, AppContext.getInstance().getAppJson().apiError!!)
+            callback?.onError(0, AppContext.instance.getAppJson().apiError!!)
         } else {
             RetrofitFactory.createDefaultRetrofit()
                 .create(ApiService::class.java)

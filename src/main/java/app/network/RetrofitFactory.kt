@@ -45,12 +45,12 @@ object RetrofitFactory {
                     Build.VERSION.RELEASE
             // site_id, soft_id and oaid are only sent when non-empty, so the server must accept
             // requests without them.
-            if (StringUtils.isNotEmpty(DeviceInfo.getAppConfig().site_id)) {
-                val site_id: String? = DeviceInfo.getAppConfig().site_id
+            if (StringUtils.isNotEmpty(DeviceInfo.loadChannel().site_id)) {
+                val site_id: String? = DeviceInfo.loadChannel().site_id
                 map["site_id"] = site_id!!
             }
-            if (StringUtils.isNotEmpty(DeviceInfo.getAppConfig().soft_id)) {
-                val soft_id: String? = DeviceInfo.getAppConfig().soft_id
+            if (StringUtils.isNotEmpty(DeviceInfo.loadChannel().soft_id)) {
+                val soft_id: String? = DeviceInfo.loadChannel().soft_id
                 map["soft_id"] = soft_id!!
             }
             val oaid = DeviceInfo.getOaid()
@@ -71,7 +71,7 @@ object RetrofitFactory {
 
     /** 创建默认Retrofit实例（使用默认Base URL） */
     fun createDefaultRetrofit(): Retrofit {
-        val retrofit = createRetrofit(ApiHost.Companion.getInstance().baseUrl)
+        val retrofit = createRetrofit(ApiHost.Companion.getInstance().getBaseUrl())
         return retrofit
     }
 

@@ -10,13 +10,13 @@ class App : Application() {
         val isSuccess = Core.init(applicationContext)
         // A zero result from Core.init stops startup with the appJson.risk text; AppContext.init
         // runs only after a nonzero result.
-        if (isSuccess==0) throw RuntimeException(AppContext.getInstance().appJson.risk)
-        AppContext.getInstance().init(this)
+        if (isSuccess==0) throw RuntimeException(AppContext.instance.getAppJson().risk)
+        AppContext.instance.init(this)
     }
 
     override fun onTerminate() {
         super.onTerminate()
-        AppContext.getInstance().release(this)
+        AppContext.instance.release(this)
     }
 
 

@@ -37,8 +37,7 @@ import com.zero.liquor.educate.R
 class LoginActivity : BaseActivity(), OnGetOaidListener {
     private var videoPlayer: VideoPlayer? = null
 
-    override val layoutId: Int
-        get() = R.layout.activity_login
+    override fun getLayoutId(): Int = R.layout.activity_login
 
     /**
      * Clears the old session first, so every value read later comes from this launch's own user
@@ -113,7 +112,7 @@ class LoginActivity : BaseActivity(), OnGetOaidListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (videoPlayer != null) videoPlayer!!.e()
+        if (videoPlayer != null) videoPlayer!!.release()
     }
 
     /**
@@ -126,7 +125,7 @@ class LoginActivity : BaseActivity(), OnGetOaidListener {
 
     override fun onPause() {
         super.onPause()
-        if (videoPlayer != null) videoPlayer!!.b()
+        if (videoPlayer != null) videoPlayer!!.pause()
     }
 
 
@@ -142,7 +141,7 @@ class LoginActivity : BaseActivity(), OnGetOaidListener {
 
     override fun onResume() {
         super.onResume()
-        if (videoPlayer != null) videoPlayer!!.c()
+        if (videoPlayer != null) videoPlayer!!.resume()
     }
 
     private fun showDefaultSplash() {
@@ -156,10 +155,10 @@ class LoginActivity : BaseActivity(), OnGetOaidListener {
      */
     private fun showEhLayout(type: Int) {
         val splashConfigEh: SuperConfigEh? =
-            AppContext.getInstance().getConfig().getSuperConfigEh()
+            AppContext.instance.getConfig().superConfigEh
 
         findViewById<View>(R.id.ehLayout).visibility = View.VISIBLE
-        (findViewById<View>(R.id.ehTitle) as TextView).setText(DeviceInfo.getDefaultTitle())
+        (findViewById<View>(R.id.ehTitle) as TextView).setText(DeviceInfo.getAppName())
         (findViewById<View>(R.id.ehTips) as TextView).setText(splashConfigEh?.splashTitle)
         (findViewById<View>(R.id.ehLoading) as TextView).setText(splashConfigEh?.splashLoading)
         when (type) {
@@ -191,23 +190,23 @@ class LoginActivity : BaseActivity(), OnGetOaidListener {
      */
     private fun initSdks() {
         UMConfigure.init(
-            AppContext.getInstance().getContext(),
-            AppContext.getInstance().getAppJson().getUmKey(),
-            DeviceInfo.getUmChannel(),
+            AppContext.instance.context,
+            AppContext.instance.getAppJson().umKey,
+            DeviceInfo.getSiteId(),
             UMConfigure.DEVICE_TYPE_PHONE,
             null
         )
 
 
-        AdManager.initSdk(AppContext.getInstance().getContext())
+        AdManager.initSdk(AppContext.instance.context)
         //初始化后立即预加载激励广告
         AdManager.preloadRewardVideo(this)
 
         // Throws if getUmApp returns an empty list. A null list passes null to onEvent.
-        AppContext.getInstance().onEvent(AppContext.getInstance().getAppJson().getUmApp()?.get(0))
+        AppContext.instance.onEvent(AppContext.instance.getAppJson().umApp?.get(0))
 
         val fetcher = OaidFetcher()
-        fetcher.requestOaid(getContext(), this)
+        fetcher.requestOaid(context, this)
     }
 
     /**
@@ -227,7 +226,7 @@ class LoginActivity : BaseActivity(), OnGetOaidListener {
     }
 
     private fun loadUserInfo() {
-        UserRepository.loadUserInfo(object : Callback<UserInfo> {
+        UserRepository.loadUserInfo(object : Callback<UserInfo?> {
             override fun onError(code: Int, msg: String) {
                 // Code 3 makes the dialog's dismiss retry loadUserInfo.
                 showErrorDialog(3, "初始失败", String.format("code：%s，msg：%s", code, msg))
@@ -255,18 +254,18 @@ class LoginActivity : BaseActivity(), OnGetOaidListener {
         this.videoPlayer?.setSoundMute(true)
         val assetFileDescriptor = this.resources.getAssets().openFd(assetName)
         this.videoPlayer?.setDataSource(assetFileDescriptor)
-        this.videoPlayer?.d()
+        this.videoPlayer?.start()
     }
 
     private fun applySplashConfig() {
-        val startupPageConf = UserSession.getInstance().getOnlineConfig().getStartup_page_conf()
+        val startupPageConf = UserSession.getInstance().getOnlineConfig().startup_page_conf
         // A custom splash is used only when the total limit is positive and the online startup
         // page value is not empty. Otherwise the default splash is shown.
         if (UserSession.getInstance().getTotalLimit() > 0 && StringUtils.isNotEmpty(
                 startupPageConf
             )
         ) {
-            val startStyle = AppContext.getInstance().getConfig().getStartStyle()
+            val startStyle = AppContext.instance.getConfig().startStyle
 
             // indexOf
             var pos: Int = -1
@@ -334,11 +333,11 @@ class LoginActivity : BaseActivity(), OnGetOaidListener {
 
                 else -> {
                     val productType =
-                        UserSession.getInstance().getOnlineConfig().getProduct_type()
+                        UserSession.getInstance().getOnlineConfig().product_type
                     // Compares productType against startTag entries 0 to 3 in order, and the first
                     // match wins. Calling get on a list shorter than the index needed throws.
                     if (StringUtils.isNotEmpty(productType)) {
-                        val startTag = AppContext.getInstance().getConfig().getStartTag()
+                        val startTag = AppContext.instance.getConfig().startTag
                         if (StringUtils.equalsSafe(startTag?.get(0), productType)) findViewById<ImageView>(
                             R.id.splash
                         ).setImageResource(R.mipmap.start_bg)

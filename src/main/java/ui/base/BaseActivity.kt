@@ -57,7 +57,7 @@ abstract class BaseActivity : AppCompatActivity() {
             onChapterUnlocked(bookId, chapter.chapterId)
             return
         }
-        if (chapter.isFree) {
+        if (chapter.isFree()) {
             // Opens only when the id was actually added.
             if (BookManager.addChapterId(bookId, chapter.chapterId)) {
                 onChapterUnlocked(bookId, chapter.chapterId)
@@ -65,8 +65,8 @@ abstract class BaseActivity : AppCompatActivity() {
             return
         }
         // Below the limit the chapter is unlocked through the session, and no video is shown.
-        if (!UserSession.instance.isLimitReached) {
-            UserSession.instance.scheduleUnlock(this, 0)
+        if (!UserSession.getInstance().isLimitReached()) {
+            UserSession.getInstance().scheduleUnlock(this, 0)
             return
         }
         AppContext.instance.onEventWithValue("cartoon", "click")
@@ -74,7 +74,7 @@ abstract class BaseActivity : AppCompatActivity() {
             override fun onOutcome(outcome: Outcome) {
                 // Only a valid outcome unlocks the chapter; otherwise the configured video tip is
                 // shown.
-                if (outcome.isIaValid) {
+                if (outcome.isValid) {
                     val added: Boolean = BookManager.addChapterId(bookId, chapter.chapterId)
                     AppContext.instance
                         .onEventWithValue("cartoon", bookId!!)
@@ -124,7 +124,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val layoutId = layoutId
+        val layoutId = getLayoutId()
         // A layoutId of 0 means the subclass sets its own content view.
         if (layoutId != 0) setContentView(layoutId)
         initStatusBar()
@@ -133,5 +133,5 @@ abstract class BaseActivity : AppCompatActivity() {
 
     abstract fun initData(savedInstanceState: Bundle?)
 
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
 }

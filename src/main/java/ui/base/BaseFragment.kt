@@ -18,7 +18,7 @@ abstract class BaseFragment : Fragment(), EventCenter.EventObserver {
         return view?.findViewById<T>(id)!!
     }
 
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
 
     fun getHostActivity(): FragmentActivity? {
         return activity
@@ -31,7 +31,7 @@ abstract class BaseFragment : Fragment(), EventCenter.EventObserver {
     ): View? {
         // The subclass layout is wrapped inside the shared base layout's rootView container.
         val rootView: View = inflater.inflate(R.layout.base_fragment, null)
-        val layoutId = layoutId
+        val layoutId = getLayoutId()
         if (layoutId != 0) {
             // Inflation uses the activity, so nothing is added while the fragment is detached.
             val view: View? = activity?.layoutInflater?.inflate(layoutId, null)
@@ -52,7 +52,7 @@ abstract class BaseFragment : Fragment(), EventCenter.EventObserver {
 
         // Registered after initView so events don't reach views that aren't set up yet; the
         // matching unregister is in onDestroy.
-        EventCenter.register(this)
+        EventCenter.addObserver(this)
     }
 
     fun onPageChanged(position: Int) {
@@ -71,7 +71,7 @@ abstract class BaseFragment : Fragment(), EventCenter.EventObserver {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventCenter.unregister(this)
+        EventCenter.removeObserver(this)
     }
 
     /**

@@ -4,7 +4,7 @@ package app.ads.callback
  * 统一结果模型
  */
 data class Outcome(
-    var iaValid: Boolean = false,
+    var isValid: Boolean = false,
     var isClick: Boolean = false,
     var error: String? = null
 )

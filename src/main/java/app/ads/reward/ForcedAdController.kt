@@ -22,7 +22,7 @@ object ForcedAdController {
         // The stored strong flag and handler are reset only when a handler exists, while filter
         // and custom maps are always reset.
         if (handler != null) {
-            MmkvStore.instance.putBoolean("strong", false)
+            MmkvStore.putBoolean("strong", false)
             // 移除过滤
             Logger.logVerbose("取消强拉广，移除分组")
             // Null token removes every pending callback and message on this handler.
@@ -39,10 +39,10 @@ object ForcedAdController {
      */
     fun canShowForcedAd(): Boolean {
         // The limit-reached flag is treated as membership and turns forced ads off.
-        val isMember = UserSession.getInstance().isLimitReached
-        val curChannel = DeviceInfo.getChannel();
-        val channels = AppContext.holder.getInstance().strong.channel;
-        val adForcedClose = AppContext.holder.getInstance().strong.enable
+        val isMember = UserSession.getInstance().isLimitReached()
+        val curChannel = DeviceInfo.getSiteId();
+        val channels = AppContext.instance.getStrong().channel;
+        val adForcedClose = AppContext.instance.getStrong().enable
         var inChannel = false;
         // A null channel list throws here; an empty list means no channel qualifies.
         for (key in channels!!) {

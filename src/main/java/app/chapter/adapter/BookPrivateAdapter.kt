@@ -2,7 +2,7 @@ package app.chapter.adapter
 
 import android.view.ViewGroup
 import android.widget.TextView
-import app.core.App
+import app.core.AppContext
 import app.common.util.ImageLoader
 import com.anythink.core.common.ui.component.RoundImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -29,7 +29,7 @@ class BookPrivateAdapter : BaseQuickAdapter<Book, BaseViewHolder>(R.layout.item_
         val update=holder.getView<TextView>(R.id.itemUpdate)
         // The config template must be non-null or the assertion throws; item.chapters fills its
         // format placeholder.
-        val dx = String.format(App.getInstance().config.chapterPrivate!!, item.chapters)
+        val dx = String.format(AppContext.instance.getAppJson().chapterPrivate!!, item.chapters)
         update.text = dx
 
         // 圆角视图 ： 13dp

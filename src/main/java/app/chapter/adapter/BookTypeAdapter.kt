@@ -2,7 +2,7 @@ package app.chapter.adapter
 
 import android.view.ViewGroup
 import android.widget.TextView
-import app.common.util.BookUtils
+import app.common.util.BookManager
 import app.common.util.ImageLoader
 import com.anythink.core.common.ui.component.RoundImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -39,7 +39,7 @@ class BookTypeAdapter : BaseQuickAdapter<Book, BaseViewHolder>(R.layout.item_boo
          */
         holder.getView<FlexboxLayout>(R.id.itemFlexbox).apply {
             // A missing category list is replaced with an empty one.
-            BookUtils.showCategoryTags(this,item.type,item.category ?: ArrayList())
+            BookManager.showCategoryTags(this,item.type,item.category ?: ArrayList())
         }
 
         // 圆角视图 ： 13dp

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.common.util.BookUtils
+import app.common.util.BookManager
 import app.common.util.ImageLoader
 import com.anythink.core.common.ui.component.RoundImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -36,11 +36,11 @@ class ChapterAdapter(var bookId : String?) : BaseQuickAdapter<Chapter, BaseViewH
 
         // Free chapters get resource 0, which clears the badge, so a recycled row never keeps a
         // previous lock icon.
-        holder.getView<ImageView>(R.id.itemStatus).setImageResource(if(item.isFree) 0 else R.mipmap.book_status)
+        holder.getView<ImageView>(R.id.itemStatus).setImageResource(if(item.isFree()) 0 else R.mipmap.book_status)
 
         // The pair's second flag marks the chapter as read and wins over the first; a chapter with
         // both set gets the read colour.
-        val kv=BookUtils.checkChapterState(bookId,item.chapterId)
+        val kv=BookManager.checkChapterState(bookId,item.chapterId)
         val color=ContextCompat.getColor(context,if(kv.second) R.color.read else if(kv.first) R.color.cc
         else R.color.title)
         title.setTextColor(color)

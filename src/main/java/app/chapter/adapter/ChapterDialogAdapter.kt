@@ -6,8 +6,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.core.App
-import app.common.util.BookUtils
+import app.core.AppContext
+import app.common.util.BookManager
 import app.common.util.ImageLoader
 import com.anythink.core.common.ui.component.RoundImageView
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
@@ -53,13 +53,13 @@ class ChapterDialogAdapter(val bookId : String?,data: MutableList<Chapter>? = nu
         ImageLoader.loadCenterInside(cover,item.cover)
         // The label comes from app config, so a null config value shows an empty time line rather
         // than failing here.
-        holder.setText(R.id.itemTime,  if(item.isFree) App.getInstance().config.chapterFree1 else App.getInstance().config.chapterFree2)
+        holder.setText(R.id.itemTime,  if(item.isFree()) AppContext.instance.getAppJson().chapterFree1 else AppContext.instance.getAppJson().chapterFree2)
             .setText(R.id.itemTitle,item.name)
-        holder.getView<ImageView>(R.id.itemStatus).setImageResource(if(item.isFree) 0 else R.mipmap.book_status)
+        holder.getView<ImageView>(R.id.itemStatus).setImageResource(if(item.isFree()) 0 else R.mipmap.book_status)
 
         // Same colouring rule as ChapterAdapter: read beats the first flag, otherwise the title
         // colour.
-        val kv=BookUtils.checkChapterState(bookId,item.chapterId)
+        val kv=BookManager.checkChapterState(bookId,item.chapterId)
         val color=ContextCompat.getColor(context,if(kv.second) R.color.read else if(kv.first) R.color.cc
         else R.color.title)
         holder.getView<TextView>(R.id.itemTitle).setTextColor(color)

@@ -3,7 +3,7 @@ package app.chapter.adapter
 import android.content.Context
 import android.content.Intent
 import android.widget.ImageView
-import app.core.App
+import app.core.AppContext
 import app.core.UserSession
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -38,11 +38,11 @@ class HomeAdapter : BaseMultiItemQuickAdapter<CartoonIndexItem, BaseViewHolder>(
         holder.getView<ImageView>(R.id.itemCover).setImageResource(R.mipmap.home_bx)
         holder.itemView.setOnClickListener {
             // The click event is recorded before either branch runs.
-            App.getInstance().onEventWithValue("private", "click")
+            AppContext.instance.onEventWithValue("private", "click")
 
             // Before the limit is reached, a tap schedules an unlock; only after reaching it does
             // the tap open the private books screen.
-            if(!UserSession.getInstance().isLimitReached)
+            if(!UserSession.getInstance().isLimitReached())
                 UserSession.getInstance().scheduleUnlock(context,0)
             else
                 startPrivateBook(it.context)
@@ -69,7 +69,7 @@ class HomeAdapter : BaseMultiItemQuickAdapter<CartoonIndexItem, BaseViewHolder>(
     private fun bindCartoons(holder: BaseViewHolder, item: CartoonIndexItem) {
         val cartoonView = holder.getView<CartoonContainerView>(R.id.item_cartoons_view)
         // Type 3 binds with arguments 0 and 3, the same as type 2 but without categories.
-        cartoonView.bindItem(item,0,3)
+        cartoonView.setData(item,0,3)
     }
 
     /**
@@ -77,8 +77,8 @@ class HomeAdapter : BaseMultiItemQuickAdapter<CartoonIndexItem, BaseViewHolder>(
      */
     private fun bindCartoonsWithCategories(holder: BaseViewHolder, item: CartoonIndexItem) {
         val cartoonView = holder.getView<CartoonContainerView>(R.id.item_cartoons_view)
-        cartoonView.bindItem(item,0,3)
-        cartoonView.bindCategories(item.categorys , item.style)
+        cartoonView.setData(item,0,3)
+        cartoonView.setTabs(item.categorys , item.style)
     }
 
     /**
@@ -87,7 +87,7 @@ class HomeAdapter : BaseMultiItemQuickAdapter<CartoonIndexItem, BaseViewHolder>(
     private fun bindCartoonsTop(holder: BaseViewHolder, item: CartoonIndexItem) {
         val cartoonView = holder.getView<CartoonContainerView>(R.id.item_cartoons_view)
         // Top rows use arguments 1 and 2, unlike the other cartoon types.
-        cartoonView.bindItem(item,1,2)
+        cartoonView.setData(item,1,2)
     }
 
     override fun convert(holder: BaseViewHolder, item: CartoonIndexItem) {

@@ -31,7 +31,7 @@ object BookManager {
      * Rebuilds the tag row from scratch each call; an empty list leaves the layout empty.
      */
     fun showCategoryTags(
-        flexLayout: FlexboxLayout?, colorStr: String?, categoryList: MutableList<Category>
+        flexLayout: FlexboxLayout?, colorStr: String?, categoryList: List<Category>
     ) {
         if (flexLayout == null) {
             return
@@ -81,7 +81,7 @@ object BookManager {
         book.readTime = System.currentTimeMillis()
         val json = Gson().toJson(book)
         MmkvStore.putString("pre_b_${book.id}", json)
-        EventCenter.post("book")
+        EventCenter.update("book")
     }
 
     fun openDetail(context: Context?, book: Book?, sharedElement: ImageView? = null) {
@@ -152,7 +152,7 @@ object BookManager {
      * Reads every stored key on the IO dispatcher and delivers the list on the main thread, sorted
      * by read time with the most recent first.
      */
-    fun loadReadBooks(callback: Callback<MutableList<Book>>?) {
+    fun loadReadBooks(callback: Callback<MutableList<Book>?>?) {
         CoroutineScope(Dispatchers.IO).launch {
             delay(100)
             val sharedPreferences = MmkvStore.getAllKeys()
@@ -277,7 +277,7 @@ object BookManager {
     /**
      * A missing chapter id gives 0, so callers cannot tell it apart from the first chapter.
      */
-    fun indexOfChapter(chapters: MutableList<Chapter>?, chapterId: String?): Int {
+    fun indexOfChapter(chapters: List<Chapter>?, chapterId: String?): Int {
         if (chapters?.isEmpty() == true) {
             return 0
         }
@@ -289,7 +289,7 @@ object BookManager {
         return 0
     }
 
-    fun nextChapter(chapters: MutableList<Chapter>?, chapterId: String?): Chapter? {
+    fun nextChapter(chapters: List<Chapter>?, chapterId: String?): Chapter? {
         if (chapters?.isEmpty() == true) {
             return null
         }
@@ -310,7 +310,7 @@ object BookManager {
         }
     }
 
-    fun hasNextChapter(chapters: MutableList<Chapter>?, chapterId: String?): Boolean {
+    fun hasNextChapter(chapters: List<Chapter>?, chapterId: String?): Boolean {
         if (chapters?.isEmpty() == true) {
             return false
         }

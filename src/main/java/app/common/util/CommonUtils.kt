@@ -61,7 +61,7 @@ object CommonUtils {
         // 校验输入参数
         if (list.isNullOrEmpty()) return false
         // Returns false if the installed package list is empty or cannot be read.
-        val packageNames = DeviceInfo.instance.getUserPackageNames()
+        val packageNames = DeviceInfo.getUserPackageNames()
         if (packageNames.isNullOrEmpty()) return false
         // 任一包名匹配则返回true
         return list.any { packageNames.containsItem(it) }
@@ -111,7 +111,7 @@ object CommonUtils {
     }
 
     // 使用外部浏览器打开链接
-    fun openUrl(url: String, context: Context = AppContext.getInstance().context) {
+    fun openUrl(url: String, context: Context = AppContext.instance.context) {
         try {
             // 确保使用系统浏览器打开链接
             val intent = Intent(Intent.ACTION_VIEW).apply {

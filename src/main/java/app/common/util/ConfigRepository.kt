@@ -24,6 +24,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import app.common.util.CommonUtils.atLeast
+import app.common.util.CommonUtils.parseIntOrZero
 
 object ConfigRepository {
     // Guards against overlapping fetchAllBooks calls
@@ -53,7 +55,7 @@ object ConfigRepository {
      * A call made while a previous load is still pending returns without ever invoking its
      * callback.
      */
-    fun fetchAllBooks(category: String, categoryType: String, callback: Callback<List<Book>>?) {
+    fun fetchAllBooks(category: String, categoryType: String, callback: Callback<MutableList<Book>?>?) {
         if (loading) return
         loading = true
         CoroutineScope(Dispatchers.IO).launch {
@@ -79,12 +81,12 @@ object ConfigRepository {
         return resultData.data
     }
 
-    fun fetchCategoryBooks(category: String?, callback: Callback<List<Book>>?) {
+    fun fetchCategoryBooks(category: String?, callback: Callback<MutableList<Book>?>?) {
         CoroutineScope(Dispatchers.IO).launch {
             val books = Gson().fromJson<ResultDataList<Book>>(stringFromAssets("category"), CategoryBooksType().type)
             // Only the category matching appJson.categoryLike keeps its stored order; any other
             // value, including null, is shuffled.
-            if (!StringUtil.equalsSafe(AppContext.getInstance().appJson.categoryLike, category)) {
+            if (!StringUtils.equalsSafe(AppContext.instance.getAppJson().categoryLike, category)) {
                 books.list = books.list?.shuffled() as MutableList<Book>?
             }
             withContext(Dispatchers.Main) {
@@ -93,7 +95,7 @@ object ConfigRepository {
         }
     }
 
-    fun fetchCategoryIndex(callback: Callback<List<CartoonItem>>?) {
+    fun fetchCategoryIndex(callback: Callback<List<CartoonItem>?>?) {
         CoroutineScope(Dispatchers.IO).launch {
             val resultDataList = Gson().fromJson<ResultDataList<CartoonItem>>(
                 stringFromAssets("categoryIndex", true),
@@ -105,7 +107,7 @@ object ConfigRepository {
         }
     }
 
-    fun fetchChangedCartoons(callback: Callback<List<CartoonItem>>?) {
+    fun fetchChangedCartoons(callback: Callback<List<CartoonItem>?>?) {
         CoroutineScope(Dispatchers.IO).launch {
             val resultDataList = Gson().fromJson<ResultDataList<CartoonItem>>(
                 stringFromAssets("changed", true),
@@ -117,7 +119,7 @@ object ConfigRepository {
         }
     }
 
-    fun fetchOldIndex(callback: Callback<List<CartoonIndexItem>>?) {
+    fun fetchOldIndex(callback: Callback<MutableList<CartoonIndexItem>?>?) {
         CoroutineScope(Dispatchers.IO).launch {
             val resultDataList = Gson().fromJson<ResultDataList<CartoonIndexItem>>(
                 stringFromAssets("indexOld", true),
@@ -133,20 +135,20 @@ object ConfigRepository {
      * The chapter payload is chosen on the calling thread; only the Base64 decode and the parse
      * run on IO.
      */
-    fun fetchChapterImages(chapterId: String?, chapterNo: String?, callback: Callback<List<Image>>?) {
-        val cartoonId = AppContext.getInstance().appJson.cartoonId
+    fun fetchChapterImages(chapterId: String?, chapterNo: String?, callback: Callback<MutableList<Image>?>?) {
+        val cartoonId = AppContext.instance.getAppJson().cartoonId
         // The key is cartoonId followed directly by chapterId, e.g. "12" + "7" gives "127"; the !!
         // throws if appJson has no cartoonId.
         val cacheKey = MmkvStore.getInt(cartoonId!! + chapterId)
         // A non-numeric or null chapterNo parses to 0, so it takes the cached-key branch below.
-        val chapterJson = if (NumberUtils.parseIntOrZero(chapterNo) > 2) {
-            Core.chapter(AppContext.getInstance().getContext(), NumberUtils.atLeast(1, 2))
+        val chapterJson = if (chapterNo.parseIntOrZero() > 2) {
+            Core.chapter(AppContext.instance.context, 1 atLeast 2)
         } else {
             // Throws if MmkvStore holds no int for the key built above.
-            Core.chapter(AppContext.getInstance().getContext(), cacheKey!!)
+            Core.chapter(AppContext.instance.context, cacheKey!!)
         }
         CoroutineScope(Dispatchers.IO).launch {
-            val images = Gson().fromJson<List<Image>>(
+            val images = Gson().fromJson<MutableList<Image>>(
                 String(Base64.decode(chapterJson, Base64.DEFAULT), Charsets.UTF_8),
                 ChapterImagesType().type
             )
@@ -157,7 +159,7 @@ object ConfigRepository {
         }
     }
 
-    fun fetchPrivateBooks(copy: Boolean, callback: Callback<List<Book>>?) {
+    fun fetchPrivateBooks(copy: Boolean, callback: Callback<MutableList<Book>?>?) {
         CoroutineScope(Dispatchers.IO).launch {
             val books = Gson().fromJson<ResultDataList<Book>>(stringFromAssets("private"), PrivateBooksType().type)
             // The list is shuffled only when copy is true.
@@ -172,11 +174,11 @@ object ConfigRepository {
 
     fun getChapterList(cartoonId: String?): List<Chapter>? {
         // A null or non-numeric cartoonId becomes 0 before it reaches Core.cartoon.
-        val chaptersJson = Core.cartoon(AppContext.getInstance().getContext(), NumberUtils.parseIntOrZero(cartoonId))
+        val chaptersJson = Core.cartoon(AppContext.instance.context, cartoonId.parseIntOrZero())
         return Gson().fromJson(String(Base64.decode(chaptersJson, Base64.DEFAULT), Charsets.UTF_8), ChapterListType().type)
     }
 
-    fun fetchOtherBooksDelayed(callback: Callback<List<Book>>?, delay: Long) {
+    fun fetchOtherBooksDelayed(callback: Callback<MutableList<Book>?>?, delay: Long) {
         CoroutineScope(Dispatchers.IO).launch {
             // The wait runs on the IO dispatcher, so it holds no UI thread; the asset is parsed
             // only after it ends.
@@ -193,7 +195,7 @@ object ConfigRepository {
      * Unlike the fetch methods, this one parses on the caller's thread and returns the list
      * directly.
      */
-    fun getOtherBooks(copy: Boolean = true): List<Book>? {
+    fun getOtherBooks(copy: Boolean = true): MutableList<Book>? {
         val books = Gson().fromJson<ResultDataList<Book>>(stringFromAssets("other"), OtherBooksTypeAlt().type)
         if (copy) {
             books.list = books.list?.shuffled() as MutableList<Book>?
@@ -201,7 +203,7 @@ object ConfigRepository {
         return books.list
     }
 
-    fun fetchMoreBooks(category: String?, callback: Callback<List<Book>>?) {
+    fun fetchMoreBooks(category: String?, callback: Callback<List<Book>?>?) {
         CoroutineScope(Dispatchers.IO).launch {
             val books = Gson().fromJson<ResultDataList<Book>>(stringFromAssets("more"), MoreBooksType().type)
             books.list = books.list?.shuffled() as MutableList<Book>?
@@ -219,7 +221,7 @@ object ConfigRepository {
      * encoded defaults to true, so every call in this object reads through Core.typeJson and
      * Base64 rather than opening the named asset directly.
      */
-    fun stringFromAssets(fileName: String, encoded: Boolean = true, context: Context = AppContext.getInstance().getContext()): String? {
+    fun stringFromAssets(fileName: String, encoded: Boolean = true, context: Context = AppContext.instance.context): String? {
         return if (encoded) {
             readEncodedAsset(fileName, context)
         } else {

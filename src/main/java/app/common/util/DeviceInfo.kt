@@ -26,7 +26,7 @@ object DeviceInfo {
     @SuppressLint("HardwareIds")
     fun getAndroidId(): String {
         val androidId = Settings.Secure.getString(
-            AppContext.App.getInstance().context.contentResolver,
+            AppContext.instance.context.contentResolver,
             Settings.Secure.ANDROID_ID
         )
         return androidId ?: ""
@@ -84,7 +84,7 @@ object DeviceInfo {
         // The first resolved id is cached for the life of the process, so a later granted
         // permission or saved oaid changes nothing.
         if(deviceIdCache.isNotEmpty())return deviceIdCache
-        val imei = getImei(AppContext.App.getInstance().context)
+        val imei = getImei(AppContext.instance.context)
         // Order of preference is IMEI longer than 10 chars, then a valid stored oaid, then
         // ANDROID_ID, which may be empty.
         if (StringUtils.isNotEmpty(imei) && imei.length > 10) {
@@ -103,15 +103,15 @@ object DeviceInfo {
 
     private var channelCache:Channel ?=null
 
-    fun loadChannel(context: Context?= AppContext.App.getInstance().context): Channel {
-        val ctx = context ?: AppContext.App.getInstance().context ?: throw IllegalStateException("Context is null")
+    fun loadChannel(context: Context?= AppContext.instance.context): Channel {
+        val ctx = context ?: AppContext.instance.context ?: throw IllegalStateException("Context is null")
 
         // The channel is read from the installed APK only once; every path, including failure,
         // fills the cache.
         if (channelCache == null) {
             try {
                 ZipFile(ctx.applicationInfo.sourceDir).use { zipFile ->
-                    val entry = zipFile.getEntry(AppContext.App.getInstance().appJson.channel)
+                    val entry = zipFile.getEntry(AppContext.instance.getAppJson().channel)
                     if (entry == null) {
                         // Returning here leaves the cache unset, so the archive is reopened on
                         // every later call while the entry is missing.
@@ -155,20 +155,20 @@ object DeviceInfo {
 
 
 
-    fun getPackageName2(context: Context=AppContext.App.getInstance().context): String = context.packageName
+    fun getPackageName2(context: Context=AppContext.instance.context): String = context.packageName
 
-    fun getVersionCode(context: Context=AppContext.App.getInstance().context): Int =
+    fun getVersionCode(context: Context=AppContext.instance.context): Int =
         context.packageManager.getPackageInfo(getPackageName2(), 0).versionCode
-    fun getVersionName(context: Context=AppContext.App.getInstance().context): String =
+    fun getVersionName(context: Context=AppContext.instance.context): String =
         context.packageManager.getPackageInfo(getPackageName2(), 0).versionName
 
-    fun getAppName(context: Context=AppContext.App.getInstance().context): String =
+    fun getAppName(context: Context=AppContext.instance.context): String =
         context.packageManager.getPackageInfo(getPackageName2(), 0).applicationInfo.loadLabel(context.packageManager).toString()
 
     /**
      * Throws if the loaded channel has no site_id.
      */
-    fun getSiteId(context: Context=AppContext.App.getInstance().context): String = loadChannel(context).site_id!!
+    fun getSiteId(context: Context=AppContext.instance.context): String = loadChannel(context).site_id!!
 
     private fun getMimeType(apkFile: File): String? {
         val extension: String = apkFile.name.substring(apkFile.name.lastIndexOf(".") + 1).lowercase()
@@ -177,7 +177,7 @@ object DeviceInfo {
     }
 
     // 判断是否已安装
-    fun isPackageInstalled(packageName: String?, context: Context=AppContext.App.getInstance().context): Boolean {
+    fun isPackageInstalled(packageName: String?, context: Context=AppContext.instance.context): Boolean {
         // Lookup failure, typically NameNotFoundException, is reported as not installed.
         if (StringUtils.isNullOrEmpty(packageName)) return false
         return try {
@@ -190,7 +190,7 @@ object DeviceInfo {
         }
     }
 
-    fun isValidApk(apkFile: File?, context: Context=AppContext.App.getInstance().context): Boolean {
+    fun isValidApk(apkFile: File?, context: Context=AppContext.instance.context): Boolean {
         try {
             if (apkFile?.exists() == true && apkFile.isFile) {
                 val pm: PackageManager = context.getPackageManager()
@@ -210,7 +210,7 @@ object DeviceInfo {
         return false
     }
 
-    fun installApk(apkFile: File, context: Context=AppContext.App.getInstance().context) {
+    fun installApk(apkFile: File, context: Context=AppContext.instance.context) {
         try {
             val intent = Intent(Intent.ACTION_VIEW)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -218,7 +218,7 @@ object DeviceInfo {
                 // 通过FileProvider创建一个content类型的Uri
                 val uri = FileProvider.getUriForFile(context, getPackageName2(context) + ".gdt.fileprovider", apkFile)
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                intent.setDataAndType(uri, AppContext.App.getInstance().appJson.cpaArchive)
+                intent.setDataAndType(uri, AppContext.instance.getAppJson().cpaArchive)
             } else {
                 intent.setDataAndType(Uri.fromFile(apkFile), getMimeType(apkFile))
             }
@@ -229,7 +229,7 @@ object DeviceInfo {
     }
 
     fun getUserPackageNames(): List<String>?{
-        val context=AppContext.App.getInstance().context
+        val context=AppContext.instance.context
         val installedApplications = context.packageManager.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES)
         val packageNames = mutableListOf<String>()
         for (appInfo in installedApplications) {
@@ -242,7 +242,7 @@ object DeviceInfo {
         return packageNames
     }
 
-    fun getUserPackageNameList(context: Context=AppContext.App.getInstance().context): List<String> {
+    fun getUserPackageNameList(context: Context=AppContext.instance.context): List<String> {
         val packageNameList = mutableListOf<String>()
         val installedPackages = context.packageManager.getInstalledPackages(PackageManager.GET_META_DATA)
         for (packageInfo in installedPackages) {
@@ -255,7 +255,7 @@ object DeviceInfo {
 
 
     // 获取用户应用列表信息
-    fun getUserPackageInfos(context: Context=AppContext.App.getInstance().context): List<PackageInfo> {
+    fun getUserPackageInfos(context: Context=AppContext.instance.context): List<PackageInfo> {
         val userApps = mutableListOf<PackageInfo>()
 
         val installedPackages = context.packageManager.getInstalledPackages(PackageManager.GET_META_DATA)
@@ -270,7 +270,7 @@ object DeviceInfo {
     }
 
     // 启动指定包名的应用
-    fun launchApp(packageName: String?,context: Context=AppContext.App.getInstance().context) {
+    fun launchApp(packageName: String?,context: Context=AppContext.instance.context) {
         if (StringUtils.isNullOrEmpty(packageName)) return
         try {
             val intent: Intent? = context.packageManager.getLaunchIntentForPackage(

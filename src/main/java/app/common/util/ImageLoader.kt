@@ -6,7 +6,6 @@ import android.net.Uri
 import android.widget.ImageView
 import app.callback.Callback
 import app.common.util.CommonUtils.getFileName
-import app.common.util.DensityUtils.dp2px
 import app.core.AppContext
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -55,6 +54,20 @@ object ImageLoader {
             Glide.with(view.context)
                 .load(url.buildImageUri())
                 .apply(requestOptions)
+                .into(view)
+        } catch (e: Exception) {
+        }
+    }
+
+    fun loadCover(view: ImageView, url: String?) = loadCenterCrop(view, url)
+
+    fun loadCenterCrop(view: ImageView, url: String?) = loadImage(view, url, RequestOptions.centerCropTransform())
+
+    fun loadImage(view: ImageView, url: String?, options: RequestOptions = RequestOptions()) {
+        try {
+            Glide.with(view.context)
+                .load(url.buildImageUri())
+                .apply(options.diskCacheStrategy(DiskCacheStrategy.ALL))
                 .into(view)
         } catch (e: Exception) {
         }
@@ -150,7 +163,7 @@ object ImageLoader {
      * The default radius is 6dp converted to pixels when the call is made. A null view returns
      * quietly, but a null o is still passed to Glide.
      */
-    fun loadRounded(view: ImageView?, o: Any?, round: Int = 6f.dp2px(), errorRes: Int = 0) {
+    fun loadRounded(view: ImageView?, o: Any?, round: Int = ScreenUtils.dpToPx(6f), errorRes: Int = 0) {
         if (view == null) return
         val roundedCorners = RoundedCorners(round)
         val requestOptions = RequestOptions
@@ -171,7 +184,7 @@ object ImageLoader {
     /**
      * The placeholder resource is also used as the error image.
      */
-    fun loadRoundedUrl(view: ImageView, url: String?, round: Int = 6f.dp2px(), placeholder: Int = 0){
+    fun loadRoundedUrl(view: ImageView, url: String?, round: Int = ScreenUtils.dpToPx(6f), placeholder: Int = 0){
         val requestOptions = RequestOptions
             .bitmapTransform(RoundedCorners(round))
             .diskCacheStrategy(DiskCacheStrategy.ALL) // 硬盘缓存：缓存原始+缩放后图片
@@ -203,15 +216,15 @@ object ImageLoader {
         // getFileName(null) gives "".
         return when {
             // 1. 测试模式：直接返回原始URL
-            AppContext.getInstance().isTestMode() -> this
+            AppContext.instance.isTestMode -> this
             // 3. 非默认模式：通用格式（images/文件名）
-            !AppContext.getInstance().isDefaultEnabled() -> {
+            !AppContext.instance.isDefaultEnabled -> {
                 // Only the last path segment is kept, so with folder "images", "x/y/cat.jpg?v=2"
                 // becomes cat.jpg inside images.
                 val fileName = getFileName(this)
                 // imagePath1 is used as a format string with two slots filled in order: the folder
                 // first, then the file name. The !! throws if the app config has no imagePath1.
-                val uri = AppContext.getInstance().getAppJson().imagePath1!!.format(folder, fileName)
+                val uri = AppContext.instance.getAppJson().imagePath1!!.format(folder, fileName)
                 Uri.parse(uri)
             }
             // 2. 开启默认模式：处理图片格式（jpg/jpeg/png转webp）
@@ -224,7 +237,7 @@ object ImageLoader {
                     ".webp"
                 )
 
-                val uri = AppContext.getInstance().getAppJson().imagePath1!!.format(folder, fileName)
+                val uri = AppContext.instance.getAppJson().imagePath1!!.format(folder, fileName)
                 Uri.parse(uri)
             }
 

@@ -35,6 +35,14 @@ object Logger {
         if (enabled) Log.d(tag ?: TAG, log)
     }
 
+    fun logInfo(log: String, tag: String? = null) {
+        if (enabled) Log.i(tag ?: TAG, log)
+    }
+
+    fun logVerbose(log: String, tag: String? = null) {
+        if (enabled) Log.v(tag ?: TAG, log)
+    }
+
     /**
      * @param enabled 是否开启日志功能
      */

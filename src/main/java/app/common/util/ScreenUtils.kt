@@ -8,13 +8,13 @@ import app.core.AppContext
 import com.kwad.sdk.R
 
 object ScreenUtils {
-    fun getScreenWidth(context: Context=AppContext.App.getInstance().context): Int = context.resources.displayMetrics.widthPixels
-    fun getScreenHeight(context: Context=AppContext.App.getInstance().context): Int = context.resources.displayMetrics.heightPixels
+    fun getScreenWidth(context: Context=AppContext.instance.context): Int = context.resources.displayMetrics.widthPixels
+    fun getScreenHeight(context: Context=AppContext.instance.context): Int = context.resources.displayMetrics.heightPixels
 
 
-    fun getStatusBarHeight(context: Context=AppContext.App.getInstance().context): Int {
+    fun getStatusBarHeight(context: Context=AppContext.instance.context): Int {
         // Falls back to 25 dp when the resource id is 0 or the dimension cannot be read.
-        val resourceId = context.resources.getIdentifier(AppContext.App.getInstance().appJson.statusBar, "dimen", "android")
+        val resourceId = context.resources.getIdentifier(AppContext.instance.getAppJson().statusBar, "dimen", "android")
         return try {
             context.resources.getDimensionPixelSize(resourceId)
         } catch (e: Exception) {
@@ -22,7 +22,7 @@ object ScreenUtils {
         }
     }
 
-    fun dpToPx(dp: Float, context: Context=AppContext.App.getInstance().context): Int {
+    fun dpToPx(dp: Float, context: Context=AppContext.instance.context): Int {
         val scale = context.resources.displayMetrics.density
         // Adding 0.5 rounds to nearest; 25 dp at density 2.75 gives 68.75 + 0.5, stored as 69.
         return (dp * scale + 0.5f).toInt()

@@ -10,7 +10,6 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.core.content.ContextCompat
 import app.common.util.CommonUtils.parseHtml
-import app.common.util.DensityUtils.dp2px
 import app.core.AppContext
 import app.ui.cartoon.ToastView
 import com.zero.liquor.educate.R
@@ -29,7 +28,7 @@ object ToastUtils {
         // 非空判断：仅当消息非空时才执行显示（复用StringUtils避免重复逻辑）
         if (StringUtils.isNotEmpty(message)) {
             // 长时长Toast（约3.5秒）
-            val appContext = AppContext.getInstance().context
+            val appContext = AppContext.instance.context
             // The application context is used, so the toast does not depend on any activity still
             // being alive.
             val toast = Toast.makeText(appContext, message, Toast.LENGTH_LONG)
@@ -53,13 +52,13 @@ object ToastUtils {
         val tag = TextView(decorView.context)
         tag.id = R.id.windowToast
 
-        val margin = 16f.dp2px()
+        val margin = ScreenUtils.dpToPx(16f)
         val layoutParams = FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT,
-            82f.dp2px()
+            ScreenUtils.dpToPx(82f)
         ).apply {
             // The toast is 82dp tall, pinned to the bottom with a 120dp gap and 16dp side margins.
-            setMargins(margin, 0, margin, 120f.dp2px())
+            setMargins(margin, 0, margin, ScreenUtils.dpToPx(120f))
             gravity = Gravity.BOTTOM
         }
 
@@ -88,18 +87,18 @@ object ToastUtils {
             this.id = R.id.windowToast
         }
 
-        val margin = 16f.dp2px()
+        val margin = ScreenUtils.dpToPx(16f)
         val layoutParams = FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT,
-            62f.dp2px()
+            ScreenUtils.dpToPx(62f)
         ).apply {
             // This matches the text toast's layout but is 62dp tall.
-            setMargins(margin, 0, margin, 120f.dp2px())
+            setMargins(margin, 0, margin, ScreenUtils.dpToPx(120f))
             gravity = Gravity.BOTTOM
         }
 
         decorView.addView(layout, layoutParams)
-        layout.showToast(message, false)
+        layout.setToast(message, false)
 
 
     }

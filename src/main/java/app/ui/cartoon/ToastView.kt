@@ -29,7 +29,7 @@ class ToastView : ConstraintLayout {
      * autoHide false nothing is shown here.
      */
     fun setToast(text: String?, autoHide: Boolean) {
-        findViewById<TextView>(R.id.toastWindow).text = CommonUtils.nullToEmpty(text)
+        findViewById<TextView>(R.id.toastWindow).text = text ?: ""
         if (autoHide) {
             post {
                 show()

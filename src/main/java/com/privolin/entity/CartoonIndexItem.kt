@@ -1,6 +1,6 @@
 package com.privolin.entity
 
-import d.f.a.c.a.i.a
+import com.chad.library.adapter.base.entity.MultiItemEntity as a
 
 data class CartoonIndexItem (
     var item_category     : String? = null, //1 广告 2 推荐 3 排行 4 聚合 5 主题

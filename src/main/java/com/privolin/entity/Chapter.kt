@@ -1,6 +1,6 @@
 package com.privolin.entity
 
-import d.f.a.c.a.i.a
+import com.chad.library.adapter.base.entity.MultiItemEntity as a
 
 data class Chapter(
     var bookId: String? = null,
@@ -13,9 +13,8 @@ data class Chapter(
     /**
      * The list shows each chapter by itemCategory, so changing it changes the item layout.
      */
-    override fun getItemType(): Int {
-        return itemCategory
-    }
+    override val itemType: Int
+        get() = itemCategory
 
     /**
      * Only the exact string "1" counts as free; null-safe comparison.

@@ -1,6 +1,6 @@
 package com.privolin.entity
 
-import d.f.a.c.a.i.a as MultiItemEntity
+import com.chad.library.adapter.base.entity.MultiItemEntity
 
 /**
  * Each row's view type comes from its itemCategory string, so an unmatched or null category falls
@@ -16,6 +16,6 @@ data class HomeBookData(
     var cateLabel: List<String>? = null,
 ) : MultiItemEntity {
     // itemCategory "2" -> 1, "3" -> 2, otherwise 0
-    override fun getItemType(): Int =
+    override val itemType: Int get() =
         if (itemCategory == "2") 1 else if (itemCategory == "3") 2 else 0
 }

@@ -1,6 +1,6 @@
 package com.privolin.entity
 
-import d.f.a.c.a.i.a as MultiItemEntity
+import com.chad.library.adapter.base.entity.MultiItemEntity
 
 data class Image(
     var cover: String? = null,
@@ -9,7 +9,6 @@ data class Image(
     /**
      * The raw itemCategory is the view type, so it must match a registered layout.
      */
-    override fun getItemType(): Int {
-        return itemCategory
-    }
+    override val itemType: Int
+        get() = itemCategory
 }

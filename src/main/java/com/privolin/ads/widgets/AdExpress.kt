@@ -42,27 +42,27 @@ class AdExpress : ConstraintLayout, ATNativeNetworkListener {
      * 加载模版广告
      */
     fun loadExpressAd(
-        width: Int = ScreenUtils.getDefaultWidth(),
+        width: Int = ScreenUtils.getScreenWidth(),
         height: Int = 0,
         adCallback: AdCallback? = null,
     ) {
         // Checks run in this order: ads disabled, premium user, then empty ad point id. Each one
         // logs the matching appJson text and returns before any request is sent.
-        val appJson = AppContext.getInstance().getAppJson()
+        val appJson = AppContext.instance.getAppJson()
 
         if (!AdManager.isAdEnabled()) {
-            logExpressMessage(appJson.getAdSupport())
+            logExpressMessage(appJson.adSupport)
             return
         }
 
-        if (AppContext.getInstance().isPremium()) {
-            logExpressMessage(appJson.getAdDevelop())
+        if (AppContext.instance.isPremium) {
+            logExpressMessage(appJson.adDevelop)
             return
         }
 
-        val pointId = AppConfig.getInstance().getPrimaryKey()
+        val pointId = AppConfig.getInstance().primaryKey
         if (StringUtils.isNullOrEmpty(pointId)) {
-            logExpressMessage(appJson.getAdEmpty())
+            logExpressMessage(appJson.adEmpty)
             return
         }
 
@@ -85,7 +85,7 @@ class AdExpress : ConstraintLayout, ATNativeNetworkListener {
         Logger.logError("Express：$msg")
     }
 
-    private fun destroyNativeAd() {
+    fun destroyNativeAd() {
         if (nativeAd != null) {
             nativeAd!!.destory()
         }

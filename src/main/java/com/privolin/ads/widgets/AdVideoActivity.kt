@@ -13,7 +13,7 @@ import android.widget.TextView
 import app.ads.AdManager
 import app.ads.AppConfig
 import app.ads.callback.Outcome
-import app.common.core.AppHelper
+import app.core.AppContext
 import app.core.UserSession
 import app.net.UserRepository
 import app.task.TaskManager
@@ -63,11 +63,11 @@ class AdVideoActivity : BaseActivity(), View.OnClickListener,
         taskInterceptMode = intent.getBooleanExtra("taskIntercept", taskInterceptMode)
         strongMode = intent.getBooleanExtra("isStrongMode", strongMode)
         scene = intent.getIntExtra("scene", scene)
-        val json = AppHelper.getInstance().getAppJson()
+        val json = AppContext.instance.getAppJson()
         (findViewById<TextView>(R.id.btnCancel)).setText("关闭")
         findViewById<TextView>(R.id.btnCancel).setOnClickListener(this)
-        AppHelper.getInstance().onEventWithValue("video", "click")
-        AppHelper.getInstance().onEvent(AppHelper.getInstance().getAppJson().umVideo?.get(0))
+        AppContext.instance.onEventWithValue("video", "click")
+        AppContext.instance.onEvent(AppContext.instance.getAppJson().umVideo?.get(0))
 
         if (!AdManager.isAdEnabled()) {
             showError(json.adSupport)
@@ -76,7 +76,7 @@ class AdVideoActivity : BaseActivity(), View.OnClickListener,
 
         // Premium users are rewarded without watching. In strong mode the reward is not reported
         // and the video count is not incremented.
-        if (AppHelper.getInstance().isPremium() && !taskInterceptMode) {
+        if (AppContext.instance.isPremium && !taskInterceptMode) {
             showError(json.adDevelop)
             rewarded = true
             if (!strongMode) {
@@ -91,7 +91,7 @@ class AdVideoActivity : BaseActivity(), View.OnClickListener,
         // is shown.
         application.registerActivityLifecycleCallbacks(this)
         showError(json.adLoading)
-        val key = AppConfig.getInstance().getDefaultKey()
+        val key = AppConfig.getInstance().defaultKey
         if (StringUtils.isNullOrEmpty(key)) {
             showError(json.adEmpty)
             return
@@ -106,7 +106,7 @@ class AdVideoActivity : BaseActivity(), View.OnClickListener,
             adStarted = true
             ATRewardVideoAutoAd.show(this, key, RewardAdListener())
         } else {
-            DelayedRunner.postDelayed({ loadAd(key) }, 100)
+            DelayedRunner.postDelayed2({ loadAd(key) }, 100)
         }
     }
 
@@ -171,7 +171,7 @@ class AdVideoActivity : BaseActivity(), View.OnClickListener,
         // initData.
         if (!isFinishing && !adStarted) {
             adStarted = true
-            ATRewardVideoAutoAd.show(this, AppConfig.getInstance().getDefaultKey(), RewardAdListener())
+            ATRewardVideoAutoAd.show(this, AppConfig.getInstance().defaultKey, RewardAdListener())
         }
     }
 
@@ -185,13 +185,13 @@ class AdVideoActivity : BaseActivity(), View.OnClickListener,
 
         override fun onRewardedVideoAdPlayStart(info: ATAdInfo?) {
             adStarted = true
-            if (AppHelper.getInstance().isAdDisabled()) {
+            if (AppContext.instance.isAdDisabled) {
                 ToastUtils.showToast("广告类型：${info?.getAdSourceAdType()}，平台：${info?.getNetworkFirmId()}，ID：${info?.getAdsourceId()}")
             }
             AdManager.notifyAdClicked(info, adActivity)
             cancelTimeout()
-            AppHelper.getInstance().onEventWithValue("video", "show")
-            AppHelper.getInstance().onEvent(AppHelper.getInstance().getAppJson().umVideo?.get(1))
+            AppContext.instance.onEventWithValue("video", "show")
+            AppContext.instance.onEvent(AppContext.instance.getAppJson().umVideo?.get(1))
             val count = UserSession.getInstance().incrementVideoCount()
             Logger.logDebug("VIDEO SHOW-->广告源ID：${info?.getAdsourceId()}，广告源Index：${info?.getAdsourceIndex()}，广告源类型：${info?.getAdSourceAdType()}，广告平台：${info?.getAdNetworkType()}，广告平台：${info?.getNetworkFirmId()}，统计次数：${count}")
             UserRepository.reportEvent("play_video", info?.getEcpm(), count, null)
@@ -221,8 +221,8 @@ class AdVideoActivity : BaseActivity(), View.OnClickListener,
                     reportReward()
                 }
             }
-            AppHelper.getInstance().onEventWithValue("video", "reward")
-            AppHelper.getInstance().onEvent(AppHelper.getInstance().getAppJson().umVideo?.get(2))
+            AppContext.instance.onEventWithValue("video", "reward")
+            AppContext.instance.onEvent(AppContext.instance.getAppJson().umVideo?.get(2))
             finish()
         }
 

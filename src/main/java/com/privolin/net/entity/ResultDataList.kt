@@ -1,7 +1,7 @@
 package com.privolin.net.entity
 
 data class ResultDataList<T>(
-    var list: List<T>? = null,
+    var list: MutableList<T>? = null,
     var code: Int = 0,
     var message: String? = null
 ) {

@@ -41,6 +41,10 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import ui.base.BaseActivity
 import ui.callback.OnItemLongClickListener
+import app.common.util.CommonUtils.atLeast
+import app.common.util.CommonUtils.formatCount
+import app.common.util.CommonUtils.parseHtml
+import app.effect.blur.Blur
 
 class DetailActivity: BaseActivity(), View.OnClickListener, EventCenter.EventObserver {
     private var layoutManager: ListLayoutManager? = null
@@ -61,14 +65,14 @@ class DetailActivity: BaseActivity(), View.OnClickListener, EventCenter.EventObs
         val readFmt = AppContext.instance.getAppJson()?.bookRead ?: ""
 
         val bookReadDesc = String.format(readFmt, data)
-        bookLastChapter.text = CommonUtils.formatText(bookReadDesc)
+        bookLastChapter.text = bookReadDesc.parseHtml()
 
         chapterAdapter?.notifyDataSetChanged()
 
         // The list is scrolled so the read chapter sits 123 dp from the start edge instead of
         // flush against it.
         layoutManager?.scrollToPositionWithOffset(
-            BookManager.indexOfChapter(this.chapterAdapter?.p(), data?.toString()),
+            BookManager.indexOfChapter(this.chapterAdapter?.data, data?.toString()),
             ScreenUtils.dpToPx(123f)
         )
     }
@@ -83,7 +87,7 @@ class DetailActivity: BaseActivity(), View.OnClickListener, EventCenter.EventObs
         }
         resetStatusBar()
 
-        EventCenter.register(this)
+        EventCenter.addObserver(this)
 
         val statusBar = findViewById<View>(R.id.statusBar)
         statusBar.layoutParams.height = ScreenUtils.getStatusBarHeight()
@@ -106,7 +110,7 @@ class DetailActivity: BaseActivity(), View.OnClickListener, EventCenter.EventObs
     override fun onDestroy() {
         super.onDestroy()
         // Unregistering first stops chapter events from reaching views that are being destroyed.
-        EventCenter.unregister(this)
+        EventCenter.removeObserver(this)
         // Cleanup failures are swallowed so that teardown always finishes.
         try {
             val blurView = findViewById<ImageView>(R.id.blurView)
@@ -127,11 +131,11 @@ class DetailActivity: BaseActivity(), View.OnClickListener, EventCenter.EventObs
      * lookup.
      */
     override fun onChapterUnlocked(bookId: String?, chapterId: String?) {
-        val intent = Intent(getContext(), ImageActivity::class.java)
+        val intent = Intent(context, ImageActivity::class.java)
         intent.putExtra("book", Gson().toJson(this.book))
         intent.putExtra("bookId", bookId)
         intent.putExtra("chapterId", chapterId)
-        intent.putExtra("chapters", Gson().toJson(this.chapterAdapter?.p()))
+        intent.putExtra("chapters", Gson().toJson(this.chapterAdapter?.data))
         startActivity(intent)
 
         // The label and list are refreshed only when this purchase is recorded for the first time;
@@ -141,7 +145,7 @@ class DetailActivity: BaseActivity(), View.OnClickListener, EventCenter.EventObs
             val bookLastChapter = findViewById<TextView>(R.id.bookLastChapter)
             val readFmt = AppContext.instance.getAppJson()?.bookRead ?: ""
             val bookReadDesc = String.format(readFmt, chapterId)
-            bookLastChapter.text = CommonUtils.formatText(bookReadDesc)
+            bookLastChapter.text = bookReadDesc.parseHtml()
 
             this.chapterAdapter?.notifyDataSetChanged()
         }
@@ -157,11 +161,11 @@ class DetailActivity: BaseActivity(), View.OnClickListener, EventCenter.EventObs
         when (v?.id) {
             R.id.btnBack -> onBackPressed()
             R.id.chapterAll -> {
-                val dialog = ChapterDialog(getContext())
+                val dialog = ChapterDialog(context)
                 // The data is passed once the dialog is showing, so its list is filled after its
                 // views exist.
                 dialog.setOnShowListener { _ ->
-                    dialog.setData(this.chapterAdapter?.p(), this.book?.id, this.book?.cover,
+                    dialog.setChapters(this.chapterAdapter?.data, this.book?.id, this.book?.cover,
                         object : OnItemLongClickListener<Chapter> {
                             override fun onItemLongClick(target: Chapter?, view: View?, position: Int) {
                                 openChapter(target)
@@ -179,10 +183,10 @@ class DetailActivity: BaseActivity(), View.OnClickListener, EventCenter.EventObs
                 }
             }
             R.id.btnBx -> {
-                startActivity(Intent(getContext(), PrivateBookActivity::class.java))
+                startActivity(Intent(context, PrivateBookActivity::class.java))
             }
             R.id.btnChat -> {
-                AdManager.startVideoActivity(getContext(), null)
+                AdManager.startVideoActivity(context, null)
             }
             R.id.bookLike -> {
                 setLikeState(BookManager.toggleSecondLike(book?.id, false))
@@ -211,7 +215,7 @@ class DetailActivity: BaseActivity(), View.OnClickListener, EventCenter.EventObs
         if (StringUtils.isNotEmpty(unlocked)) {
             val readFmt = appJson?.bookRead ?: ""
             val unlockedInfo = String.format(readFmt, unlocked)
-            findViewById<TextView>(R.id.bookLastChapter).text = CommonUtils.formatText(unlockedInfo)
+            findViewById<TextView>(R.id.bookLastChapter).text = unlockedInfo.parseHtml()
         } else {
             val bookReadDef = appJson?.bookReadDef
             findViewById<TextView>(R.id.bookLastChapter).text = bookReadDef
@@ -223,11 +227,11 @@ class DetailActivity: BaseActivity(), View.OnClickListener, EventCenter.EventObs
         findViewById<TextView>(R.id.chatAll).text = "更多评论"
         findViewById<TextView>(R.id.chatTitle).text = "漫友评论"
 
-        findViewById<TextView>(R.id.bookLook).text = "${CommonUtils.formatCount(book.readBum)}w观看"
+        findViewById<TextView>(R.id.bookLook).text = "${book.getReadBum().formatCount()}w观看"
 
         // The init flag also sets the label text, which the click handlers leave unchanged.
-        setLikeState(BookManager.isLiked(this.book?.id), true)
-        setCollectState(BookManager.isCollected(this.book?.id), true)
+        setLikeState(BookManager.toggleSecondLike(this.book?.id), true)
+        setCollectState(BookManager.toggleLike(this.book?.id), true)
 
         val btnBx = findViewById<RoundImageView>(R.id.btnBx)
         btnBx.setOnClickListener(this)
@@ -242,16 +246,16 @@ class DetailActivity: BaseActivity(), View.OnClickListener, EventCenter.EventObs
             category.color = "#28c445"
             // Inserting at index 0 changes the book object itself, so calling this again on the
             // same instance would add the type tag a second time.
-            book.category?.add(0, category)
+            book.category = book.category?.toMutableList()?.apply { add(0, category) }
         }
 
         val flexboxLayout = findViewById<FlexboxLayout>(R.id.flexbox)
         BookManager.showCategoryTags(flexboxLayout, book.type, book.category ?: ArrayList())
 
         // 背景模糊
-        ImageLoader.loadBitmap(getContext(), book.cover, object : Callback<Bitmap> {
+        ImageLoader.loadBitmap(context, book.cover, object : Callback<Bitmap> {
             override fun onSuccess(bitmap: Bitmap) {
-                d.h.a.a.b(findViewById(R.id.blurView), bitmap, 600)
+                Blur.blurInto(findViewById(R.id.blurView), bitmap, 600)
             }
 
             override fun onError(code: Int, error: String) {
@@ -266,11 +270,11 @@ class DetailActivity: BaseActivity(), View.OnClickListener, EventCenter.EventObs
             val delayTime = if (fromTransition == true) 400L else 100L
             delay(delayTime)
 
-            val bookDetail = ConfigRepository.getDetail(book.id)
+            val bookDetail = ConfigRepository.getBookDetail(book.id)
 
-            val recommendBooks = ConfigRepository.getRecommendBooks()
+            val recommendBooks = ConfigRepository.getOtherBooks(copy = true)
 
-            val chapters = ConfigRepository.getChapters(book.id)
+            val chapters = ConfigRepository.getChapterList(book.id)
 
             // Views may only be touched on the main thread, so every result from the IO block is
             // bound here.
@@ -295,13 +299,13 @@ class DetailActivity: BaseActivity(), View.OnClickListener, EventCenter.EventObs
         val chapterList = findViewById<RecyclerView>(R.id.chapterList)
         chapterList.isNestedScrollingEnabled = false
 
-        this.layoutManager = ListLayoutManager(getContext(), RecyclerView.HORIZONTAL, false)
+        this.layoutManager = ListLayoutManager(context, RecyclerView.HORIZONTAL, false)
         chapterList.layoutManager = this.layoutManager
 
         this.chapterAdapter = ChapterAdapter(book?.id)
         this.chapterAdapter?.let {
-            it.K(true)
-            it.S { adapter, view: View, i: Int ->
+            it.animationEnable = true
+            it.setOnItemClickListener { adapter, view: View, i: Int ->
                 run {
                     openChapter(this.chapterAdapter?.getItem(i))
                 }
@@ -311,7 +315,7 @@ class DetailActivity: BaseActivity(), View.OnClickListener, EventCenter.EventObs
 
         // Every chapter is given the book cover as its image before it is handed to the adapter.
         chapters?.forEach { chapter -> chapter.cover = imageUrl }
-        this.chapterAdapter?.O(chapters)
+        this.chapterAdapter?.setList(chapters)
 
         // The scroll to the last-read chapter waits 200 ms so the list has items laid out to
         // scroll to.
@@ -323,23 +327,23 @@ class DetailActivity: BaseActivity(), View.OnClickListener, EventCenter.EventObs
         )
     }
 
-    private fun setupChatList(chat: MutableList<Chat>?) {
+    private fun setupChatList(chat: List<Chat>?) {
         // The chat list and adapter are built only on the first call; later calls only replace its
         // data.
         if (this.chatAdapter == null) {
             val chatList = findViewById<RecyclerView>(R.id.chatList)
             chatList.isNestedScrollingEnabled = false
-            chatList.layoutManager = LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false)
+            chatList.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
 
             this.chatAdapter = ChatAdapter()
             this.chatAdapter?.let {
-                it.S { _, _, _ ->
+                it.setOnItemClickListener { _, _, _ ->
                 }
             }
             chatList.adapter = this.chatAdapter
         }
 
-        this.chatAdapter?.O(chat)
+        this.chatAdapter?.setList(chat)
     }
 
     private fun setCollectState(liked: Boolean?, init: Boolean = false) {
@@ -358,9 +362,9 @@ class DetailActivity: BaseActivity(), View.OnClickListener, EventCenter.EventObs
             )
             // The like count is a generated figure of at least 10000, shown in units of ten
             // thousand, and is not read from the book.
-            if (init) text = "${CommonUtils.formatCount(
-                CommonUtils.atLeast(10000, 30000)
-            )}w喜欢"
+            if (init) text = "${(
+                10000 atLeast 30000
+            ).formatCount()}w喜欢"
         }
     }
 

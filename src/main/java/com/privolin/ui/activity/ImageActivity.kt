@@ -25,7 +25,7 @@ import com.google.gson.reflect.TypeToken
 import com.zero.liquor.educate.R
 
 class ImageActivity : BaseActivity(),OnItemLongClickListener<Boolean>,
-    View.OnClickListener, Callback<MutableList<Image>> {
+    View.OnClickListener, Callback<MutableList<Image>?> {
 
     private var adapter: ChapterImageAdapter? = null
     private var layoutManager: ListLayoutManager? = null
@@ -64,11 +64,11 @@ class ImageActivity : BaseActivity(),OnItemLongClickListener<Boolean>,
                 // otherwise it shows the configured "more" text, or an empty title when no app
                 // config is loaded.
                 val title = if (BookManager.hasNextChapter(chapters, chapterId)) {"下一章"} else {
-                    AppContext.App.getInstance().appJson?.getBookMore() ?: ""
+                    AppContext.instance.getAppJson()?.bookMore ?: ""
                 }
                 it.setNextTitle(title)
             }
-        nextBar?.setItemClickListener(this)
+        nextBar?.itemClickListener = this
         val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -101,7 +101,7 @@ class ImageActivity : BaseActivity(),OnItemLongClickListener<Boolean>,
                 }
             }
         })
-        this.layoutManager = ListLayoutManager(getContext(), RecyclerView.VERTICAL, false)
+        this.layoutManager = ListLayoutManager(context, RecyclerView.VERTICAL, false)
         recyclerView.layoutManager = layoutManager
         this.adapter = ChapterImageAdapter(this)
         recyclerView.adapter = adapter
@@ -111,7 +111,7 @@ class ImageActivity : BaseActivity(),OnItemLongClickListener<Boolean>,
     }
 
     private fun loadBook() {
-        ConfigRepository.recordRead(bookId, chapterId, this)
+        ConfigRepository.fetchChapterImages(chapterId, chapterId, this)
         val bookString = getIntent().getStringExtra("book")
         if (!StringUtils.isNullOrEmpty(bookString)) {
             this.book = Gson().fromJson(bookString, Book::class.java)
@@ -129,10 +129,10 @@ class ImageActivity : BaseActivity(),OnItemLongClickListener<Boolean>,
             val title = if (BookManager.hasNextChapter(chapters, chapterId)) {
                 "下一章"
             } else
-                AppContext.App.getInstance().appJson?.getBookMore() ?: ""
+                AppContext.instance.getAppJson()?.bookMore ?: ""
             next.setNextTitle(title)
             pendingRefresh = true
-            ConfigRepository.recordRead(bookId, chapterId, this)
+            ConfigRepository.fetchChapterImages(chapterId, chapterId, this)
         }
     }
 
@@ -180,10 +180,10 @@ class ImageActivity : BaseActivity(),OnItemLongClickListener<Boolean>,
             // An item of category 1 is appended after the images; a null result is passed to the
             // adapter unchanged, with no extra item.
             val image = Image()
-            image.setItemCategory(1)
+            image.itemCategory = 1
             result.add(image)
         }
-        adapter?.O(result)
+        adapter?.setList(result)
         if (pendingRefresh) {
             scrollToTop()
             EventCenter.update("chapter",this.chapterId)

@@ -18,6 +18,7 @@ import app.common.util.EventCenter
 import app.common.util.ScreenUtils
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zero.liquor.educate.R
+import app.common.util.CommonUtils.parseIntOrZero
 
 class MainActivity : BaseActivity() {
 
@@ -30,8 +31,8 @@ class MainActivity : BaseActivity() {
     private var currentTab = -1
 
     override fun initData(savedInstanceState: Bundle?) {
-        val helper = AppContext.App.getInstance()
-        helper.onEvent(AppContext.App.getInstance().appJson?.getUmApp()?.get(1))
+        val helper = AppContext.instance
+        helper.onEvent(AppContext.instance.getAppJson()?.umApp?.get(1))
         resetStatusBar()
         this.pager = findViewById(R.id.viewPager)
         // Swiping is off, so pages change only through the bottom tabs.
@@ -92,10 +93,10 @@ class MainActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        val config = UserSession.getInstance().onlineConfig
+        val config = UserSession.getInstance().getOnlineConfig()
         // A positive delay schedules the unlock with no activity, -1 schedules it at once with
         // this activity, and 0 or an unparsable value schedules nothing.
-        val time = CommonUtils.parseIntOrZero(config.delay_unlock_vip)
+        val time = config.delay_unlock_vip.parseIntOrZero()
         if (time > 0 ) UserSession.getInstance().scheduleUnlock(null, time)
         else if (-1 == time) UserSession.getInstance().scheduleUnlock(this, 0)
     }

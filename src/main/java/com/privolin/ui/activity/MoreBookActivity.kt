@@ -65,7 +65,7 @@ class MoreBookActivity : BaseActivity(),EventCenter.EventObserver {
     }
 
     private fun openMoreConfig() {
-        val config = AppContext.App.getInstance().config
+        val config = AppContext.instance.getConfig()
         config?.more?.let {
             // An empty link path is skipped, so no empty URL is opened.
             if (StringUtils.isNotEmpty(it.path.toString())) {
@@ -78,11 +78,11 @@ class MoreBookActivity : BaseActivity(),EventCenter.EventObserver {
         val session = UserSession.getInstance()
         // Once the limit is reached the button opens the configured "more" link in place of the
         // chapter dialog.
-        if (session.isMoreBookLimitReached(book?.getId())) {
+        if (session.isMoreBookLimitReached(book?.id)) {
             openMoreConfig()
             return
         }
-        MoreChapterDialog(this).show(book)
+        MoreChapterDialog(this).showBook(book)
     }
 
     override fun onDestroy() {
@@ -114,6 +114,6 @@ class MoreBookActivity : BaseActivity(),EventCenter.EventObserver {
 
         // 设置圆角大小为6dp
         imageView.setRadiusInDip(6)
-        ImageLoader.loadCover(imageView, book?.getCover())
+        ImageLoader.loadCover(imageView, book?.cover)
     }
 }

@@ -15,14 +15,14 @@ import app.common.util.ScreenUtils
 import com.privolin.entity.Book
 import com.zero.liquor.educate.R
 
-class PrivateBookActivity : BaseActivity(), Callback<MutableList<Book>> {
+class PrivateBookActivity : BaseActivity(), Callback<MutableList<Book>?> {
 
     private var adapter: BookPrivateAdapter? = null
 
     override fun initData(savedInstanceState: Bundle?) {
         resetStatusBar()
         // The status bar height is computed before the spacer view resizes to it.
-        val statusBarHeight = ScreenUtils.resolveStatusBarHeight()
+        val statusBarHeight = ScreenUtils.getStatusBarHeight()
 
         findViewById<ImageView>(R.id.btnBack).apply {
             setOnClickListener { finish() }
@@ -31,17 +31,17 @@ class PrivateBookActivity : BaseActivity(), Callback<MutableList<Book>> {
         val layoutParams = statusBar.getLayoutParams()
         layoutParams.height = statusBarHeight
         val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
-        recyclerView.setLayoutManager(LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false))
+        recyclerView.setLayoutManager(LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false))
         this.adapter = BookPrivateAdapter()
         // The clicked item's cover view is passed with the book, so the detail screen can open
         // from that view.
-        adapter?.S { adapter, itemView, position ->
-            BookManager.openDetail(getContext(), adapter.getItem(position) as Book, itemView.findViewById(R.id.itemCover))
+        adapter?.setOnItemClickListener { adapter, itemView, position ->
+            BookManager.openDetail(context, adapter.getItem(position) as Book, itemView.findViewById(R.id.itemCover))
         }
         recyclerView.setAdapter(adapter)
 
         // The false argument goes to the loader unchanged; results come back through onSuccess.
-        ConfigRepository.loadBooks(false, this)
+        ConfigRepository.fetchPrivateBooks(false, this)
     }
 
     override fun getLayoutId(): Int {
@@ -53,8 +53,8 @@ class PrivateBookActivity : BaseActivity(), Callback<MutableList<Book>> {
     }
 
     override fun onSuccess(list: MutableList<Book>?) {
-        adapter?.O(list)
+        adapter?.setList(list)
         // The "private" enter event is sent after every result, null or empty lists included.
-        AppContext.App.getInstance().onEventWithValue("private", "enter")
+        AppContext.instance.onEventWithValue("private", "enter")
     }
 }

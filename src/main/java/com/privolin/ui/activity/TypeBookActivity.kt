@@ -13,13 +13,13 @@ import app.common.util.ConfigRepository
 import com.privolin.entity.Book
 import com.privolin.ui.widgets.ToolsBar
 import com.zero.liquor.educate.R
-import d.f.a.c.a.f_2
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 /**
  * Lists the books of one type and opens a book's detail page on tap; results arrive through the
  * Callback methods below.
  */
-class TypeBookActivity : BaseActivity(), Callback<List<Book>> {
+class TypeBookActivity : BaseActivity(), Callback<List<Book>?> {
 
     var adapter: BookTypeAdapter ?= null
     override fun getLayoutId(): Int {
@@ -29,7 +29,7 @@ class TypeBookActivity : BaseActivity(), Callback<List<Book>> {
     override fun initData(savedInstanceState: Bundle?) {
         resetStatusBar()
         val toolsBar = findViewById<ToolsBar>(R.id.toolsBar)
-        // The "type" extra is both the toolbar title and the key passed to loadBooksByType.
+        // The "type" extra is both the toolbar title and the key passed to fetchMoreBooks.
         val type = intent.getStringExtra("type")
         toolsBar.setTitle(type)
         toolsBar.setOnToolsBarListener(object : ToolsBar.BackListener {
@@ -39,20 +39,20 @@ class TypeBookActivity : BaseActivity(), Callback<List<Book>> {
         })
 
         val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
-        recyclerView.setLayoutManager(LinearLayoutManager(getContext(),RecyclerView.VERTICAL,false))
+        recyclerView.setLayoutManager(LinearLayoutManager(context,RecyclerView.VERTICAL,false))
         adapter = BookTypeAdapter()
         // Item taps go through onItemClick, which casts the item to Book.
-        adapter?.S { adapter, view, position ->
+        adapter?.setOnItemClickListener { adapter, view, position ->
             onItemClick(adapter, view, position)
         }
         recyclerView.adapter = adapter
-        ConfigRepository.loadBooksByType(type, this)
+        ConfigRepository.fetchMoreBooks(type, this)
     }
 
-    private fun onItemClick(adapter: f_2, view: View, position: Int){
+    private fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int){
        val book = adapter.getItem(position) as Book
         // The tapped row's cover ImageView is passed along with the book to openDetail.
-        BookManager.openDetail(getContext(), book, view.findViewById<ImageView>(R.id.itemCover))
+        BookManager.openDetail(context, book, view.findViewById<ImageView>(R.id.itemCover))
     }
 
     /**
@@ -64,6 +64,6 @@ class TypeBookActivity : BaseActivity(), Callback<List<Book>> {
 
     override fun onSuccess(data: List<Book>?) {
         // A null result is handed to the adapter unchanged.
-        adapter?.O(data)
+        adapter?.setList(data)
     }
 }

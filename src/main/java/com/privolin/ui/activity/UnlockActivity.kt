@@ -32,13 +32,13 @@ class UnlockActivity : BaseActivity() {
     override fun initData(savedInstanceState: Bundle?) {
         // Debug mode is turned on while this screen is shown, turned off again in finish and
         // turned on again in onResume.
-        AppContext.get().setDebugMode(true)
-        UserSession.get().cancelScheduledUnlock()
-        var type = UserSession.get().onlineConfig.unlock_vip_conf
+        AppContext.instance.setDebugMode(true)
+        UserSession.getInstance().cancelScheduledUnlock()
+        var type = UserSession.getInstance().getOnlineConfig().unlock_vip_conf
         Logger.logDebug("unlockStyle-->type:$type")
         // An empty or missing unlock_vip_conf falls back to UserVipFragment.
         if (!TextUtils.isEmpty(type)){
-            val styles = AppContext.get().getConfig().getUnlockStyle()
+            val styles = AppContext.instance.getConfig().unlockStyle
             // Stays -1 when the styles list is null or holds no match, which leads to the else
             // branch.
             var index = -1
@@ -86,11 +86,11 @@ class UnlockActivity : BaseActivity() {
     override fun finish() {
         super.finish()
         // Runs after super.finish, so debug mode is turned off on every finish.
-        AppContext.get().setDebugMode(false)
+        AppContext.instance.setDebugMode(false)
     }
 
     override fun onResume() {
         super.onResume()
-        AppContext.get().setDebugMode(true)
+        AppContext.instance.setDebugMode(true)
     }
 }

@@ -57,10 +57,10 @@ class ChapterDialog(context: Context) : BaseDialog(context, R.style.Dialog_Botto
             // The list takes two thirds of the screen height, for example 2400 / 3 * 2 = 1600 px.
             params.height =  ScreenUtils.getScreenHeight()/3 * 2
         }
-        val layoutManager = ListLayoutManager(dialogContext, RecyclerView.VERTICAL, false)
+        val layoutManager = ListLayoutManager(getDialogContext(), RecyclerView.VERTICAL, false)
         recyclerView?.setLayoutManager(layoutManager)
         val chapterAdapter = ChapterDialogAdapter(bookId)
-        chapterAdapter.S { adapter, view, position ->
+        chapterAdapter.setOnItemClickListener { adapter, view, position ->
             val chapter: Chapter? = chapterAdapter.getItem(position)
             // The listener and position are captured before dismiss clears this.listener.
             val listenerX = this.listener
@@ -78,11 +78,11 @@ class ChapterDialog(context: Context) : BaseDialog(context, R.style.Dialog_Botto
         books.addAll(datas)
         // Extra item with item category 1 and the "more" name text, placed after all chapters.
         var more = Chapter()
-        more.setCover(cover)
-        more.setName(AppContext.get().getAppJson().getBookMore2())
-        more.setItemCategory(1)
+        more.cover = cover
+        more.name = AppContext.instance.getAppJson().bookMore2
+        more.itemCategory = 1
         books.add(more)
-        chapterAdapter.O(books)
+        chapterAdapter.setList(books)
         val purchase = BookManager.getPurchaseInfo(bookId)
         // The index is looked up in datas, not in books; it matches because the extra item is only
         // added at the end.

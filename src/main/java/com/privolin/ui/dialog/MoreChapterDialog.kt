@@ -43,29 +43,29 @@ class MoreChapterDialog(context: Context):BaseDialog(context),View.OnClickListen
      */
     fun showBook(book:Book?){
         super.show()
-        bookId = book?.getId()
-        val json = AppContext.get().getAppJson()
+        bookId = book?.id
+        val json = AppContext.instance.getAppJson()
         val subTitle  = findViewById<TextView>(R.id.subTitle)
         if (subTitle!=null){
-          subTitle.setText(json.getMoreTitle())
+          subTitle.setText(json.moreTitle)
         }
-        val more = UserSession.get().getMoreBookLimit()
+        val more = UserSession.getInstance().getMoreBookLimit()
         val unlock = findViewById<TextView>(R.id.btnUnlock)
         if (unlock!=null){
             // The status text is formatted with (limit, current count, limit); a null format
             // string becomes empty.
-            val format = String.format(json.getMoreStatus()?:"",more,UserSession.get().getMoreBookCount(book?.getId()),more)
+            val format = String.format(json.moreStatus?:"",more,UserSession.getInstance().getMoreBookCount(book?.id),more)
             unlock.setText(format)
         }
         val describe  = findViewById<TextView>(R.id.describe)
         if (describe!=null){
-            describe.setText(book?.getDescribe())
+            describe.setText(book?.describe)
         }
         val cover = findViewById<RoundImageView>(R.id.cover)
         cover?.setNeedRadiu(true)
         cover?.setRadiusInDip(6)
         if (cover!=null){
-            ImageLoader.loadCenterInside(cover,book?.getCover())
+            ImageLoader.loadCenterInside(cover,book?.cover)
         }
     }
 
@@ -77,26 +77,26 @@ class MoreChapterDialog(context: Context):BaseDialog(context),View.OnClickListen
                 override fun onOutcome(outcome: Outcome) {
                     // An invalid outcome only shows the configured error toast; the count stays
                     // the same.
-                    if (outcome.isIaValid){
-                        val count = UserSession.get().incrementMoreBookCount(bookId)
+                    if (outcome.isValid){
+                        val count = UserSession.getInstance().incrementMoreBookCount(bookId)
                         // Compared with true, so a null result counts as not reached and only
                         // updates the button text.
-                        if (UserSession.get().isMoreBookLimitReached(bookId)==true){
+                        if (UserSession.getInstance().isMoreBookLimitReached(bookId)==true){
                             dismiss()
-                            ToastUtils.showToast(AppContext.get().getAppJson().getMoreSuccess())
-                            EventCenter.sendEvent("more")
+                            ToastUtils.showToast(AppContext.instance.getAppJson().moreSuccess)
+                            EventCenter.update("more")
                         }else{
-                            val more = UserSession.get().getMoreBookLimit()
+                            val more = UserSession.getInstance().getMoreBookLimit()
                             val btn = findViewById<TextView>(R.id.btnUnlock)
                             if (btn!=null){
                                 // The button is refreshed with the count just returned by
                                 // incrementMoreBookCount.
-                                val format = String.format(AppContext.get().getAppJson().getMoreStatus()?:"",more,count,more)
+                                val format = String.format(AppContext.instance.getAppJson().moreStatus?:"",more,count,more)
                                 btn.setText(format)
                             }
                         }
                     }else{
-                        ToastUtils.showToast(AppContext.get().getConfig().getSuperConfig1()?.getError())
+                        ToastUtils.showToast(AppContext.instance.getConfig().superConfig1?.error)
                     }
                 }
 
@@ -104,7 +104,7 @@ class MoreChapterDialog(context: Context):BaseDialog(context),View.OnClickListen
                     super.onAdClicked(atAdInfo, activity)
                     // Tapping the ad shows a window toast over the ad's activity, not over this
                     // dialog.
-                    ToastUtils.showWindowToast(activity,AppContext.get().getConfig()?.getTips()?.getChapterMore())
+                    ToastUtils.showWindowToast(activity,AppContext.instance.getConfig()?.tips?.chapterMore)
                 }
             })
         }else if (id == R.id.btnClose){

@@ -72,7 +72,7 @@ class BookCategory : ConstraintLayout, OnItemLongClickListener<Book>, Callback<M
     override fun onItemLongClick(t: Book?, view: View?, position: Int) {
         // Only the centred item opens the book. A long press on a side item is ignored.
         if (gallery?.getSelectedPosition() == position) {
-            BookManager.openBook(context, t)
+            BookManager.openDetail(context, t)
         }
     }
 
@@ -99,7 +99,7 @@ class BookCategory : ConstraintLayout, OnItemLongClickListener<Book>, Callback<M
     fun setData(item: HomeBookData?) {
         // c() is also called in releaseResources before a fresh fetch.
         gallery?.c()
-        categoryAdapter?.O(item?.cateLabel)
+        categoryAdapter?.setList(item?.cateLabel)
         // The fetch uses whatever tab the adapter now reports as selected.
         ConfigRepository.fetchCategoryBooks(categoryAdapter?.getSelectedItem(), this)
     }

@@ -26,7 +26,7 @@ class BookNext : ConstraintLayout, View.OnClickListener {
         val lastView = findViewById<TextView>(R.id.btnLast)
         val nextView = findViewById<TextView>(R.id.btnNext)
         // The "previous" label comes from the app config rather than a resource.
-        lastView.text = AppContext.holder.getAppContext().getAppJson().chapterBack
+        lastView.text = AppContext.instance.getAppJson().chapterBack
         nextView.text = "\u4e0b\u4e00\u7ae0"
         lastView.setOnClickListener(this)
         nextView.setOnClickListener(this)

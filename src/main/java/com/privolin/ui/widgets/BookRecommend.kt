@@ -41,7 +41,7 @@ class BookRecommend : ConstraintLayout, Callback<MutableList<Book>?> {
     fun loadRecommend(excludeId: Long = 0) {
         // excludeId defaults to 0 and is passed through unchanged. The result arrives in
         // onSuccess.
-        ConfigRepository.fetchRecommend(this,excludeId)
+        ConfigRepository.fetchOtherBooksDelayed(this,excludeId)
     }
 
     private fun renderBooks(data: MutableList<Book>?) {

@@ -15,6 +15,7 @@ import app.common.util.ImageLoader
 import app.common.util.ScreenUtils
 import d.l.a.c
 import d.l.a.d_2
+import app.common.util.CommonUtils.parseIntOrZero
 
 class CartoonBanner : FrameLayout {
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
@@ -26,7 +27,7 @@ class CartoonBanner : FrameLayout {
         LayoutInflater.from(context).inflate(R.layout.view_index_banner, this)
     }
 
-    fun setBanners(banners: MutableList<Banners>?) {
+    fun setBanners(banners: List<Banners>?) {
         // A null or empty list leaves the banner untouched, so banners[0] below is always safe to
         // read.
         if (banners.isNullOrEmpty()) {
@@ -35,9 +36,9 @@ class CartoonBanner : FrameLayout {
         // Height keeps the first banner's aspect ratio across the full screen width. For example,
         // 1080 * 400 / 750 = 576. A width that parses to zero would divide by zero here.
         val bannerHeight =
-            ScreenUtils.getScreenWidth() * CommonUtils.parseIntOrZero(banners[0].height) / CommonUtils.parseIntOrZero(
+            ScreenUtils.getScreenWidth() * banners[0].height.parseIntOrZero() / (
                 banners[0].width
-            )
+            ).parseIntOrZero()
         val bannerPager = findViewById<BannerViewPager<Banners>>(R.id.bannerPager)
         bannerPager.layoutParams.height = bannerHeight
         //设置适配器

@@ -33,7 +33,7 @@ import com.zero.liquor.educate.R
  * acts as the callback for its own cartoon fetches.
  */
 class CartoonContainerView : ConstraintLayout, View.OnClickListener,
-    OnItemClickListener<String>, ItemCheckable, Callback<List<CartoonItem>> {
+    OnItemClickListener<String>, ItemCheckable, Callback<List<CartoonItem>?> {
 
     private var changeView: GradientTextView? = null
     private var layoutType = 0
@@ -125,7 +125,7 @@ class CartoonContainerView : ConstraintLayout, View.OnClickListener,
             tabPanel.layoutManager = layoutManager
             // This view serves as both the tab click listener and the ItemCheckable.
             tabPanel.adapter = TabAdapter2(
-                list,
+                list.toMutableList(),
                 Color.parseColor(itemStyle?.categoryColor),
                 this,
                 this

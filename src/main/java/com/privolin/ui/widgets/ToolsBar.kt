@@ -42,7 +42,7 @@ class ToolsBar : ConstraintLayout {
 
         // Sizes the spacer to the status bar height so the bar's content starts below it when
         // drawn under the status bar.
-        findViewById<View>(R.id.viewStatus).layoutParams.height = ScreenUtils.statusBarHeight()
+        findViewById<View>(R.id.viewStatus).layoutParams.height = ScreenUtils.getStatusBarHeight()
 
         findViewById<ImageView>(R.id.viewBack).setOnClickListener {
             onBackClick(it)

@@ -33,8 +33,8 @@ class UnlockWaView : ConstraintLayout, View.OnClickListener {
         // Cancels the spin started by setInline. The state icon is then cleared and the unlock
         // button and texts are filled in.
         animator?.cancel()
-        val config = AppContext.instance.config
-        val superConfigWa = config.getSuperConfigWa()
+        val config = AppContext.instance.getConfig()
+        val superConfigWa = config.superConfigWa
         // Click handling is attached here, not at inflation, so the row only responds once
         // refreshState has run.
         findViewById<ConstraintLayout>(R.id.itemRoot)?.setOnClickListener(this)

@@ -16,13 +16,14 @@ import app.core.AppContext
 import app.core.UserSession
 
 import com.zero.liquor.educate.R
+import app.common.util.CommonUtils.atLeast
 
 class UserController : ConstraintLayout {
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
             super(context, attrs, defStyleAttr) {
         LayoutInflater.from(context).inflate(R.layout.widget_user_controllert, this)
-        val superConfig1 = AppContext.instance.config.getSuperConfig1()
+        val superConfig1 = AppContext.instance.getConfig().superConfig1
         findViewById<TextView>(R.id.tips1).text = superConfig1?.tips1
         // With no config the format string is empty, so the count is not shown.
         findViewById<TextView>(R.id.number1).text = String.format(superConfig1?.number1 ?: "", count1)
@@ -35,7 +36,7 @@ class UserController : ConstraintLayout {
         findViewById<TextView>(R.id.tips2).text = superConfig1?.tips2
         // Remaining count, for example a total limit of 10 with 3 used gives 7. It goes negative
         // if currentCount exceeds totalLimit.
-        val rest = UserSession.getInstance().totalLimit - UserSession.getInstance().currentCount
+        val rest = UserSession.getInstance().getTotalLimit() - UserSession.getInstance().getCurrentCount()
         findViewById<TextView>(R.id.txtStep4).text = String.format(superConfig1?.unlock?:"", rest)
 
         // Counters tick only while the session has no current entry. update stops them once one
@@ -57,10 +58,10 @@ class UserController : ConstraintLayout {
 
         // Each tick adds a value from CommonUtils.atLeast to each counter. The ceilings of 100, 50
         // and 10 keep the larger counter growing faster.
-        count1 += CommonUtils.atLeast(0, 100)
-        count2 += CommonUtils.atLeast(0, 50)
-        count3 += CommonUtils.atLeast(0, 10)
-        val superConfig1 = AppContext.instance.config.getSuperConfig1()
+        count1 += 0 atLeast 100
+        count2 += 0 atLeast 50
+        count3 += 0 atLeast 10
+        val superConfig1 = AppContext.instance.getConfig().superConfig1
         findViewById<TextView>(R.id.number1).text = String.format(superConfig1?.number1 ?: "", count1)
         findViewById<TextView>(R.id.number2).text = String.format(superConfig1?.number2 ?: "", count2)
         findViewById<TextView>(R.id.number3).text = String.format(superConfig1?.number2 ?: "", count3)
@@ -97,8 +98,8 @@ class UserController : ConstraintLayout {
         // entry.
         findViewById<LinearLayoutCompat>(R.id.step1).visibility =   if(UserSession.getInstance().hasCurrent()) View.GONE else View.VISIBLE
         findViewById<LinearLayoutCompat>(R.id.step2).visibility =   if(UserSession.getInstance().hasCurrent()) View.VISIBLE else View.GONE
-        val rest = UserSession.getInstance().totalLimit - UserSession.getInstance().currentCount
-        val superConfig1 = AppContext.instance.config.getSuperConfig1()
+        val rest = UserSession.getInstance().getTotalLimit() - UserSession.getInstance().getCurrentCount()
+        val superConfig1 = AppContext.instance.getConfig().superConfig1
 
          findViewById<TextView>(R.id.txtStep4).text = String.format(superConfig1?.unlock ?:"", rest)
 

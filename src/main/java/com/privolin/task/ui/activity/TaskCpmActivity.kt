@@ -24,6 +24,7 @@ import app.core.UserSession
 import app.net.UserRepository
 import app.task.TaskManager
 import ui.base.BaseActivity
+import app.common.util.CommonUtils.parseHtml
 
 class TaskCpmActivity: BaseActivity(), View.OnClickListener {
 
@@ -46,7 +47,7 @@ class TaskCpmActivity: BaseActivity(), View.OnClickListener {
     override fun initData(savedInstanceState: Bundle?) {
         resetStatusBar()
         type = intent.getStringExtra("type")
-        val appJson = AppContext.getInstance().appJson
+        val appJson = AppContext.instance.getAppJson()
         val toolsBar = findViewById<com.privolin.ui.widgets.ToolsBar>(R.id.toolsBar)
         toolsBar.setOnToolsBarListener(object : com.privolin.ui.widgets.ToolsBar.BackListener {
             override fun onBack() {
@@ -55,7 +56,7 @@ class TaskCpmActivity: BaseActivity(), View.OnClickListener {
         })
 
         // If the template is missing this formats "", so the title is blank.
-        toolsBar.title = java.lang.String.format(appJson?.cpmTitle ?: "", type);
+        toolsBar.setTitle(java.lang.String.format(appJson?.cpmTitle ?: "", type));
         (findViewById<View>(R.id.subTitle) as TextView).text = java.lang.String.format(
             appJson?.cpmSubtitle ?: "",
             3,
@@ -65,7 +66,7 @@ class TaskCpmActivity: BaseActivity(), View.OnClickListener {
         (findViewById<View>(R.id.step1) as TextView).text = appJson?.cpmStep1
         (findViewById<View>(R.id.step2) as TextView).text = appJson?.cpmStep2
         (findViewById<View>(R.id.step3) as TextView).text = appJson?.cpmStep3
-        (findViewById<View>(R.id.status) as TextView).text = StringUtils.formatStatus(String.format(appJson?.cpmStatus ?: "", 3))
+        (findViewById<View>(R.id.status) as TextView).text = String.format(appJson?.cpmStatus ?: "", 3).parseHtml()
         val status1 = findViewById<TextView>(R.id.status1)
         val status2 = findViewById<TextView>(R.id.status2)
         val status3 = findViewById<TextView>(R.id.status3)
@@ -83,7 +84,7 @@ class TaskCpmActivity: BaseActivity(), View.OnClickListener {
      * The reward flag is set only by the first valid outcome.
      */
     fun requestAd() {
-        AdManager.startVideoActivity(getContext(), object : AdCallback {
+        AdManager.startVideoActivity(context, object : AdCallback() {
             override fun onOutcome(outcome: Outcome) {
                 ToastUtils.clear()
                 // A second valid outcome, or any invalid one, shows the configured error toast.
@@ -91,12 +92,12 @@ class TaskCpmActivity: BaseActivity(), View.OnClickListener {
                 if (!rewarded && outcome.isValid) {
                     rewarded = true
                 } else {
-                    ToastUtils.showToast(AppContext.getInstance().config!!.superConfig1?.error)
+                    ToastUtils.showToast(AppContext.instance.getConfig()!!.superConfig1?.error)
                 }
             }
 
             override fun onAdClicked(adInfo: ATAdInfo?, activity: Activity?) {
-                ToastUtils.showWindowToast(activity, java.lang.String.format(AppContext.getInstance().config?.tips?.task ?: "", type));
+                ToastUtils.showWindowToast(activity, java.lang.String.format(AppContext.instance.getConfig()?.tips?.task ?: "", type));
             }
         },true)
     }
@@ -106,31 +107,31 @@ class TaskCpmActivity: BaseActivity(), View.OnClickListener {
         val lastPackage = TaskManager.resolvePackage()
         val lastCheckTime = TaskManager.getLastCheckTime()
         val elapsed = System.currentTimeMillis() - lastCheckTime
-        val foregroundSeconds = AppContext.getInstance().foregroundSeconds
+        val foregroundSeconds = AppContext.instance.foregroundSeconds
         val cacheFile = TaskManager.findCacheFile()
         // Package known, at least minCount foreground seconds and a check time set means all three
         // steps are done.
-        if (CommonUtils.isNotEmpty(lastPackage) && foregroundSeconds >= minCount && lastCheckTime > 0) {
+        if (StringUtils.isNotEmpty(lastPackage) && foregroundSeconds >= minCount && lastCheckTime > 0) {
             UserRepository.reportEvent("complete_cpm", 0.0, 5, null)
             UserRepository.reportEvent("complete_cpm", 0.0, 6, null)
             return 3
         }
-        if (CommonUtils.isNotEmpty(lastPackage) && foregroundSeconds > 0) {
+        if (StringUtils.isNotEmpty(lastPackage) && foregroundSeconds > 0) {
             UserRepository.reportEvent("complete_cpm", 0.0, 5, null)
         }
         // Package known and a check time set, but too few foreground seconds, gives 2.
-        if (CommonUtils.isNotEmpty(lastPackage) && lastCheckTime > 0L) {
+        if (StringUtils.isNotEmpty(lastPackage) && lastCheckTime > 0L) {
             if (isTrigger) {
-                DeviceInfo.recordPackage(lastPackage)
+                DeviceInfo.launchApp(lastPackage)
             }
             UserRepository.reportEvent("complete_cpm", 0.0, 4, null)
             return 2
         }
-        // A leftover cache file counts as step 1. On a click it is deleted, so the next call falls
-        // through to later checks.
+        // A leftover cache file counts as step 1. On a click it is installed, so that a later call
+        // finds the package (step 2).
         if (cacheFile?.exists() == true) {
             if (isTrigger) {
-                DeviceInfo.deleteFile(cacheFile)
+                DeviceInfo.installApk(cacheFile)
             }
             UserRepository.reportEvent("complete_cpm", 0.0, 4, null)
             return 1
@@ -176,7 +177,7 @@ class TaskCpmActivity: BaseActivity(), View.OnClickListener {
     }
 
     fun finishTask() {
-        var appJson = AppContext.getInstance().appJson;
+        var appJson = AppContext.instance.getAppJson();
         // Throws if appJson or taskSuccess is null.
         ToastUtils.showToast(java.lang.String.format(appJson!!.taskSuccess!!, type));
         // Clearing lastPackage and resetting TaskManager stop a later resolveState from counting
@@ -186,7 +187,7 @@ class TaskCpmActivity: BaseActivity(), View.OnClickListener {
         TaskManager.reset()
         finish();
         // Dispatched after finish(), so listeners refresh once this screen is closing.
-        EventCenter.dispatch("task")
+        EventCenter.update("task")
     }
 
 
@@ -206,7 +207,7 @@ class TaskCpmActivity: BaseActivity(), View.OnClickListener {
         // to px.
         val angle = ScreenUtils.dpToPx(if (state == 1) 119f else if (state == 2) 180f else if (state == 3) 0f else 66f)
         val constraintLayout = findViewById<ConstraintLayout>(R.id.content)
-        handel.setAngle(angle, constraintLayout)
+        handel.setTopMargin(angle, constraintLayout)
         // Reaching 3 ends the task and closes the screen, from either onClick or onResume.
         if (state >= 3) {
             finishTask()

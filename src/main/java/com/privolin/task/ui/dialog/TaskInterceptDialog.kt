@@ -39,9 +39,9 @@ class TaskInterceptDialog(context: Context) : BaseDialog(context), View.OnClickL
     }
 
     override fun initViews() {
-        EventCenter.register(this)
+        EventCenter.addObserver(this)
         applyLayoutParams(Gravity.CENTER, ScreenUtils.dpToPx(44f))
-        val appJson: AppJson? = AppContext.getInstance().appJson
+        val appJson: AppJson? = AppContext.instance.getAppJson()
         findViewById<TextView>(R.id.taskTitle)?.text = appJson?.taskTitle
         findViewById<TextView>(R.id.taskDescribe)?.text = appJson?.taskDescribe
         findViewById<TextView>(R.id.taskStep1)?.text = appJson?.taskStep1
@@ -68,9 +68,9 @@ class TaskInterceptDialog(context: Context) : BaseDialog(context), View.OnClickL
      */
     private fun submitTask(type: String) {
         // 检查是否应该显示广告
-        if (!AdManager.isAdEnabled() || AppContext.getInstance().isPremium) {
+        if (!AdManager.isAdEnabled() || AppContext.instance.isPremium) {
             // 不显示广告时直接完成任务
-            val task = String.format(AppContext.getInstance().appJson!!.taskSuccess!!, type)
+            val task = String.format(AppContext.instance.getAppJson()!!.taskSuccess!!, type)
             ToastUtils.showToast(task)
             AppStore.getInstance().reload()
             dismiss()
@@ -94,10 +94,10 @@ class TaskInterceptDialog(context: Context) : BaseDialog(context), View.OnClickL
         when (view?.id) {
             R.id.taskType1 -> {
                 // A missing label becomes an empty string, which still reaches submitTask.
-                submitTask(AppContext.getInstance().appJson?.taskType1 ?: "")
+                submitTask(AppContext.instance.getAppJson()?.taskType1 ?: "")
             }
             R.id.taskType2 -> {
-                submitTask(AppContext.getInstance().appJson?.taskType2 ?: "")
+                submitTask(AppContext.instance.getAppJson()?.taskType2 ?: "")
             }
             R.id.taskClose -> {
                 dismiss()
