@@ -33,6 +33,7 @@ object ToastUtils {
             // being alive.
             val toast = Toast.makeText(appContext, message, Toast.LENGTH_LONG)
             toast.show()
+            lastToast = toast
         }
 
     }
@@ -103,8 +104,11 @@ object ToastUtils {
 
     }
 
+    private var lastToast: Toast? = null
+
     // 提供清理方法
     fun clear() {
-
+        lastToast?.cancel()
+        lastToast = null
     }
 }
