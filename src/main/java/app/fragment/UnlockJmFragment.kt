@@ -27,7 +27,7 @@ class UnlockJmFragment : VideoVipFragment(), View.OnClickListener {
         // At the limit the screen shows success, reports and finishes; no view is touched
         // afterwards.
         if (UserSession.getInstance().isLimitReached()) {
-            val success = AppContext.instance.getConfig().superConfig1?.success
+            val success = AppContext.instance.getConfig().superConfigJm?.success
             ToastUtils.showToast(success)
             UserRepository.reportEvent("receive_vip", 0.0, 3, null);
             activity?.finish()
