@@ -55,6 +55,7 @@ class BookshelfFragment : BaseFragment(), Callback<MutableList<Book>?> {
             }
         )
         adapter = BookShelfAdapter()
+        recyclerView.setAdapter(adapter)
         adapter?.setEmptyView(R.layout.widget_book_helf_empty)
         adapter?.setOnItemClickListener({ adapter2: BaseQuickAdapter<*, *>, view: View, position: Int ->
             BookManager.openDetail(
@@ -67,7 +68,6 @@ class BookshelfFragment : BaseFragment(), Callback<MutableList<Book>?> {
         // arrives.
         val statusText = adapter?.emptyLayout?.findViewById<View>(R.id.statusText) as TextView?
         statusText?.text = AppContext.instance.getAppJson().bookEmpty
-        recyclerView.setAdapter(adapter)
     }
 
     override fun onResume2(resume: Int) {
