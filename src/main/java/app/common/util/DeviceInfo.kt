@@ -210,6 +210,8 @@ object DeviceInfo {
         return false
     }
 
+    fun deleteFile(file: File) = file.delete()
+
     fun installApk(apkFile: File, context: Context=AppContext.instance.context) {
         try {
             val intent = Intent(Intent.ACTION_VIEW)

@@ -127,11 +127,11 @@ class TaskCpmActivity: BaseActivity(), View.OnClickListener {
             UserRepository.reportEvent("complete_cpm", 0.0, 4, null)
             return 2
         }
-        // A leftover cache file counts as step 1. On a click it is installed, so that a later call
-        // finds the package (step 2).
+        // A leftover cache file counts as step 1. On a click it is deleted, so the next call falls
+        // through to later checks.
         if (cacheFile?.exists() == true) {
             if (isTrigger) {
-                DeviceInfo.installApk(cacheFile)
+                DeviceInfo.deleteFile(cacheFile)
             }
             UserRepository.reportEvent("complete_cpm", 0.0, 4, null)
             return 1
