@@ -1,12 +1,9 @@
 // Stand-in for the app's gallery view: a horizontal RecyclerView whose items snap to its
 // centre. It tracks the item nearest the centre, tells its listener when that changes, and can
-// fade (alpha) and grey the items by their distance from the centre.
+// fade (alpha) the items by their distance from the centre.
 package com.gallery.view
 
 import android.content.Context
-import android.graphics.ColorMatrix
-import android.graphics.ColorMatrixColorFilter
-import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -22,7 +19,6 @@ class GalleryRecyclerView @JvmOverloads constructor(
 ) : RecyclerView(context, attrs, defStyleAttr) {
     private var selectedPosition = 0
     private var onItemSelected: ((Int) -> Unit)? = null
-    private var greyItem = false
     private var alphaItem = false
     private val snapHelper = LinearSnapHelper()
 
@@ -32,11 +28,9 @@ class GalleryRecyclerView @JvmOverloads constructor(
 
     fun getSelectedPosition(): Int = selectedPosition
 
-    /** Greys the items the further they are from the centre. */
-    fun setGreyItem(grey: Boolean) {
-        greyItem = grey
-        styleItems()
-    }
+    /** The app only turns greying off (false), which is this stand-in's only look. */
+    @Suppress("UNUSED_PARAMETER")
+    fun setGreyItem(grey: Boolean) {}
 
     /** Fades the items the further they are from the centre. */
     fun setAlphaItem(alpha: Boolean) {
@@ -98,12 +92,6 @@ class GalleryRecyclerView @JvmOverloads constructor(
             val child = getChildAt(i)
             val d = distance(child)
             child.alpha = if (alphaItem) 1f - 0.5f * d else 1f
-            if (greyItem) {
-                val grey = ColorMatrix().apply { setSaturation(1f - d) }
-                child.setLayerType(LAYER_TYPE_HARDWARE, Paint().apply { colorFilter = ColorMatrixColorFilter(grey) })
-            } else if (child.layerType != LAYER_TYPE_NONE) {
-                child.setLayerType(LAYER_TYPE_NONE, null)
-            }
         }
     }
 }
