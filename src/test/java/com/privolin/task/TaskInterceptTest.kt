@@ -12,7 +12,6 @@ import app.common.util.ScreenUtils
 import app.core.AppContext
 import app.core.UserSession
 import app.task.TaskManager
-import com.anythink.core.api.ATAdInfo
 import com.privolin.ads.widgets.AdVideoActivity
 import com.privolin.ads.widgets.login
 import com.privolin.ads.widgets.started
@@ -81,11 +80,10 @@ class TaskInterceptTest {
         assertEquals("应用试玩", intent.getStringExtra("type"))
         val cpm = Robolectric.buildActivity(TaskCpmActivity::class.java, intent).setup()
         // the first resume plays a video, with its own tip, not counted as a video of the total
-        val ad = watchVideo().second
+        // the user taps the ad's download on the ad screen, closes it and installs its app
+        val ad = watchVideo { it.findViewById<View>(android.R.id.text1).performClick() }.second
         assertEquals("看完视频后点击下载，完成应用试玩任务", ad.window.decorView.findViewById<TextView>(R.id.windowToast).text.toString())
         assertEquals(3, UserSession.getInstance().getTotalCount())
-        // the user clicks the ad's download (the stand-in ad never clicks) and installs its app
-        TaskManager.updateTime(ATAdInfo.STAND_IN_NETWORK_FIRM_ID)
         shadowOf(app.packageManager).installPackage(PackageInfo().apply {
             packageName = "com.privolin.demo"; applicationInfo = ApplicationInfo().apply { packageName = "com.privolin.demo" }
         })
@@ -111,11 +109,8 @@ class TaskInterceptTest {
         assertEquals("去完成,去完成,去完成 66.0", steps(cpm.get()))
         // 0: a status tap asks for the video again
         cpm.get().findViewById<View>(R.id.status3).performClick()
-        watchVideo()
-        pausedFor(cpm, 0)
-        assertEquals("已完成*,去完成,去完成 119.0", steps(cpm.get()))
-        // an ad click alone gives no step until 10 s have passed since it
-        TaskManager.updateTime(ATAdInfo.STAND_IN_NETWORK_FIRM_ID)
+        // 1: the video watched; its ad tapped gives no step until 10 s have passed since the tap
+        watchVideo { it.findViewById<View>(android.R.id.text1).performClick() }
         pausedFor(cpm, 0)
         assertEquals("已完成*,去完成,去完成 119.0", steps(cpm.get()))
         setField(TaskManager, "lastCheckTime", System.currentTimeMillis() - 11_000)

@@ -1,5 +1,6 @@
 // Stand-in for the ad SDK's ATInterstitialAutoAd: loads one stand-in interstitial per placement
-// and shows it in the stand-in ad screen (com.qq.e.ads.ADActivity), which closes at once.
+// and shows it in the stand-in ad screen (com.qq.e.ads.ADActivity), which stays until the user
+// closes it.
 package com.anythink.interstitial.api
 
 import android.app.Activity

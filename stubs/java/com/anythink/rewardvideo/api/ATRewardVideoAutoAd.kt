@@ -1,6 +1,7 @@
 // Stand-in for the ad SDK's ATRewardVideoAutoAd: loads one stand-in rewarded video per
 // placement and shows it in the stand-in ad screen (com.qq.e.ads.ADActivity), which plays
-// nothing: as it opens the video counts as started, rewarded and ended, and it closes at once.
+// nothing: as it opens the video counts as started, rewarded and ended, a tap on the ad is a
+// click, and closing the screen closes the video.
 package com.anythink.rewardvideo.api
 
 import android.app.Activity
@@ -41,6 +42,6 @@ object ATRewardVideoAutoAd {
             listener.onRewardedVideoAdPlayStart(info)
             listener.onReward(info)
             listener.onRewardedVideoAdPlayEnd(info)
-        }, onClose = { listener.onRewardedVideoAdClosed(info) })
+        }, onClose = { listener.onRewardedVideoAdClosed(info) }, onClick = { listener.onRewardedVideoAdPlayClicked(info) })
     }
 }

@@ -44,10 +44,12 @@ internal fun started(cls: Class<out Activity>): Intent {
     return next!!
 }
 
-/** Opens the video screen the app asked for and the stand-in ad's screen, which plays and closes at once. */
-internal fun watchVideo(): Pair<AdVideoActivity, ADActivity> {
+/** Opens the video screen the app asked for and the stand-in ad's screen, which plays as it opens; [onScreen] acts there before the user closes it. */
+internal fun watchVideo(onScreen: (ADActivity) -> Unit = {}): Pair<AdVideoActivity, ADActivity> {
     val video = Robolectric.buildActivity(AdVideoActivity::class.java, started(AdVideoActivity::class.java)).setup().get()
     val ad = Robolectric.buildActivity(ADActivity::class.java, started(ADActivity::class.java)).setup().get()
+    onScreen(ad)
+    ad.findViewById<android.view.View>(android.R.id.closeButton).performClick()
     return video to ad
 }
 

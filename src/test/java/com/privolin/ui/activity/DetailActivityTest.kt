@@ -96,13 +96,13 @@ internal object BookSteps {
 
     fun text(a: Activity, id: Int): String = a.findViewById<TextView>(id).text.toString()
 
-    /** Plays the rewarded video just started: watched to the end through the ad stand-in, or closed before it shows. */
+    /** Plays the rewarded video just started: watched to the end through the ad stand-in and closed there, or closed before it shows. */
     fun watch(valid: Boolean) {
         val video = open(AdVideoActivity::class.java)
         if (valid) {
             var ad: Intent? = null
             assertTrue(idleUntil { ad = started(ADActivity::class.java); ad != null })
-            Robolectric.buildActivity(ADActivity::class.java, ad).create()
+            Robolectric.buildActivity(ADActivity::class.java, ad).setup().get().findViewById<View>(android.R.id.closeButton).performClick()
         } else {
             video.findViewById<View>(R.id.btnCancel).performClick()
         }
