@@ -4,16 +4,17 @@ class AppConfig {
 
     val primaryKey : String?
         get() {
-            return "";
+            return "YOUR_TOPON_NATIVE_PLACEMENT_ID";
         }
 
     val secondaryKey : String?
         get() {
-            return ""
+            return "YOUR_TOPON_INTERSTITIAL_PLACEMENT_ID"
         }
 
     /**
-     * The only key the ad code reads; the empty-key checks elsewhere depend on this value.
+     * The rewarded video's placement id; the empty-key checks of the rewarded video and the ad
+     * filter depend on this value.
      */
     val defaultKey : String?
         get() {

@@ -34,6 +34,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import support.idleUntil
 
@@ -152,6 +153,12 @@ class TabsTest {
         assertEquals("漫友(1001)", page.findViewById<TextView>(R.id.nickname).text.toString())
         assertEquals("v1.0.0", page.findViewById<TextView>(R.id.versionName).text.toString())
         assertTrue(idleUntil { page.findViewById<ImageView>(R.id.avatar).drawable != null })
+        // the stand-in's native ad shows in the ad area; its close mark reaches the dislike listener
+        fun adTexts() = page.findViewById<View>(R.id.adExpress).tree().filterIsInstance<TextView>()
+        assertTrue(idleUntil { adTexts().any { it.text == "Ad" } })
+        app.common.util.Logger.setEnabled(true) // the listener only logs, and logging is on in debug builds alone
+        adTexts().first { it.text == " ×" }.performClick()
+        assertTrue(ShadowLog.getLogs().any { it.msg == "Express：close" })
 
         page.findViewById<View>(R.id.btnCache).performClick()
         assertEquals(json.mine3, ShadowToast.getTextOfLatestToast())
