@@ -240,17 +240,16 @@ class DetailActivity: BaseActivity(), View.OnClickListener, EventCenter.EventObs
 
         // The book's own type is shown as the first tag, in green, ahead of its categories; it is
         // added only when a category list already exists, so a null list is never created here.
+        var tags = book.category
         if (StringUtils.isNotEmpty(book.type) && book.category != null) {
             val category = Category()
             category.title = book.type
             category.color = "#28c445"
-            // Inserting at index 0 changes the book object itself, so calling this again on the
-            // same instance would add the type tag a second time.
-            book.category = book.category?.toMutableList()?.apply { add(0, category) }
+            tags = book.category?.toMutableList()?.apply { add(0, category) }
         }
 
         val flexboxLayout = findViewById<FlexboxLayout>(R.id.flexbox)
-        BookManager.showCategoryTags(flexboxLayout, book.type, book.category ?: ArrayList())
+        BookManager.showCategoryTags(flexboxLayout, book.type, tags ?: ArrayList())
 
         // 背景模糊
         ImageLoader.loadBitmap(context, book.cover, object : Callback<Bitmap> {

@@ -138,7 +138,8 @@ class DetailActivityTest {
         assertEquals("只在流星夜开门的旅馆，接待来自星海的旅人。", BookSteps.text(detail, R.id.bookDescribe))
         assertEquals("512w观看", BookSteps.text(detail, R.id.bookLook))
         val tags = detail.findViewById<FlexboxLayout>(R.id.flexbox)
-        assertEquals(listOf("奇幻", "奇幻", "冒险"), (0 until tags.childCount).map { (tags.getChildAt(it) as TextView).text.toString() })
+        fun shown(f: FlexboxLayout) = (0 until f.childCount).map { (f.getChildAt(it) as TextView).text.toString() }
+        assertEquals(listOf("少年", "奇幻", "冒险"), shown(tags)) // the type, then the book's own tags
         assertEquals(Color.parseColor("#28c445"), (tags.getChildAt(0) as TextView).currentTextColor)
         assertEquals(BookSteps.size("detail", "data", "chat"), BookSteps.list(detail, R.id.chatList).adapter!!.itemCount)
         assertEquals(BookSteps.size("other", "list"), detail.findViewById<FlexboxLayout>(R.id.viewFlexBox).childCount)
@@ -157,6 +158,9 @@ class DetailActivityTest {
         assertEquals(detail.getColor(R.color.read), title.currentTextColor)
         detail.findViewById<View>(R.id.bookLastChapter).performClick()
         assertEquals("1", BookSteps.started(ImageActivity::class.java)!!.getStringExtra("chapterId"))
+        // reopened from the shelf, the saved read record shows the same tags
+        val again = BookSteps.detail(Gson().fromJson(MmkvStore.getString("pre_b_101"), Book::class.java))
+        assertEquals(listOf("少年", "奇幻", "冒险"), shown(again.findViewById(R.id.flexbox)))
 
         val reader = Robolectric.buildActivity(ImageActivity::class.java, intent).setup().get()
         assertTrue(idleUntil { BookSteps.list(reader, R.id.recyclerView).adapter!!.itemCount == 4 })
