@@ -82,9 +82,7 @@ internal object BookSteps {
         BookManager.openDetail(Robolectric.buildActivity(Activity::class.java).setup().get(), book)
         val detail = open(DetailActivity::class.java)
         assertTrue(idleUntil { (list(detail, R.id.chapterList).adapter?.itemCount ?: 0) > 0 })
-        var ad: Intent? = null
-        assertTrue(idleUntil { ad = started(ADActivity::class.java); ad != null }) // the interstitial, after its delay
-        closeAd(ad!!)
+        closeAd() // the interstitial, after its delay
         return detail
     }
 
@@ -103,18 +101,19 @@ internal object BookSteps {
     fun watch(valid: Boolean) {
         val video = open(AdVideoActivity::class.java)
         if (valid) {
-            var ad: Intent? = null
-            assertTrue(idleUntil { ad = started(ADActivity::class.java); ad != null })
-            closeAd(ad!!)
+            closeAd()
         } else {
             video.findViewById<View>(R.id.btnCancel).performClick()
         }
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Opens the stand-in ad screen that [intent] asked for and closes it as the user would. */
-    private fun closeAd(intent: Intent) =
-        Robolectric.buildActivity(ADActivity::class.java, intent).setup().get().findViewById<View>(android.R.id.closeButton).performClick()
+    /** Waits for the stand-in ad screen the app asks for, opens it and closes it as the user would. */
+    private fun closeAd() {
+        var ad: Intent? = null
+        assertTrue(idleUntil { ad = started(ADActivity::class.java); ad != null })
+        Robolectric.buildActivity(ADActivity::class.java, ad).setup().get().findViewById<View>(android.R.id.closeButton).performClick()
+    }
 
     /** Taps [position] in the chapter dialog of [detail] and lets the dialog's delay pass. */
     fun tapInChapterDialog(detail: DetailActivity, position: Int) {
