@@ -14,6 +14,7 @@ import app.callback.Callback
 import app.chapter.adapter.BookAlbumAdapter
 import app.common.util.ConfigRepository
 import app.common.util.ScreenUtils
+import app.common.util.ToastUtils
 import app.core.AppContext
 import ui.base.BaseFragment
 import com.privolin.entity.Book
@@ -158,6 +159,9 @@ class CategoryFragment : BaseFragment(), Callback<MutableList<Book>?> {
     }
 
     override fun onError(code: Int, error: String) {
+        // The grid drops the earlier filter's books and the error is shown.
+        adapter?.setList(null)
+        ToastUtils.showToast(error)
     }
 
     override fun onSuccess(data: MutableList<Book>?) {

@@ -12,11 +12,13 @@ import androidx.fragment.app.Fragment
 /**
  * Full-screen centered text showing the message it was given.
  */
-class ErrorFragment (error: String) : Fragment() {
+class ErrorFragment (error: String? = null) : Fragment() {
     private var text: String? = null
 
     init {
         text = error
+        // Kept in the arguments too, so a fragment restored through the no-argument constructor shows it.
+        if (error != null) arguments = Bundle().apply { putString("error", error) }
     }
 
     override fun onCreateView(
@@ -27,7 +29,7 @@ class ErrorFragment (error: String) : Fragment() {
         // -1 is MATCH_PARENT in both directions, so the text centers on the whole fragment.
         textView.setLayoutParams(FrameLayout.LayoutParams(-1, -1))
         textView.setGravity(Gravity.CENTER)
-        textView.setText(text ?: "")
+        textView.setText(text ?: arguments?.getString("error") ?: "")
         return textView
     }
 }

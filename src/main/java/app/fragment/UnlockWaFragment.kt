@@ -89,14 +89,14 @@ class UnlockWaFragment : VideoVipFragment(), View.OnClickListener, UnlockWaView.
             requireView().findViewById<HandelImage?>(R.id.handle2)?.setImageResource(0)
 
 
-            requireView().findViewById<TextView?>(R.id.loading)?.visibility = View.GONE
+            requireView().findViewById<TextView?>(R.id.loading)?.visibility = View.VISIBLE
             requireView().findViewById<ConstraintLayout?>(R.id.unlocked)?.visibility = View.GONE
             requireView().findViewById<ConstraintLayout?>(R.id.unlockDef2)?.visibility = View.GONE
 
             // Delay comes from atLeast(888, 1600); the lines are hidden until startOnlineTests
-            // runs.
+            // runs, which it skips once the screen's view is gone.
             requireView().findViewById<TextView?>(R.id.loading)?.postDelayed(
-                { startOnlineTests() },
+                { if (view != null) startOnlineTests() },
                 (888 atLeast 1600).toLong()
             )
         }
@@ -189,7 +189,7 @@ class UnlockWaFragment : VideoVipFragment(), View.OnClickListener, UnlockWaView.
             ?.setInline(4, 2500, this)
         // Resets the hand hint 1399 ms later, just after line 1's 1300 value.
         requireView().findViewById<ConstraintLayout?>(R.id.unlockDef2)?.postDelayed(
-            { resetHandHint() },
+            { if (view != null) resetHandHint() },
             1399L
         )
     }

@@ -32,7 +32,7 @@ object UserRepository {
         } else {
             RetrofitFactory.createDefaultRetrofit()
                 .create(ApiService::class.java)
-                .reportData(eventName, ecpm.toString(), report_data.toString(), "9")
+                .reportData(eventName, ecpm?.toString() ?: "", report_data?.toString() ?: "", "9")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ReportCallback(callback))

@@ -1,12 +1,14 @@
 package app.ads
 
 import android.app.Activity
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import app.common.util.DeviceInfo
 import app.common.util.MmkvStore
 import app.common.util.ToastUtils
 import app.core.AppContext
+import app.ui.cartoon.ToastView
 import com.anythink.core.api.ATAdInfo
 import com.anythink.core.api.ATSDK
 import com.privolin.ads.widgets.login
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AdRulesTest {
@@ -83,6 +86,10 @@ class AdRulesTest {
         ToastUtils.showWindowToastView(first, "z")
         assertEquals(1, first.windowToasts())
         assertEquals("x", first.window.decorView.findViewById<TextView>(R.id.windowToast).text.toString())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500)) // a long toast's time
+        assertEquals(0, first.windowToasts())
+        ToastUtils.showWindowToast(first, "y")
+        assertEquals("y", first.window.decorView.findViewById<TextView>(R.id.windowToast).text.toString())
 
         val second = Robolectric.buildActivity(Activity::class.java).setup().get()
         ToastUtils.showWindowToastView(second, "z")
@@ -90,6 +97,8 @@ class AdRulesTest {
         assertEquals(1, second.windowToasts())
         val view = second.window.decorView.findViewById<View>(R.id.windowToast)
         assertEquals("z", view.findViewById<TextView>(R.id.toastWindow).text.toString())
+        (view as ToastView).hide()
+        assertEquals(View.GONE, view.visibility)
 
         val finishing = Robolectric.buildActivity(Activity::class.java).setup().get().apply { finish() }
         ToastUtils.showWindowToast(finishing, "y")

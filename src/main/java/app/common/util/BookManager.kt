@@ -278,7 +278,7 @@ object BookManager {
      * A missing chapter id gives 0, so callers cannot tell it apart from the first chapter.
      */
     fun indexOfChapter(chapters: List<Chapter>?, chapterId: String?): Int {
-        if (chapters?.isEmpty() == true) {
+        if (chapters.isNullOrEmpty()) {
             return 0
         }
         chapters!!.forEachIndexed { index, chapter ->
@@ -290,7 +290,7 @@ object BookManager {
     }
 
     fun nextChapter(chapters: List<Chapter>?, chapterId: String?): Chapter? {
-        if (chapters?.isEmpty() == true) {
+        if (chapters.isNullOrEmpty()) {
             return null
         }
         // 未找到时按第一章处理
@@ -311,7 +311,7 @@ object BookManager {
     }
 
     fun hasNextChapter(chapters: List<Chapter>?, chapterId: String?): Boolean {
-        if (chapters?.isEmpty() == true) {
+        if (chapters.isNullOrEmpty()) {
             return false
         }
         chapters!!.forEachIndexed { index, chapter ->

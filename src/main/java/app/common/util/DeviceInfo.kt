@@ -126,7 +126,7 @@ object DeviceInfo {
                         // Blank content falls back to the channel stored under "channel", then to
                         // an empty Channel.
                         channelCache = if (channelJson.isNotEmpty()) {
-                            Gson().fromJson(channelJson, Channel::class.java)
+                            Gson().fromJson(channelJson, Channel::class.java) ?: buildDefaultChannel()
                         } else {
                             buildDefaultChannel()
                         }

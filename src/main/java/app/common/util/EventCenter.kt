@@ -30,9 +30,8 @@ object EventCenter {
         }
 
         fun notifyObservers(event: String, data: Any?) {
-            // Adding or removing an observer from inside onEvent changes the list during iteration
-            // and throws ConcurrentModificationException.
-            for (o in observerList) {
+            // A copy is walked, so an observer may add or remove observers from inside onEvent.
+            for (o in observerList.toList()) {
                 o.onEvent(event, data)
             }
         }

@@ -73,7 +73,8 @@ object ToastUtils {
         // The text is set after the view is added. parseHtml falls back to the raw text if HTML
         // parsing fails.
         tag.text = message.parseHtml()
-
+        // Removed again after a long toast's time (about 3.5 s), so it leaves the screen and later toasts can show.
+        decorView.postDelayed({ decorView.removeView(tag) }, 3500)
     }
 
     fun showWindowToastView(activity: Activity? , message: String?) {

@@ -45,8 +45,8 @@ class CartoonItemView : LinearLayout, View.OnClickListener {
         val detail = findViewById<TextView>(R.id.view_tags)
         // 分类 标签
         detail.setTextColor(cateTextColor)
-        // When there is no category the old tag text stays, so a reused view can keep text from an
-        // earlier item.
+        // Cleared first, so a reused view keeps no tag text from an earlier item without categories.
+        detail.text = ""
         if (data.existCategory()) {
             val sb: StringBuilder = StringBuilder();
             data.category!!.let {

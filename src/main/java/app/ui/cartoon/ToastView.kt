@@ -15,6 +15,8 @@ class ToastView : ConstraintLayout {
     private var visible = false
     private val hideDelayMs = 3000L
     private var animator: ObjectAnimator? = null
+    private val fadeInTask = Runnable { fadeIn() }
+    private val fadeOutTask = Runnable { fadeOut() }
 
     constructor(context: Context) : this(context, null)
 
@@ -50,7 +52,7 @@ class ToastView : ConstraintLayout {
             duration = 200
             addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
-                    postDelayed({ fadeOut() }, hideDelayMs)
+                    postDelayed(fadeOutTask, hideDelayMs)
                 }
             })
         }
@@ -65,7 +67,7 @@ class ToastView : ConstraintLayout {
             duration = 200
             addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
-                    postDelayed({ fadeIn() }, hideDelayMs)
+                    postDelayed(fadeInTask, hideDelayMs)
                 }
             })
         }
@@ -86,14 +88,17 @@ class ToastView : ConstraintLayout {
     }
 
     /**
-     * Pending delayed fades still fire, but they stop on the cleared flag.
+     * Cancelling ends the current fade, whose end listener queues the next one; both pending fades
+     * are removed after it, so a later show starts a single loop.
      */
     fun hide() {
         visible = false
         animator?.cancel()
         animator = null
+        removeCallbacks(fadeInTask)
+        removeCallbacks(fadeOutTask)
         alpha = 1F
-        visibility = VISIBLE
+        visibility = GONE
     }
 
     /**

@@ -5,6 +5,8 @@ import android.widget.TextView
 import app.common.util.BookManager
 import com.zero.liquor.educate.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -43,6 +45,14 @@ class ImageActivityTest {
         assertEquals(View.INVISIBLE, reader.findViewById<View>(R.id.btnUpward).visibility)
         reader.findViewById<View>(R.id.btnClose).performClick()
         assertTrue(reader.isFinishing)
+    }
+
+    /** The chapter rules the reader and detail rest on, for a book whose chapter list is missing. */
+    @Test
+    fun chapterRulesTakeAMissingList() {
+        assertEquals(0, BookManager.indexOfChapter(null, "1"))
+        assertNull(BookManager.nextChapter(null, "1"))
+        assertFalse(BookManager.hasNextChapter(null, "1"))
     }
 
     @Test

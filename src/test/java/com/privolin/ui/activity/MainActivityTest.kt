@@ -5,6 +5,8 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
+import app.fragment.ErrorFragment
 import org.robolectric.RuntimeEnvironment
 import androidx.viewpager2.widget.ViewPager2
 import app.common.util.ConfigRepository
@@ -69,6 +71,9 @@ class MainActivityTest {
         EventCenter.addObserver(object : EventCenter.EventObserver {
             override fun onEvent(event: String, data: Any?) { events.add("$event $data") }
         })
+        EventCenter.addObserver(object : EventCenter.EventObserver { // leaves from inside its first event
+            override fun onEvent(event: String, data: Any?) { EventCenter.removeObserver(this) }
+        })
         assertFalse(pager.isUserInputEnabled)
         assertEquals(0, pager.currentItem)
         for ((id, page) in listOf(R.id.tab_category to 1, R.id.tab_book to 2, R.id.tab_my to 3, R.id.tab_home to 0)) {
@@ -97,5 +102,16 @@ class MainActivityTest {
         assertNull(startedAfter(3000))
         launchMain { delay_unlock_vip = "-1" }
         assertEquals(unlock, startedAfter(0))
+    }
+
+    /** A page the tabs don't know shows its message, also when the screen is recreated. */
+    @Test
+    fun unknownPageKeepsItsMessageWhenTheScreenIsRecreated() {
+        launchMain()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main.get().supportFragmentManager.beginTransaction().add(android.R.id.content, ErrorFragment("未知：4"), "e").commitNow()
+        main.recreate()
+        val page = main.get().supportFragmentManager.findFragmentByTag("e")!!
+        assertEquals("未知：4", (page.requireView() as TextView).text.toString())
     }
 }

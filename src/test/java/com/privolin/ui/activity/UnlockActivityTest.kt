@@ -1,6 +1,7 @@
 package com.privolin.ui.activity
 
 import android.app.Activity
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import app.common.util.MmkvStore
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import support.idleUntil
+import java.time.Duration
 
 /** Each unlock page, chosen by unlock_vip_conf, through two valid videos of a limit of 2. */
 @RunWith(RobolectricTestRunner::class)
@@ -106,6 +108,13 @@ class UnlockActivityTest {
         assertEquals("再看1次视频即可解锁", a.text(R.id.unlockTips))
         unlock(a, R.id.btnUnlock)
         assertClosedWith(a, c.success)
+    }
+
+    @Test
+    fun unlockWaClosedBeforeItsLinesShowStaysClosed() {
+        login { unlock_vip_conf = "unlock_wa2"; unlock_vip_num = "2" }
+        Robolectric.buildActivity(UnlockActivity::class.java).setup().pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)) // the lines' delays pass on the closed page
     }
 
     @Test
