@@ -14,7 +14,9 @@ import app.ui.cartoon.CartoonItemView
 import com.google.android.flexbox.FlexboxLayout
 import com.google.gson.Gson
 import com.privolin.ads.widgets.AdVideoActivity
+import com.privolin.entity.Banners
 import com.privolin.entity.Book
+import com.privolin.entity.CartoonItem
 import com.privolin.ui.activity.DetailActivity
 import com.privolin.ui.activity.MainActivity
 import com.privolin.ui.activity.PrivateBookActivity
@@ -92,6 +94,25 @@ class TabsTest {
         MmkvStore.putInt("current", 6)
         image.performClick()
         opened(PrivateBookActivity::class.java)
+    }
+
+    /** The home's own views rebound with data that lacks a part: tags, a section style, a banner size. */
+    @Test
+    fun homeViewsTakeDataWithoutTagsStyleOrBannerSize() {
+        val home = launchMain().page<HomeOldFragment>()
+        assertTrue(idleUntil { home.tree().any { it is CartoonContainerView } })
+        val item = home.tree().filterIsInstance<CartoonItemView>().first()
+        assertTrue(item.findViewById<TextView>(R.id.view_tags).text.isNotEmpty())
+        item.bind(CartoonItem(title = "无标签"), 100, 0, 0) // a recycled view gets an item without tags
+        assertEquals("", item.findViewById<TextView>(R.id.view_tags).text.toString())
+        val section = home.tree().filterIsInstance<CartoonContainerView>().first()
+        section.setTabs(listOf("新作"), null)
+        assertEquals(1, section.findViewById<RecyclerView>(R.id.view_item_tab).adapter!!.itemCount)
+        val banner = home.tree().filterIsInstance<CartoonBanner>().single()
+        val pager = banner.findViewById<View>(R.id.bannerPager)
+        val height = pager.layoutParams.height
+        banner.setBanners(listOf(Banners(width = "", height = "300")))
+        assertEquals(height, pager.layoutParams.height)
     }
 
     /** Either row reloads the grid; only 全部 + 最新 keeps the stored order. */

@@ -134,18 +134,18 @@ class Solid {
             return this
         }
 
-        fun build(): Companion {
-            return Solid.apply {
-                isCircular = isCircular
-                border = border
-                eraser = eraser
-                frame = frame
-                path = path
-                left = left
-                top = top
-                right = right
-                bottom = bottom
-                round = round
+        fun build(): Solid {
+            return Solid().also {
+                it.isCircular = isCircular
+                it.border = border
+                it.eraser = eraser
+                it.frame = frame
+                it.path = path
+                it.left = left
+                it.top = top
+                it.right = right
+                it.bottom = bottom
+                it.round = round
             }
         }
     }

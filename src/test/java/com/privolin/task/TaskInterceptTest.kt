@@ -120,6 +120,19 @@ class TaskInterceptTest {
     }
 
     @Test
+    fun aTaskLabelShorterThanItsSuffixStillOpensTheTaskScreen() {
+        val dialog = requestAfterThreeVideos()
+        val label = json.taskType1
+        json.taskType1 = "试"
+        try {
+            dialog.findViewById<View>(R.id.taskType1)!!.performClick()
+        } finally {
+            json.taskType1 = label
+        }
+        assertEquals("", started(TaskCpmActivity::class.java).getStringExtra("type"))
+    }
+
+    @Test
     fun withAdsOffTheTaskCompletesAtOnce_closeJustDismisses() {
         var dialog = requestAfterThreeVideos { close_ad = "1" }
         dialog.findViewById<View>(R.id.taskClose)!!.performClick()

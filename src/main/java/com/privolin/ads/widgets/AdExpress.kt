@@ -88,6 +88,7 @@ class AdExpress : ConstraintLayout, ATNativeNetworkListener {
     fun destroyNativeAd() {
         if (nativeAd != null) {
             nativeAd!!.destory()
+            nativeAd = null
         }
     }
 

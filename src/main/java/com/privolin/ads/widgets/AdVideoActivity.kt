@@ -18,7 +18,6 @@ import app.core.UserSession
 import app.net.UserRepository
 import app.task.TaskManager
 import ui.base.BaseActivity
-import app.common.util.DelayedRunner
 import app.common.util.Logger
 import app.common.util.StringUtils
 import app.common.util.ToastUtils
@@ -51,6 +50,7 @@ class AdVideoActivity : BaseActivity(), View.OnClickListener,
     private var pendingError: String? = null
 
     private var adStarted = false
+    private var playStarted = false
     private var rewarded = false
     private var playClicked = false
     private var adActivity: Activity? = null
@@ -101,12 +101,13 @@ class AdVideoActivity : BaseActivity(), View.OnClickListener,
         timeoutHandler = Handler(Looper.getMainLooper())
         timeoutHandler?.postDelayed({ onTimeout() }, 15000L)
         // An ad that is already cached is shown at once. Otherwise loading is deferred by 100 ms
-        // and the result arrives in onRewardVideoAutoLoaded or onRewardVideoAutoLoadFail.
+        // on the timeout's handler, which onDestroy clears, and the result arrives in
+        // onRewardVideoAutoLoaded or onRewardVideoAutoLoadFail.
         if (ATRewardVideoAutoAd.isAdReady(key)) {
             adStarted = true
             ATRewardVideoAutoAd.show(this, key, RewardAdListener())
         } else {
-            DelayedRunner.postDelayed2({ loadAd(key) }, 100)
+            timeoutHandler?.postDelayed({ loadAd(key) }, 100)
         }
     }
 
@@ -155,6 +156,7 @@ class AdVideoActivity : BaseActivity(), View.OnClickListener,
     override fun onDestroy() {
         super.onDestroy()
         application.unregisterActivityLifecycleCallbacks(this)
+        cancelTimeout()
     }
 
     /**
@@ -185,6 +187,7 @@ class AdVideoActivity : BaseActivity(), View.OnClickListener,
 
         override fun onRewardedVideoAdPlayStart(info: ATAdInfo?) {
             adStarted = true
+            playStarted = true
             if (AppContext.instance.isAdDisabled) {
                 ToastUtils.showToast("广告类型：${info?.getAdSourceAdType()}，平台：${info?.getNetworkFirmId()}，ID：${info?.getAdsourceId()}")
             }
@@ -203,7 +206,7 @@ class AdVideoActivity : BaseActivity(), View.OnClickListener,
          * Failures after playback has started are ignored, so they never replace the outcome.
          */
         override fun onRewardedVideoAdPlayFailed(error: AdError?, info: ATAdInfo?) {
-            if (!adStarted) {
+            if (!playStarted) {
                 cancelTimeout()
                 showError(error?.getFullErrorInfo(), true)
             }

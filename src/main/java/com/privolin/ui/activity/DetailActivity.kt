@@ -36,6 +36,7 @@ import com.google.gson.Gson
 import com.zero.liquor.educate.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -51,6 +52,7 @@ class DetailActivity: BaseActivity(), View.OnClickListener, EventCenter.EventObs
     private var chapterAdapter: ChapterAdapter? = null
     private var chatAdapter: ChatAdapter? = null
     private var book: Book? = null
+    private var loadJob: Job? = null
 
     override fun onEvent(code: String, data: Any?) {
         // Only the "chapter" event is handled; data is the chapter id used both in the status text
@@ -111,6 +113,7 @@ class DetailActivity: BaseActivity(), View.OnClickListener, EventCenter.EventObs
         super.onDestroy()
         // Unregistering first stops chapter events from reaching views that are being destroyed.
         EventCenter.removeObserver(this)
+        loadJob?.cancel()
         // Cleanup failures are swallowed so that teardown always finishes.
         try {
             val blurView = findViewById<ImageView>(R.id.blurView)
@@ -261,8 +264,9 @@ class DetailActivity: BaseActivity(), View.OnClickListener, EventCenter.EventObs
             }
         })
 
-        // load on a background dispatcher, then populate the views on the main thread
-        CoroutineScope(Dispatchers.IO).launch {
+        // load on a background dispatcher, then populate the views on the main thread; onDestroy
+        // cancels the load, so a closed screen is neither kept nor bound
+        loadJob = CoroutineScope(Dispatchers.IO).launch {
             // The wait is longer when the screen was opened with a shared-element transition, so
             // the network work and list population start after the entry animation, for example
             // 400 ms instead of 100 ms.

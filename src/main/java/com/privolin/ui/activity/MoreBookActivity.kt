@@ -51,13 +51,14 @@ class MoreBookActivity : BaseActivity(),EventCenter.EventObserver {
         }
         findViewById<TextView>(R.id.btnUnlock).apply{
             setText("查看")
-            setOnClickListener { showMoreChapters() }
+            setOnClickListener { if (book != null) showMoreChapters() }
         }
-        // Parsing runs on IO and binding on Main; a tap on the unlock button before parsing ends
-        // sees a null book.
+        // Parsing runs on IO; the book is set and bound on Main, and a tap on the unlock button
+        // before that does nothing.
         CoroutineScope(Dispatchers.IO).launch {
-            book = Gson().fromJson(bookString, Book::class.java)
+            val parsed = Gson().fromJson(bookString, Book::class.java)
             withContext(Dispatchers.Main) {
+                book = parsed
                 bindDetails()
             }
         }

@@ -34,12 +34,11 @@ class CartoonBanner : FrameLayout {
             return
         }
         // Height keeps the first banner's aspect ratio across the full screen width. For example,
-        // 1080 * 400 / 750 = 576. A width that parses to zero would divide by zero here.
-        val bannerHeight =
-            ScreenUtils.getScreenWidth() * banners[0].height.parseIntOrZero() / (
-                banners[0].width
-            ).parseIntOrZero()
+        // 1080 * 400 / 750 = 576. A width that parses to zero keeps the layout's height.
         val bannerPager = findViewById<BannerViewPager<Banners>>(R.id.bannerPager)
+        val bannerWidth = banners[0].width.parseIntOrZero()
+        val bannerHeight = if (bannerWidth == 0) bannerPager.layoutParams.height else
+            ScreenUtils.getScreenWidth() * banners[0].height.parseIntOrZero() / bannerWidth
         bannerPager.layoutParams.height = bannerHeight
         //设置适配器
         bannerPager.x(BannerAdapter())

@@ -126,7 +126,7 @@ class CartoonContainerView : ConstraintLayout, View.OnClickListener,
             // This view serves as both the tab click listener and the ItemCheckable.
             tabPanel.adapter = TabAdapter2(
                 list.toMutableList(),
-                Color.parseColor(itemStyle?.categoryColor),
+                Color.parseColor(itemStyle?.categoryColor ?: "#999999"),
                 this,
                 this
             )

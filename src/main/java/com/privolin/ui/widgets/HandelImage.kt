@@ -73,8 +73,14 @@ class HandelImage : AppCompatImageView {
     }
 
     /**
-     * The animators repeat infinitely, so they are cancelled when the view leaves the window.
+     * The animators repeat infinitely, so they are cancelled when the view leaves the window and
+     * start again when it comes back holding a drawable.
      */
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (drawable != null) startAnimation()
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         stopAnimation()

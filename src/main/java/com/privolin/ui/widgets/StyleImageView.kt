@@ -47,8 +47,9 @@ class StyleImageView : RoundImageView {
             if (context is Activity) {
                 val activity = context as Activity
                 if (!ScreenUtils.hasBlackColorRes(activity)) {
-                    // The filter is set on the passed drawable instance itself, not on a copy.
-                    drawable.colorFilter = PorterDuffColorFilter(tintColor, PorterDuff.Mode.MULTIPLY)
+                    // The drawable is mutated first, so the filter does not reach other users of
+                    // the same resource.
+                    drawable.mutate().colorFilter = PorterDuffColorFilter(tintColor, PorterDuff.Mode.MULTIPLY)
                 }
             }
         }

@@ -51,7 +51,7 @@ class TextViewWithStroke : AppCompatTextView {
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
 
-        // Text is copied to the helper only here, during measure.
+        // Text is copied to the helper here, during measure, and in onTextChanged.
         shadowView!!.text.let {
             if (it == null || it != text) {
                 shadowView!!.text = text
@@ -61,6 +61,15 @@ class TextViewWithStroke : AppCompatTextView {
 
         shadowView!!.measure(widthMeasureSpec, heightMeasureSpec)
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+    }
+
+    /**
+     * A view of fixed size is not measured again when its text changes, so the helper takes the
+     * new text here too.
+     */
+    override fun onTextChanged(text: CharSequence?, start: Int, lengthBefore: Int, lengthAfter: Int) {
+        super.onTextChanged(text, start, lengthBefore, lengthAfter)
+        shadowView?.text = text
     }
 
     override fun setLayoutParams(params: ViewGroup.LayoutParams?) {

@@ -72,8 +72,9 @@ class UnlockWaView : ConstraintLayout, View.OnClickListener {
         spin.repeatMode = ValueAnimator.RESTART
 
         spin.start()
-        // Kept so refreshState and detaching can cancel the spin. A second call replaces the
-        // reference to the earlier animator.
+        // Kept so refreshState and detaching can cancel the spin. A second call cancels the
+        // earlier animator before replacing the reference.
+        animator?.cancel()
         animator = spin
 
         if (startDelayMs > 0L) {

@@ -167,6 +167,15 @@ class DetailActivityTest {
     }
 
     @Test
+    fun detailClosedBeforeItsDataLoadsBindsNothing() {
+        BookManager.openDetail(Robolectric.buildActivity(Activity::class.java).setup().get(), BookSteps.book())
+        val detail = Robolectric.buildActivity(DetailActivity::class.java, BookSteps.started(DetailActivity::class.java)).setup()
+        detail.pause().stop().destroy()
+        idleUntil(1500) { false } // the load's delay and work pass
+        assertNull(BookSteps.list(detail.get(), R.id.chapterList).adapter)
+    }
+
+    @Test
     fun chapterDialogListsEveryChapterAndMoreAndATapOpensIt() {
         val detail = BookSteps.detail()
         detail.findViewById<View>(R.id.chapterAll).performClick()

@@ -83,9 +83,9 @@ class TaskInterceptDialog(context: Context) : BaseDialog(context), View.OnClickL
         // reported.
         if (TaskManager.getCpmTask().mode != 2) {
             val t = Intent(this.context, TaskCpmActivity::class.java)
-            // Drops the last two characters of the label before passing it on, so the type must be
-            // at least two characters long or substring throws.
-            t.putExtra("type", type.substring(0, type.length - 2))
+            // Drops the last two characters of the label before passing it on; a shorter label
+            // passes on empty.
+            t.putExtra("type", type.dropLast(2))
             context.startActivity(t)
         }
     }
