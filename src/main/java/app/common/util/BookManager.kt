@@ -281,7 +281,7 @@ object BookManager {
         if (chapters.isNullOrEmpty()) {
             return 0
         }
-        chapters!!.forEachIndexed { index, chapter ->
+        chapters.forEachIndexed { index, chapter ->
             if (chapterId == chapter.chapterId) {
                 return index
             }
@@ -295,7 +295,7 @@ object BookManager {
         }
         // 未找到时按第一章处理
         var current = 0
-        for (index in chapters!!.indices) {
+        for (index in chapters.indices) {
             if (chapterId == chapters[index].chapterId) {
                 current = index
                 break
@@ -314,7 +314,7 @@ object BookManager {
         if (chapters.isNullOrEmpty()) {
             return false
         }
-        chapters!!.forEachIndexed { index, chapter ->
+        chapters.forEachIndexed { index, chapter ->
             if (chapterId == chapter.chapterId) {
                 return index < (chapters.size - 1)
             }
