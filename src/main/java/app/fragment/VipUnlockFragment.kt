@@ -14,8 +14,8 @@ import com.privolin.ui.widgets.HandelImage
 import com.privolin.ui.widgets.TextViewWithStroke
 import com.zero.liquor.educate.R
 import com.zhpan.bannerview.BannerViewPager
-import d.l.a.c
-import d.l.a.d_2
+import com.zhpan.bannerview.BaseBannerAdapter
+import com.zhpan.bannerview.BaseViewHolder
 import app.common.util.CommonUtils.parseHtml
 
 /**
@@ -86,11 +86,11 @@ class VipUnlockFragment : VideoVipFragment(), View.OnClickListener {
      * Binds each banner item, which is a drawable resource id, to the item_img ImageView. A null
      * item is left unbound.
      */
-    inner class BannerAdapter : c<Int>() {
-        override fun d(viewType: Int): Int = R.layout.item_vip3_beauty
+    inner class BannerAdapter : BaseBannerAdapter<Int>() {
+        override fun getLayoutId(viewType: Int): Int = R.layout.item_vip3_beauty
  
-        override fun a(holder: d_2<Int>, data: Int?, position: Int, total: Int) {
-            data?.let { (holder.a(R.id.item_img) as ImageView).setImageResource(it) }
+        override fun bindData(holder: BaseViewHolder<Int>, data: Int?, position: Int, total: Int) {
+            data?.let { holder.findViewById<ImageView>(R.id.item_img).setImageResource(it) }
         }
     }
  
@@ -107,12 +107,12 @@ class VipUnlockFragment : VideoVipFragment(), View.OnClickListener {
         )
         val viewPager = requireView().findViewById<BannerViewPager<Int>?>(R.id.beauty_view)
         // 轮播参数设置
-        viewPager?.B(8)
-        viewPager?.C(3000)
-        viewPager?.G(600)
-        viewPager?.E(8)
-        viewPager?.x(BannerAdapter())
-        viewPager?.d(imageUrls)
+        viewPager?.setPageStyle(BannerViewPager.MULTI_PAGE_SCALE)
+        viewPager?.setInterval(3000)
+        viewPager?.setScrollDuration(600)
+        viewPager?.setPageMargin(8)
+        viewPager?.setAdapter(BannerAdapter())
+        viewPager?.create(imageUrls)
     }
  
     override fun onClick(v: View?) {

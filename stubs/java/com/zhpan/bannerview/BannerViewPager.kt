@@ -1,5 +1,5 @@
-// Stand-in for the banner library's BannerViewPager, with the members its callers use under the
-// short names they use: a ViewPager2 whose pages the adapter (d.l.a.c) fills from a list, that
+// Stand-in for the banner library's BannerViewPager, with the members its callers use: a
+// ViewPager2 whose pages the adapter (BaseBannerAdapter) fills from a list, that
 // turns to the next page every interval, tells a page click, and draws a row of dots for the
 // pages.
 package com.zhpan.bannerview
@@ -21,8 +21,6 @@ import androidx.viewpager2.widget.CompositePageTransformer
 import androidx.viewpager2.widget.MarginPageTransformer
 import androidx.viewpager2.widget.ViewPager2
 import android.widget.FrameLayout
-import d.l.a.c
-import d.l.a.d_2
 import kotlin.math.abs
 
 class BannerViewPager<T> @JvmOverloads constructor(
@@ -40,7 +38,7 @@ class BannerViewPager<T> @JvmOverloads constructor(
 
     private val pager = ViewPager2(context)
     private val dots = Dots(context)
-    private var pageAdapter: c<T>? = null
+    private var pageAdapter: BaseBannerAdapter<T>? = null
     private var data: List<T> = emptyList()
     private var pageClick: ((View, Int) -> Unit)? = null
     private var interval = 3000L
@@ -62,54 +60,54 @@ class BannerViewPager<T> @JvmOverloads constructor(
     }
 
     /** Sets the adapter that fills the pages. */
-    fun x(adapter: c<T>) {
+    fun setAdapter(adapter: BaseBannerAdapter<T>) {
         pageAdapter = adapter
         pager.adapter?.notifyDataSetChanged()
     }
 
     /** Sets what a click on a page does; it hears the page's view and position. */
-    fun D(listener: (View, Int) -> Unit) {
+    fun setOnPageClickListener(listener: (View, Int) -> Unit) {
         pageClick = listener
     }
 
     /** Sets the size of the page dots, in pixels. */
-    fun z(px: Int) {
+    fun setIndicatorSliderWidth(px: Int) {
         dots.size = px
         dots.requestLayout()
     }
 
     /** Sets the colours of the dots of the other pages and of the current page. */
-    fun A(normalColor: Int, checkedColor: Int) {
+    fun setIndicatorSliderColor(normalColor: Int, checkedColor: Int) {
         dots.normalColor = normalColor
         dots.checkedColor = checkedColor
         dots.invalidate()
     }
 
     /** Sets the page style; MULTI_PAGE_SCALE shows the neighbouring pages. */
-    fun B(style: Int) {
+    fun setPageStyle(style: Int) {
         pageStyle = style
         applyPageStyle()
     }
 
     /** Sets the time between two page turns, in milliseconds. */
-    fun C(ms: Int) {
+    fun setInterval(ms: Int) {
         interval = ms.toLong()
         restartAutoScroll()
     }
 
     /** Sets the space between two pages, in pixels. */
-    fun E(px: Int) {
+    fun setPageMargin(px: Int) {
         pageMargin = px
         applyPageStyle()
     }
 
     /** Sets how long a page turn takes, in milliseconds. */
-    fun G(ms: Int) {
+    fun setScrollDuration(ms: Int) {
         scrollDuration = ms.toLong()
     }
 
     /** Shows [list], one page per item, from the first page. */
-    fun d(list: List<T>) {
+    fun create(list: List<T>) {
         data = ArrayList(list)
         pager.adapter?.notifyDataSetChanged()
         pager.setCurrentItem(0, false)
@@ -185,19 +183,19 @@ class BannerViewPager<T> @JvmOverloads constructor(
     }
 
     /** The ViewPager2 adapter: inflates each page from the banner adapter's layout and binds it. */
-    private inner class Pages : RecyclerView.Adapter<d_2<T>>() {
+    private inner class Pages : RecyclerView.Adapter<BaseViewHolder<T>>() {
         override fun getItemCount(): Int = if (pageAdapter == null) 0 else data.size
 
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): d_2<T> {
-            val page = LayoutInflater.from(parent.context).inflate(pageAdapter!!.d(viewType), parent, false)
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<T> {
+            val page = LayoutInflater.from(parent.context).inflate(pageAdapter!!.getLayoutId(viewType), parent, false)
             // ViewPager2 requires pages that fill it.
             page.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-            return d_2(page)
+            return BaseViewHolder(page)
         }
 
-        override fun onBindViewHolder(holder: d_2<T>, position: Int) {
+        override fun onBindViewHolder(holder: BaseViewHolder<T>, position: Int) {
             holder.itemView.setOnClickListener { pageClick?.invoke(it, holder.bindingAdapterPosition) }
-            pageAdapter?.a(holder, data[position], position, data.size)
+            pageAdapter?.bindData(holder, data[position], position, data.size)
         }
     }
 

@@ -9,12 +9,12 @@ import androidx.core.content.ContextCompat
 import com.privolin.entity.Banners
 import com.zero.liquor.educate.R
 import com.zhpan.bannerview.BannerViewPager
+import com.zhpan.bannerview.BaseBannerAdapter
+import com.zhpan.bannerview.BaseViewHolder
 import app.common.util.BookManager
 import app.common.util.CommonUtils
 import app.common.util.ImageLoader
 import app.common.util.ScreenUtils
-import d.l.a.c
-import d.l.a.d_2
 import app.common.util.CommonUtils.parseIntOrZero
 
 class CartoonBanner : FrameLayout {
@@ -41,35 +41,35 @@ class CartoonBanner : FrameLayout {
             ScreenUtils.getScreenWidth() * banners[0].height.parseIntOrZero() / bannerWidth
         bannerPager.layoutParams.height = bannerHeight
         //设置适配器
-        bannerPager.x(BannerAdapter())
+        bannerPager.setAdapter(BannerAdapter())
         //设置点击事件
-        bannerPager.D { _, position ->
+        bannerPager.setOnPageClickListener { _, position ->
             BookManager.openDetailFromBanner(context, banners[position], null)
         }
-        bannerPager.z(
+        bannerPager.setIndicatorSliderWidth(
             ScreenUtils.dpToPx( 5f)
         )
-        bannerPager.A(
+        bannerPager.setIndicatorSliderColor(
             ContextCompat.getColor(context, com.kwad.sdk.R.color.white),
             ContextCompat.getColor(context, R.color.style)
         )
         //设置数据
-        bannerPager.d(banners)
+        bannerPager.create(banners)
     }
 
-    private inner class BannerAdapter : c<Banners>() {
-        override fun a(
-            holder: d_2<Banners>,
+    private inner class BannerAdapter : BaseBannerAdapter<Banners>() {
+        override fun bindData(
+            holder: BaseViewHolder<Banners>,
             data: Banners,
             position: Int,
             size: Int
         ) {
-            val bannerImage = holder.a<ImageView>(R.id.item_banner)
+            val bannerImage = holder.findViewById<ImageView>(R.id.item_banner)
             // Each page shows only the banner image, loaded from img_url.
             ImageLoader.loadImage(bannerImage, data.img_url)
         }
 
-        override fun d(viewType: Int): Int {
+        override fun getLayoutId(viewType: Int): Int {
             return R.layout.item_banner_view
         }
 
