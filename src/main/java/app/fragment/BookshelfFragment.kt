@@ -66,7 +66,7 @@ class BookshelfFragment : BaseFragment(), Callback<MutableList<Book>?> {
         })
         // The empty view is set just above, so its status text can be filled in before any data
         // arrives.
-        val statusText = adapter?.emptyLayout?.findViewById<View>(R.id.statusText) as TextView?
+        val statusText = adapter?.emptyLayout?.findViewById<TextView>(R.id.statusText)
         statusText?.text = AppContext.instance.getAppJson().bookEmpty
     }
 

@@ -158,22 +158,22 @@ class LoginActivity : BaseActivity(), OnGetOaidListener {
             AppContext.instance.getConfig().superConfigEh
 
         findViewById<View>(R.id.ehLayout).visibility = View.VISIBLE
-        (findViewById<View>(R.id.ehTitle) as TextView).setText(DeviceInfo.getAppName())
-        (findViewById<View>(R.id.ehTips) as TextView).setText(splashConfigEh?.splashTitle)
-        (findViewById<View>(R.id.ehLoading) as TextView).setText(splashConfigEh?.splashLoading)
+        findViewById<TextView>(R.id.ehTitle).setText(DeviceInfo.getAppName())
+        findViewById<TextView>(R.id.ehTips).setText(splashConfigEh?.splashTitle)
+        findViewById<TextView>(R.id.ehLoading).setText(splashConfigEh?.splashLoading)
         when (type) {
             1 -> {
                 findViewById<ImageView>(R.id.ehBg).setImageResource(R.mipmap.eh1)
-                (findViewById<View>(R.id.ehTitle) as TextView).setTextColor(android.graphics.Color.WHITE)
-                (findViewById<View>(R.id.ehTips) as TextView).setTextColor(android.graphics.Color.WHITE)
-                (findViewById<View>(R.id.ehLoading) as TextView).setTextColor(android.graphics.Color.WHITE)
+                findViewById<TextView>(R.id.ehTitle).setTextColor(android.graphics.Color.WHITE)
+                findViewById<TextView>(R.id.ehTips).setTextColor(android.graphics.Color.WHITE)
+                findViewById<TextView>(R.id.ehLoading).setTextColor(android.graphics.Color.WHITE)
             }
 
             2 -> {
                 findViewById<ImageView>(R.id.ehBg).setImageResource(R.mipmap.eh2)
-                (findViewById<View>(R.id.ehTitle) as TextView).setTextColor(android.graphics.Color.WHITE)
-                (findViewById<View>(R.id.ehTips) as TextView).setTextColor(android.graphics.Color.WHITE)
-                (findViewById<View>(R.id.ehLoading) as TextView).setTextColor(android.graphics.Color.WHITE)
+                findViewById<TextView>(R.id.ehTitle).setTextColor(android.graphics.Color.WHITE)
+                findViewById<TextView>(R.id.ehTips).setTextColor(android.graphics.Color.WHITE)
+                findViewById<TextView>(R.id.ehLoading).setTextColor(android.graphics.Color.WHITE)
             }
 
             3 -> {

@@ -1,6 +1,6 @@
 package com.privolin.entity
 
-import com.chad.library.adapter.base.entity.MultiItemEntity as a
+import com.chad.library.adapter.base.entity.MultiItemEntity
 
 data class CartoonIndexItem (
     var item_category     : String? = null, //1 广告 2 推荐 3 排行 4 聚合 5 主题
@@ -11,7 +11,7 @@ data class CartoonIndexItem (
     var categorys     : List<String>? = null,
     var list          : List<CartoonItem>? = null,
     var banners       : List<Banners>? = null
-): a {
+): MultiItemEntity {
     /**
      * True only when list is non-null and holds at least one item; a null list counts as empty.
      */

@@ -1,6 +1,6 @@
 package com.privolin.entity
 
-import com.chad.library.adapter.base.entity.MultiItemEntity as a
+import com.chad.library.adapter.base.entity.MultiItemEntity
 
 data class Chapter(
     var bookId: String? = null,
@@ -9,7 +9,7 @@ data class Chapter(
     var cover: String? = null,
     var free: String = "1",
     var itemCategory: Int = 0// also served as the list item type
-) : a {
+) : MultiItemEntity {
     /**
      * The list shows each chapter by itemCategory, so changing it changes the item layout.
      */

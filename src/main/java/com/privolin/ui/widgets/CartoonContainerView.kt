@@ -77,7 +77,7 @@ class CartoonContainerView : ConstraintLayout, View.OnClickListener,
      * Rebuilds the grid from scratch on each call. An empty or null list leaves it empty.
      */
     private fun setCartoons(list: List<CartoonItem>?) {
-        var listView = findViewById<View>(R.id.view_item_list) as FlexboxLayout
+        var listView = findViewById<FlexboxLayout>(R.id.view_item_list)
         listView.removeAllViews()
         if (list != null) {
             val listSize: Int = list.size
@@ -113,7 +113,7 @@ class CartoonContainerView : ConstraintLayout, View.OnClickListener,
      */
     fun setTabs(list: List<String>?, itemStyle: CartoonItemStyle?) {
         if (list != null && !list.isNullOrEmpty()) {
-            (findViewById<View>(R.id.view_item_subtitle) as TextView).let {
+            findViewById<TextView>(R.id.view_item_subtitle).let {
                 if (itemStyle != null) {
                     it.setTextColor(Color.parseColor(itemStyle.tabColor))
                     it.text = itemStyle.subTitle
@@ -138,7 +138,7 @@ class CartoonContainerView : ConstraintLayout, View.OnClickListener,
             super(context, attrs, defStyleAttr) {
         // The layout is inflated into this view, so the findViewById lookups below depend on it.
         LayoutInflater.from(context).inflate(R.layout.view_cartoons, this)
-        changeView = findViewById<View>(R.id.view_item_change) as GradientTextView
+        changeView = findViewById<GradientTextView>(R.id.view_item_change)
         changeView?.text = "换一换"
         changeView?.setOnClickListener(this)
         changeView?.setRoundBackground(ScreenUtils.dpToPx(18f).toFloat(), Color.parseColor("#FAF7F7"))
@@ -160,7 +160,7 @@ class CartoonContainerView : ConstraintLayout, View.OnClickListener,
         // Falls back to #999999 when there is no style or no category color.
         this.categoryColor = Color.parseColor(itemStyle?.categoryColor ?: "#999999")
         findViewById<TextView>(R.id.view_item_title).text = cartoonLayout.title
-        (findViewById<View>(R.id.view_item_more) as GradientTextView).let {
+        findViewById<GradientTextView>(R.id.view_item_more).let {
             updateMoreView(it, cartoonLayout.isMore, cartoonLayout.style)
         }
 

@@ -56,17 +56,17 @@ class TaskCpmActivity: BaseActivity(), View.OnClickListener {
         })
 
         // If the template is missing this formats "", so the title is blank.
-        toolsBar.setTitle(java.lang.String.format(appJson?.cpmTitle ?: "", type));
-        (findViewById<View>(R.id.subTitle) as TextView).text = java.lang.String.format(
+        toolsBar.setTitle(String.format(appJson?.cpmTitle ?: "", type));
+        findViewById<TextView>(R.id.subTitle).text = String.format(
             appJson?.cpmSubtitle ?: "",
             3,
             type
         )
-        (findViewById<View>(R.id.tips) as TextView).text = appJson?.cpmTips
-        (findViewById<View>(R.id.step1) as TextView).text = appJson?.cpmStep1
-        (findViewById<View>(R.id.step2) as TextView).text = appJson?.cpmStep2
-        (findViewById<View>(R.id.step3) as TextView).text = appJson?.cpmStep3
-        (findViewById<View>(R.id.status) as TextView).text = String.format(appJson?.cpmStatus ?: "", 3).parseHtml()
+        findViewById<TextView>(R.id.tips).text = appJson?.cpmTips
+        findViewById<TextView>(R.id.step1).text = appJson?.cpmStep1
+        findViewById<TextView>(R.id.step2).text = appJson?.cpmStep2
+        findViewById<TextView>(R.id.step3).text = appJson?.cpmStep3
+        findViewById<TextView>(R.id.status).text = String.format(appJson?.cpmStatus ?: "", 3).parseHtml()
         val status1 = findViewById<TextView>(R.id.status1)
         val status2 = findViewById<TextView>(R.id.status2)
         val status3 = findViewById<TextView>(R.id.status3)
@@ -97,7 +97,7 @@ class TaskCpmActivity: BaseActivity(), View.OnClickListener {
             }
 
             override fun onAdClicked(adInfo: ATAdInfo?, activity: Activity?) {
-                ToastUtils.showWindowToast(activity, java.lang.String.format(AppContext.instance.getConfig()?.tips?.task ?: "", type));
+                ToastUtils.showWindowToast(activity, String.format(AppContext.instance.getConfig()?.tips?.task ?: "", type));
             }
         },true)
     }
@@ -179,7 +179,7 @@ class TaskCpmActivity: BaseActivity(), View.OnClickListener {
     fun finishTask() {
         var appJson = AppContext.instance.getAppJson();
         // Throws if appJson or taskSuccess is null.
-        ToastUtils.showToast(java.lang.String.format(appJson!!.taskSuccess!!, type));
+        ToastUtils.showToast(String.format(appJson!!.taskSuccess!!, type));
         // Clearing lastPackage and resetting TaskManager stop a later resolveState from counting
         // this run again.
         MmkvStore.putString("lastPackage", "")
