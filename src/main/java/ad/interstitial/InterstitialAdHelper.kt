@@ -21,10 +21,10 @@ class InterstitialAdHelper {
         // Nothing is scheduled when ads are disabled or the user is premium, so no delayed
         // callback holds the activity.
         if (!AdManager.isAdEnabled() || AppContext.instance.isPremium) return
-        val placementId = AppConfig.getInstance().secondaryKey
+        val placementId = AppConfig.getInstance().interstitialPlacementId
         // An empty placement id ends here, before any delay is posted.
         if (StringUtils.isNullOrEmpty(placementId)) return
-        DelayedRunner.postDelayed2({ showAd(activity, placementId, this) }, delayMs)
+        DelayedRunner.postDelayed({ showAd(activity, placementId, this) }, delayMs)
     }
 
     companion object {

@@ -39,7 +39,7 @@ object AdManager : IATAdFilter {
 
         if (!isAdEnabled()) return
         if (AppContext.instance.isPremium) return
-        val key = AppConfig.getInstance().defaultKey
+        val key = AppConfig.getInstance().rewardVideoPlacementId
         if (StringUtils.isNullOrEmpty(key)) return
         // Forced ads load on demand, so preloading is skipped while they are allowed.
         if (ForcedAdController.canShowForcedAd()) {
@@ -69,8 +69,8 @@ object AdManager : IATAdFilter {
     // 初始化 SDK 过滤器
     fun registerAdFilter() {
 
-        if (StringUtils.isNullOrEmpty(AppConfig.getInstance().defaultKey)) return
-        ATSDK.setATAdFilter(arrayOf(AppConfig.getInstance().defaultKey), this)
+        if (StringUtils.isNullOrEmpty(AppConfig.getInstance().rewardVideoPlacementId)) return
+        ATSDK.setATAdFilter(arrayOf(AppConfig.getInstance().rewardVideoPlacementId), this)
     }
 
     // 应用启动初始化：只配置 topon id 并调用 start

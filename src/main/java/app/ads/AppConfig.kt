@@ -2,12 +2,12 @@ package app.ads
 
 class AppConfig {
 
-    val primaryKey : String?
+    val nativePlacementId : String?
         get() {
             return "YOUR_TOPON_NATIVE_PLACEMENT_ID";
         }
 
-    val secondaryKey : String?
+    val interstitialPlacementId : String?
         get() {
             return "YOUR_TOPON_INTERSTITIAL_PLACEMENT_ID"
         }
@@ -16,7 +16,7 @@ class AppConfig {
      * The rewarded video's placement id; the empty-key checks of the rewarded video and the ad
      * filter depend on this value.
      */
-    val defaultKey : String?
+    val rewardVideoPlacementId : String?
         get() {
             return "YOUR_TOPON_PLACEMENT_ID"
         }

@@ -13,7 +13,7 @@ import com.privolin.entity.UserInfo
 import com.privolin.ui.activity.UnlockActivity
 import com.google.gson.Gson
 import java.lang.ref.WeakReference
-import app.common.util.CommonUtils.atLeast
+import app.common.util.CommonUtils.randomTo
 import app.common.util.CommonUtils.parseIntOrZero
 
 class UserSession {
@@ -178,15 +178,15 @@ class UserSession {
         val data = AppContext.instance.getAppJson()
         MmkvStore.apply {
             if (StringUtils.isNullOrEmpty(getString("uid"))) {
-                val uid = data.uid?.get(0 atLeast data.uid?.size!! - 1)
+                val uid = data.uid?.get(0 randomTo data.uid?.size!! - 1)
                 putString("uid", uid ?: "")
             }
             if (StringUtils.isNullOrEmpty(getString("nick"))) {
-                val nick = data.nick?.get(0 atLeast data.nick?.size!! - 1)
+                val nick = data.nick?.get(0 randomTo data.nick?.size!! - 1)
                 putString("nick", nick ?: "")
             }
             if (StringUtils.isNullOrEmpty(getString("avatar"))) {
-                val avatar = data.avatar?.get(0 atLeast data.avatar?.size!! - 1)
+                val avatar = data.avatar?.get(0 randomTo data.avatar?.size!! - 1)
                 putString("avatar", avatar ?: "")
             }
         }

@@ -18,7 +18,7 @@ import com.privolin.ui.widgets.ToolsBar
 import com.zero.liquor.educate.R
 
 /**
- * Bookshelf grid of read books; the list is loaded on the first resume with state 2 and again each
+ * Bookshelf grid of read books; the list is loaded on the first resume of page 2 and again each
  * time onBook fires.
  */
 class BookshelfFragment : BaseFragment(), Callback<MutableList<Book>?> {
@@ -29,7 +29,7 @@ class BookshelfFragment : BaseFragment(), Callback<MutableList<Book>?> {
     }
 
     /**
-     * Guards the first load so that repeated resumes with state 2 do not reload the books or
+     * Guards the first load so that repeated resumes of page 2 do not reload the books or
      * recommendations.
      */
     private var dataLoaded = false
@@ -57,10 +57,10 @@ class BookshelfFragment : BaseFragment(), Callback<MutableList<Book>?> {
         adapter = BookShelfAdapter()
         recyclerView.setAdapter(adapter)
         adapter?.setEmptyView(R.layout.widget_book_helf_empty)
-        adapter?.setOnItemClickListener({ adapter2: BaseQuickAdapter<*, *>, view: View, position: Int ->
+        adapter?.setOnItemClickListener({ clickedAdapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
             BookManager.openDetail(
                 getContext(),
-                adapter2.getItem(position) as Book?,
+                clickedAdapter.getItem(position) as Book?,
                 view.findViewById<ImageView>(R.id.itemCover)
             )
         })
@@ -70,11 +70,11 @@ class BookshelfFragment : BaseFragment(), Callback<MutableList<Book>?> {
         statusText?.text = AppContext.instance.getAppJson().bookEmpty
     }
 
-    override fun onResume2(resume: Int) {
-        super.onResume2(resume)
-        // Only the first resume with state 2 triggers the load; other states and later resumes
+    override fun onPageResumed(position: Int) {
+        super.onPageResumed(position)
+        // Only the first resume of page 2 triggers the load; other pages and later resumes
         // leave the shelf as it is.
-        if (2 == resume && !dataLoaded) {
+        if (2 == position && !dataLoaded) {
             dataLoaded = true
             BookManager.loadReadBooks(this)
             val recommend: BookRecommend =

@@ -29,7 +29,7 @@ import com.zero.liquor.educate.R
 class CategoryFragment : BaseFragment(), Callback<MutableList<Book>?> {
     private var adapter: BookAlbumAdapter? = null
     /**
-     * Stays null until the categories load, so onResume2 builds the filter rows only once.
+     * Stays null until the categories load, so onPageResumed builds the filter rows only once.
      */
     private var categories: List<String?>? = null
     private var selectedCategory: Int = 0
@@ -60,11 +60,11 @@ class CategoryFragment : BaseFragment(), Callback<MutableList<Book>?> {
         recyclerView.setAdapter(adapter)
     }
 
-    override fun onResume2(resume: Int) {
-        super.onResume2(resume)
-        // Built on the first resume with state 1 only; the null check stops the rows being rebuilt
+    override fun onPageResumed(position: Int) {
+        super.onPageResumed(position)
+        // Built on the first resume of page 1 only; the null check stops the rows being rebuilt
         // on later resumes.
-        if (1 == resume && categories == null) {
+        if (1 == position && categories == null) {
             loadCategories()
         }
     }

@@ -17,7 +17,7 @@ import app.net.UserRepository
 import com.privolin.ui.widgets.HandelImage
 import com.privolin.ui.widgets.UnlockWaView
 import com.zero.liquor.educate.R
-import app.common.util.CommonUtils.atLeast
+import app.common.util.CommonUtils.randomTo
 import app.common.util.CommonUtils.parseHtml
 
 /**
@@ -93,11 +93,11 @@ class UnlockWaFragment : VideoVipFragment(), View.OnClickListener, UnlockWaView.
             requireView().findViewById<ConstraintLayout?>(R.id.unlocked)?.visibility = View.GONE
             requireView().findViewById<ConstraintLayout?>(R.id.unlockDef2)?.visibility = View.GONE
 
-            // Delay comes from atLeast(888, 1600); the lines are hidden until startOnlineTests
+            // Delay comes from randomTo(888, 1600); the lines are hidden until startOnlineTests
             // runs, which it skips once the screen's view is gone.
             requireView().findViewById<TextView?>(R.id.loading)?.postDelayed(
                 { if (view != null) startOnlineTests() },
-                (888 atLeast 1600).toLong()
+                (888 randomTo 1600).toLong()
             )
         }
     }
@@ -119,7 +119,7 @@ class UnlockWaFragment : VideoVipFragment(), View.OnClickListener, UnlockWaView.
             requireView().findViewById<ImageView?>(R.id.btnClose)?.setOnClickListener(this)
         }
         // Drawn before update, which reads it.
-        latencyMs = 15 atLeast 30
+        latencyMs = 15 randomTo 30
 
 
         requireView().findViewById<TextView?>(R.id.appName)

@@ -49,12 +49,12 @@ class UserFragment : BaseFragment(), View.OnClickListener {
 
     var adExpress : AdExpress? = null
 
-    override fun onResume2(visible: Int) {
-        super.onResume2(visible)
+    override fun onPageResumed(position: Int) {
+        super.onPageResumed(position)
 
-        // Load the express ad only once, the first time state 3 is reached
-        if (3 == visible) {
-            // Loaded once; later visits to state 3 keep the same ad.
+        // Load the express ad only once, the first time page 3 is reached
+        if (3 == position) {
+            // Loaded once; later visits to page 3 keep the same ad.
             if (null == adExpress) {
                 adExpress = requireView().findViewById(R.id.adExpress)
                 adExpress?.loadExpressAd()
@@ -81,7 +81,7 @@ class UserFragment : BaseFragment(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Releases the ad only if it was loaded; null when state 3 was never reached.
+        // Releases the ad only if it was loaded; null when page 3 was never reached.
         adExpress?.destroyNativeAd()
     }
 }

@@ -31,7 +31,7 @@ object RetrofitFactory {
     val commonParams: HashMap<String, String>
         get() {
             val map = HashMap<String, String>()
-            map["package_name"] = DeviceInfo.getPackageName2()
+            map["package_name"] = DeviceInfo.getPackageName()
             map["app_name"] = DeviceInfo.getAppName()
             map["device_id"] = DeviceInfo.getDeviceId()
             map["equipment"] = DeviceInfo.getAndroidId()

@@ -58,10 +58,10 @@ abstract class BaseFragment : Fragment(), EventCenter.EventObserver {
     fun onPageChanged(position: Int) {
     }
 
-    open fun onResume2(type: Int) {
+    open fun onPageResumed(position: Int) {
     }
 
-    open fun onPause2(type: Int) {
+    open fun onPagePaused(position: Int) {
     }
 
     open fun onBook() {
@@ -80,11 +80,11 @@ abstract class BaseFragment : Fragment(), EventCenter.EventObserver {
     override fun onEvent(event: String, data: Any?) {
         when (event) {
             "resume" -> {
-                onResume2((data as Int))
+                onPageResumed((data as Int))
             }
 
             "pause" -> {
-                onPause2((data as Int))
+                onPagePaused((data as Int))
             }
 
             "book" -> {

@@ -39,13 +39,13 @@ class GalleryRecyclerView @JvmOverloads constructor(
     }
 
     /** Lays the items out in a row that snaps the nearest item to the centre. */
-    fun d() {
+    fun setUp() {
         layoutManager = LinearLayoutManager(context, HORIZONTAL, false)
         if (onFlingListener == null) snapHelper.attachToRecyclerView(this)
     }
 
     /** Clears the selection: back to the first item. */
-    fun c() {
+    fun resetSelection() {
         selectedPosition = 0
         scrollToPosition(0)
     }

@@ -42,7 +42,7 @@ object ForcedAdController {
         val isMember = UserSession.getInstance().isLimitReached()
         val curChannel = DeviceInfo.getSiteId();
         val channels = AppContext.instance.getStrong().channel;
-        val adForcedClose = AppContext.instance.getStrong().enable
+        val forcedAdEnabled = AppContext.instance.getStrong().enable
         var inChannel = false;
         // A null channel list throws here; an empty list means no channel qualifies.
         for (key in channels!!) {
@@ -51,10 +51,10 @@ object ForcedAdController {
                 break
             }
         }
-        Logger.logVerbose("是否允许强拉广：开关：${adForcedClose}，渠道：${inChannel}，会员：${isMember}")
+        Logger.logVerbose("是否允许强拉广：开关：${forcedAdEnabled}，渠道：${inChannel}，会员：${isMember}")
 
         // All three must hold: switch on, not a member, and the current channel listed.
-        return adForcedClose && !isMember && inChannel;
+        return forcedAdEnabled && !isMember && inChannel;
     }
 
     /**
@@ -63,11 +63,11 @@ object ForcedAdController {
 
     fun resetCustomMaps() {
         Logger.logVerbose("应用默认分组")
-        if (StringUtils.isNotEmpty(AppConfig.getInstance().defaultKey)) {
+        if (StringUtils.isNotEmpty(AppConfig.getInstance().rewardVideoPlacementId)) {
             // Passing null clears both the global and the placement custom maps, so no grouping
             // applies.
             ATSDK.initCustomMap(null)
-            ATSDK.initPlacementCustomMap(AppConfig.getInstance().defaultKey, null)
+            ATSDK.initPlacementCustomMap(AppConfig.getInstance().rewardVideoPlacementId, null)
         }
     }
 

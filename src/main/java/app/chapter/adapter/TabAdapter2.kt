@@ -17,11 +17,11 @@ import com.zero.liquor.educate.R
  * as bold text plus a visible indicator in the given color.
  */
 class TabAdapter2(list: MutableList<String>?, var color: Int,
-    listener: OnItemClickListener<String>, iCartoon: ItemCheckable
+    listener: OnItemClickListener<String>, lockChecker: ItemCheckable
 ) : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_home_tab, list) {
     private var selectedPosition: Int = 0
     var listener: OnItemClickListener<String>? = listener
-    var lockChecker: ItemCheckable? = iCartoon
+    var lockChecker: ItemCheckable? = lockChecker
 
     init {
         setOnItemClickListener { adapter: BaseQuickAdapter<*, *>, view: View, position: Int ->

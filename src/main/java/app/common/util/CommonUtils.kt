@@ -139,8 +139,8 @@ object CommonUtils {
         }
     }
 
-    // 两值相等时直接返回，否则返回[this, min]闭区间内的随机数
-    infix fun Int.atLeast(min: Int): Int = if (this == min) min else Random.nextInt(this, min + 1)
+    // 两值相等时直接返回，否则返回[this, max]闭区间内的随机数
+    infix fun Int.randomTo(max: Int): Int = if (this == max) max else Random.nextInt(this, max + 1)
 
 
 

@@ -24,7 +24,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import app.common.util.CommonUtils.atLeast
+import app.common.util.CommonUtils.randomTo
 import app.common.util.CommonUtils.parseIntOrZero
 
 object ConfigRepository {
@@ -142,7 +142,7 @@ object ConfigRepository {
         val cacheKey = MmkvStore.getInt(cartoonId!! + chapterId)
         // A non-numeric or null chapterNo parses to 0, so it takes the cached-key branch below.
         val chapterJson = if (chapterNo.parseIntOrZero() > 2) {
-            Core.chapter(AppContext.instance.context, 1 atLeast 2)
+            Core.chapter(AppContext.instance.context, 1 randomTo 2)
         } else {
             // Throws if MmkvStore holds no int for the key built above.
             Core.chapter(AppContext.instance.context, cacheKey!!)
@@ -159,11 +159,11 @@ object ConfigRepository {
         }
     }
 
-    fun fetchPrivateBooks(copy: Boolean, callback: Callback<MutableList<Book>?>?) {
+    fun fetchPrivateBooks(shuffle: Boolean, callback: Callback<MutableList<Book>?>?) {
         CoroutineScope(Dispatchers.IO).launch {
             val books = Gson().fromJson<ResultDataList<Book>>(stringFromAssets("private"), PrivateBooksType().type)
-            // The list is shuffled only when copy is true.
-            if (copy) {
+            // The list is shuffled only when shuffle is true.
+            if (shuffle) {
                 books.list = books.list?.shuffled() as MutableList<Book>?
             }
             withContext(Dispatchers.Main) {
@@ -195,9 +195,9 @@ object ConfigRepository {
      * Unlike the fetch methods, this one parses on the caller's thread and returns the list
      * directly.
      */
-    fun getOtherBooks(copy: Boolean = true): MutableList<Book>? {
+    fun getOtherBooks(shuffle: Boolean = true): MutableList<Book>? {
         val books = Gson().fromJson<ResultDataList<Book>>(stringFromAssets("other"), OtherBooksTypeAlt().type)
-        if (copy) {
+        if (shuffle) {
             books.list = books.list?.shuffled() as MutableList<Book>?
         }
         return books.list

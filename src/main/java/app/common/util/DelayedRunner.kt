@@ -14,7 +14,7 @@ object DelayedRunner {
      * @param runnable 要执行的任务
      * @param delay 延迟时间（毫秒）
      */
-    fun postDelayed2(runnable: Runnable, delay: Long) {
+    fun postDelayed(runnable: Runnable, delay: Long) {
         // 延迟时间<=0时直接同步执行
         if (delay <= 0) {
             // A delay of zero or less runs the task right away on the calling thread, which may

@@ -155,15 +155,15 @@ object DeviceInfo {
 
 
 
-    fun getPackageName2(context: Context=AppContext.instance.context): String = context.packageName
+    fun getPackageName(context: Context=AppContext.instance.context): String = context.packageName
 
     fun getVersionCode(context: Context=AppContext.instance.context): Int =
-        context.packageManager.getPackageInfo(getPackageName2(), 0).versionCode
+        context.packageManager.getPackageInfo(getPackageName(), 0).versionCode
     fun getVersionName(context: Context=AppContext.instance.context): String =
-        context.packageManager.getPackageInfo(getPackageName2(), 0).versionName
+        context.packageManager.getPackageInfo(getPackageName(), 0).versionName
 
     fun getAppName(context: Context=AppContext.instance.context): String =
-        context.packageManager.getPackageInfo(getPackageName2(), 0).applicationInfo.loadLabel(context.packageManager).toString()
+        context.packageManager.getPackageInfo(getPackageName(), 0).applicationInfo.loadLabel(context.packageManager).toString()
 
     /**
      * Throws if the loaded channel has no site_id.
@@ -218,7 +218,7 @@ object DeviceInfo {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // 通过FileProvider创建一个content类型的Uri
-                val uri = FileProvider.getUriForFile(context, getPackageName2(context) + ".gdt.fileprovider", apkFile)
+                val uri = FileProvider.getUriForFile(context, getPackageName(context) + ".gdt.fileprovider", apkFile)
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 intent.setDataAndType(uri, AppContext.instance.getAppJson().cpaArchive)
             } else {

@@ -23,8 +23,8 @@ object MmkvStore {
     /**
      * Every getter returns null only when no handle exists; otherwise the stored value or def.
      */
-    fun getBoolean(kay: String, def: Boolean): Boolean? {
-        return getMmkv()?.getBoolean(kay, def)
+    fun getBoolean(key: String, def: Boolean): Boolean? {
+        return getMmkv()?.getBoolean(key, def)
     }
 
     fun getAllKeys(): Array<String>? {
@@ -36,16 +36,16 @@ object MmkvStore {
         getMmkv()?.putBoolean(key, value)
     }
 
-    fun getString(kay: String, def: String = ""): String? {
-        return getMmkv()?.getString(kay, def)
+    fun getString(key: String, def: String = ""): String? {
+        return getMmkv()?.getString(key, def)
     }
 
     fun putString(key: String, value: String) {
         getMmkv()?.putString(key, value)
     }
 
-    fun getInt(kay: String, def: Int = 0): Int? {
-        return getMmkv()?.getInt(kay, def)
+    fun getInt(key: String, def: Int = 0): Int? {
+        return getMmkv()?.getInt(key, def)
     }
 
     fun putInt(key: String, value: Int) {

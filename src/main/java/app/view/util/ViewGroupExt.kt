@@ -9,5 +9,5 @@ import androidx.annotation.LayoutRes
  * Inflates with this group as parent for layout params but does not attach, so the caller must add
  * the view itself.
  */
-fun ViewGroup.inflate2(@LayoutRes layoutResId: Int): View =
+fun ViewGroup.inflate(@LayoutRes layoutResId: Int): View =
     LayoutInflater.from(context).inflate(layoutResId, this, false)

@@ -46,7 +46,7 @@ data class Book(
      * Throws NumberFormatException when readNum is empty or not a whole number; build resets it to
      * "0".
      */
-    fun getReadBum(): Int {
+    fun getReadCount(): Int {
         return Integer.parseInt(readNum)
     }
 }

@@ -60,7 +60,7 @@ class AdExpress : ConstraintLayout, ATNativeNetworkListener {
             return
         }
 
-        val pointId = AppConfig.getInstance().primaryKey
+        val pointId = AppConfig.getInstance().nativePlacementId
         if (StringUtils.isNullOrEmpty(pointId)) {
             logExpressMessage(appJson.adEmpty)
             return

@@ -91,7 +91,7 @@ class AdVideoActivity : BaseActivity(), View.OnClickListener,
         // is shown.
         application.registerActivityLifecycleCallbacks(this)
         showError(json.adLoading)
-        val key = AppConfig.getInstance().defaultKey
+        val key = AppConfig.getInstance().rewardVideoPlacementId
         if (StringUtils.isNullOrEmpty(key)) {
             showError(json.adEmpty)
             return
@@ -173,7 +173,7 @@ class AdVideoActivity : BaseActivity(), View.OnClickListener,
         // initData.
         if (!isFinishing && !adStarted) {
             adStarted = true
-            ATRewardVideoAutoAd.show(this, AppConfig.getInstance().defaultKey, RewardAdListener())
+            ATRewardVideoAutoAd.show(this, AppConfig.getInstance().rewardVideoPlacementId, RewardAdListener())
         }
     }
 

@@ -42,7 +42,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import ui.base.BaseActivity
 import ui.callback.OnItemLongClickListener
-import app.common.util.CommonUtils.atLeast
+import app.common.util.CommonUtils.randomTo
 import app.common.util.CommonUtils.formatCount
 import app.common.util.CommonUtils.parseHtml
 import app.effect.blur.Blur
@@ -230,7 +230,7 @@ class DetailActivity: BaseActivity(), View.OnClickListener, EventCenter.EventObs
         findViewById<TextView>(R.id.chatAll).text = "更多评论"
         findViewById<TextView>(R.id.chatTitle).text = "漫友评论"
 
-        findViewById<TextView>(R.id.bookLook).text = "${book.getReadBum().formatCount()}w观看"
+        findViewById<TextView>(R.id.bookLook).text = "${book.getReadCount().formatCount()}w观看"
 
         // The init flag also sets the label text, which the click handlers leave unchanged.
         setLikeState(BookManager.toggleSecondLike(this.book?.id), true)
@@ -275,7 +275,7 @@ class DetailActivity: BaseActivity(), View.OnClickListener, EventCenter.EventObs
 
             val bookDetail = ConfigRepository.getBookDetail(book.id)
 
-            val recommendBooks = ConfigRepository.getOtherBooks(copy = true)
+            val recommendBooks = ConfigRepository.getOtherBooks(shuffle = true)
 
             val chapters = ConfigRepository.getChapterList(book.id)
 
@@ -322,7 +322,7 @@ class DetailActivity: BaseActivity(), View.OnClickListener, EventCenter.EventObs
 
         // The scroll to the last-read chapter waits 200 ms so the list has items laid out to
         // scroll to.
-        DelayedRunner.postDelayed2(
+        DelayedRunner.postDelayed(
             {
                 val readIndex = BookManager.indexOfChapter(chapters, BookManager.getPurchaseInfo(book?.id))
                 this.layoutManager?.smoothScrollToPosition(chapterList, null, readIndex)
@@ -366,7 +366,7 @@ class DetailActivity: BaseActivity(), View.OnClickListener, EventCenter.EventObs
             // The like count is a generated figure of at least 10000, shown in units of ten
             // thousand, and is not read from the book.
             if (init) text = "${(
-                10000 atLeast 30000
+                10000 randomTo 30000
             ).formatCount()}w喜欢"
         }
     }

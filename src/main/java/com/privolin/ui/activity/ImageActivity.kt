@@ -107,7 +107,7 @@ class ImageActivity : BaseActivity(),OnItemLongClickListener<Boolean>,
         recyclerView.adapter = adapter
         // Loading waits 200 ms after setup, so the book extra and the read record arrive after the
         // views are bound.
-        DelayedRunner.postDelayed2({ loadBook() }, 200L)
+        DelayedRunner.postDelayed({ loadBook() }, 200L)
     }
 
     private fun loadBook() {

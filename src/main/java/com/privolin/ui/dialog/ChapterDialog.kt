@@ -67,7 +67,7 @@ class ChapterDialog(context: Context) : BaseDialog(context, R.style.Dialog_Botto
             val posX = position
             dismiss()
             // Notify after a short delay, once the dialog is closed
-            DelayedRunner.postDelayed2(Runnable {
+            DelayedRunner.postDelayed(Runnable {
                 if (listenerX != null) {
                     listenerX.onItemLongClick(chapter, null, posX)
                 }

@@ -53,7 +53,7 @@ class BookCategory : ConstraintLayout, OnItemLongClickListener<Book>, Callback<M
         gallery = findViewById<GalleryRecyclerView>(R.id.gallery)?.apply {
             setGreyItem(false)
             setAlphaItem(true)
-            d()
+            setUp()
             setOnItemSelectedListener {
                 loadBlur(it)
             }
@@ -97,8 +97,8 @@ class BookCategory : ConstraintLayout, OnItemLongClickListener<Book>, Callback<M
     }
 
     fun setData(item: HomeBookData?) {
-        // c() is also called in releaseResources before a fresh fetch.
-        gallery?.c()
+        // resetSelection() is also called in releaseResources before a fresh fetch.
+        gallery?.resetSelection()
         categoryAdapter?.setList(item?.cateLabel)
         // The fetch uses whatever tab the adapter now reports as selected.
         ConfigRepository.fetchCategoryBooks(categoryAdapter?.getSelectedItem(), this)
@@ -121,7 +121,7 @@ class BookCategory : ConstraintLayout, OnItemLongClickListener<Book>, Callback<M
             e.printStackTrace()
         } finally {
             // This runs even if clearing the blur throws.
-            gallery?.c()
+            gallery?.resetSelection()
         }
 
     }

@@ -16,7 +16,7 @@ import app.core.AppContext
 import app.core.UserSession
 
 import com.zero.liquor.educate.R
-import app.common.util.CommonUtils.atLeast
+import app.common.util.CommonUtils.randomTo
 
 class UserController : ConstraintLayout {
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
@@ -56,11 +56,11 @@ class UserController : ConstraintLayout {
     fun onTick() {
 
 
-        // Each tick adds a value from CommonUtils.atLeast to each counter. The ceilings of 100, 50
+        // Each tick adds a value from CommonUtils.randomTo to each counter. The ceilings of 100, 50
         // and 10 keep the larger counter growing faster.
-        count1 += 0 atLeast 100
-        count2 += 0 atLeast 50
-        count3 += 0 atLeast 10
+        count1 += 0 randomTo 100
+        count2 += 0 randomTo 50
+        count3 += 0 randomTo 10
         val superConfig1 = AppContext.instance.getConfig().superConfig1
         findViewById<TextView>(R.id.number1).text = String.format(superConfig1?.number1 ?: "", count1)
         findViewById<TextView>(R.id.number2).text = String.format(superConfig1?.number2 ?: "", count2)

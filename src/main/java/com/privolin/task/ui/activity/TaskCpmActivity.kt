@@ -203,11 +203,11 @@ class TaskCpmActivity: BaseActivity(), View.OnClickListener {
         status1.isSelected = state == 1 || state == 2 || state == 3
         status2.isSelected = state != 1 && (state == 2 || state == 3)
         status3.isSelected = state != 1 && state != 2 && state == 3
-        // Handle angle per state: 0 gives 66, 1 gives 119, 2 gives 180, 3 gives 0, all converted
+        // Handle top margin per state: 0 gives 66, 1 gives 119, 2 gives 180, 3 gives 0, all converted
         // to px.
-        val angle = ScreenUtils.dpToPx(if (state == 1) 119f else if (state == 2) 180f else if (state == 3) 0f else 66f)
+        val topMargin = ScreenUtils.dpToPx(if (state == 1) 119f else if (state == 2) 180f else if (state == 3) 0f else 66f)
         val constraintLayout = findViewById<ConstraintLayout>(R.id.content)
-        handel.setTopMargin(angle, constraintLayout)
+        handel.setTopMargin(topMargin, constraintLayout)
         // Reaching 3 ends the task and closes the screen, from either onClick or onResume.
         if (state >= 3) {
             finishTask()
