@@ -51,7 +51,7 @@ class LoginActivity : BaseActivity(), OnGetOaidListener {
         val version = Build.VERSION.SDK_INT
         // READ_PHONE_STATE is requested only on API 23 to 28; below 23 it is granted at install,
         // and from 29 on it is not asked for here. Every path ends in initSdks.
-        if (version >= 23 && version < 29) {
+        if (version >= Build.VERSION_CODES.M && version < Build.VERSION_CODES.Q) {
             if (ContextCompat.checkSelfPermission(
                     this,
                     Manifest.permission.READ_PHONE_STATE

@@ -2,6 +2,7 @@ package app.common.util
 
 import android.app.Activity
 import android.content.Context
+import android.graphics.Color
 import androidx.core.content.ContextCompat
 import androidx.core.view.WindowCompat
 import app.core.AppContext
@@ -31,8 +32,8 @@ object ScreenUtils {
 
     fun hasBlackColorRes(activity: Activity): Boolean {
         val color = ContextCompat.getColor(activity, R.color.black)
-        // Only opaque white, whose ARGB int is -1, is reported as false.
-        return color != -1
+        // Only opaque white is reported as false.
+        return color != Color.WHITE
     }
 
     fun setStatusBarLightMode(activity: Activity, isLightMode: Boolean) {

@@ -1,5 +1,6 @@
 package com.privolin.entity
 
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.PorterDuff
@@ -46,16 +47,16 @@ class Solid {
          * The builder starts with usable defaults, so build works even when no setter is called.
          */
         init {
-            // Flag 1 turns on anti-aliasing; a transparent zero-width stroke means the border
+            // Anti-aliased; a transparent zero-width stroke means the border
             // draws nothing until replaced.
-            Paint(1).apply {
-                color = 0x00
+            Paint(Paint.ANTI_ALIAS_FLAG).apply {
+                color = Color.TRANSPARENT
                 style = Paint.Style.STROKE
                 strokeWidth = 0.0f
                 border = this
             }
             // CLEAR mode makes anything drawn with this paint erase to transparent pixels.
-            Paint(1).apply {
+            Paint(Paint.ANTI_ALIAS_FLAG).apply {
                 xfermode = PorterDuffXfermode(PorterDuff.Mode.CLEAR)
                 eraser = this
             }

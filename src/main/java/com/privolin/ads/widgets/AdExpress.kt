@@ -68,11 +68,11 @@ class AdExpress : ConstraintLayout, ATNativeNetworkListener {
 
         //TopOn广告配置信息
         val extMap: MutableMap<String, Any> = HashMap<String, Any>()
-        // A value of -2 asks for a wrap-content height. A height of zero or less also becomes -2,
+        // WRAP_CONTENT asks for a wrap-content height. A height of zero or less also becomes it,
         // and only a positive height is passed as it is.
-        extMap.put("gdtad_height", -2)
+        extMap.put("gdtad_height", LayoutParams.WRAP_CONTENT)
         extMap.put("key_width", width)
-        extMap.put("key_height", if (height > 0) height else -2)
+        extMap.put("key_height", if (height > 0) height else LayoutParams.WRAP_CONTENT)
 
         // Each call makes a new loader that replaces the old one. onNativeAdLoaded reads the ad
         // from whichever loader is current.
@@ -116,11 +116,10 @@ class AdExpress : ConstraintLayout, ATNativeNetworkListener {
                     LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT
                 )
-                // Zero is the parent id here, which places the ad at the top and centres it across
-                // the width.
-                mParams.topToTop = 0
-                mParams.leftToLeft = 0
-                mParams.rightToRight = 0
+                // PARENT_ID places the ad at the top and centres it across the width.
+                mParams.topToTop = LayoutParams.PARENT_ID
+                mParams.leftToLeft = LayoutParams.PARENT_ID
+                mParams.rightToRight = LayoutParams.PARENT_ID
                 atNativeAdView.setLayoutParams(mParams)
 
                 //信息流样式相关

@@ -63,7 +63,7 @@ class ListLayoutManager(
         }
 
         override fun getVerticalSnapPreference(): Int {
-            return -1
+            return LinearSmoothScroller.SNAP_TO_START
         }
 
         /**
