@@ -12,7 +12,6 @@ import com.privolin.entity.OnlineConfig
 import com.privolin.entity.UserInfo
 import com.privolin.ui.activity.UnlockActivity
 import com.google.gson.Gson
-import java.lang.ref.WeakReference
 import app.common.util.CommonUtils.randomTo
 import app.common.util.CommonUtils.parseIntOrZero
 
@@ -129,9 +128,7 @@ class UserSession {
     }
 
     fun incrementCurrent() {
-        val v = getCurrentCount()
-        val c = v + 1
-        MmkvStore.putInt("current", c)
+        MmkvStore.putInt("current", getCurrentCount() + 1)
     }
 
     fun incrementTotalCount(): Int {
@@ -211,7 +208,6 @@ class UserSession {
     fun scheduleUnlock(context: Context?, time: Int) {
         this.handler?.removeCallbacksAndMessages(null)
         this.handler?.removeMessages(0)
-        val weakReference = WeakReference(context)
         if (this.isLimitReached().not()) {
             if (time > 0) {
                 this.handler = Handler(Looper.getMainLooper())
@@ -227,9 +223,9 @@ class UserSession {
     fun showUnlockActivity() {
         if (isLimitReached().not() && AppContext.instance.isAdDisabled.not()) {
             val context = AppContext.instance.context
-            val activity = Intent(context, UnlockActivity::class.java)
-            activity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            context?.startActivity(activity)
+            val intent = Intent(context, UnlockActivity::class.java)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            context?.startActivity(intent)
         }
     }
 

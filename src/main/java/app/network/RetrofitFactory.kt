@@ -46,12 +46,10 @@ object RetrofitFactory {
             // site_id, soft_id and oaid are only sent when non-empty, so the server must accept
             // requests without them.
             if (StringUtils.isNotEmpty(DeviceInfo.loadChannel().site_id)) {
-                val site_id: String? = DeviceInfo.loadChannel().site_id
-                map["site_id"] = site_id!!
+                map["site_id"] = DeviceInfo.loadChannel().site_id!!
             }
             if (StringUtils.isNotEmpty(DeviceInfo.loadChannel().soft_id)) {
-                val soft_id: String? = DeviceInfo.loadChannel().soft_id
-                map["soft_id"] = soft_id!!
+                map["soft_id"] = DeviceInfo.loadChannel().soft_id!!
             }
             val oaid = DeviceInfo.getOaid()
             if (StringUtils.isNotEmpty(oaid)) {
@@ -71,8 +69,7 @@ object RetrofitFactory {
 
     /** 创建默认Retrofit实例（使用默认Base URL） */
     fun createDefaultRetrofit(): Retrofit {
-        val retrofit = createRetrofit(ApiHost.Companion.getInstance().getBaseUrl())
-        return retrofit
+        return createRetrofit(ApiHost.getInstance().getBaseUrl())
     }
 
     /**
@@ -99,11 +96,10 @@ object RetrofitFactory {
         retrofitBuilder.baseUrl(host)
         // The timeout passed here also becomes the shared builder's timeout for later getClient
         // calls.
-        val okClient: OkHttpClient = OkClient.Companion.getOrCreate().getClient(timeOut)
+        val okClient: OkHttpClient = OkClient.getOrCreate().getClient(timeOut)
         retrofitBuilder.client(okClient)
         retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         retrofitBuilder.addConverterFactory(GsonConverterFactory.create())
-        val build: Retrofit = retrofitBuilder.build()!!
-        return build
+        return retrofitBuilder.build()
     }
 }

@@ -20,7 +20,7 @@ class BookPrivateAdapter : BaseQuickAdapter<Book, BaseViewHolder>(R.layout.item_
     }
 
     override fun convert(holder: BaseViewHolder, item: Book) {
-        val title=holder.getView<TextView>(R.id.itemTitle).apply {
+        holder.getView<TextView>(R.id.itemTitle).apply {
             text = item.title
         }
 
@@ -29,8 +29,7 @@ class BookPrivateAdapter : BaseQuickAdapter<Book, BaseViewHolder>(R.layout.item_
         val update=holder.getView<TextView>(R.id.itemUpdate)
         // The config template must be non-null or the assertion throws; item.chapters fills its
         // format placeholder.
-        val dx = String.format(AppContext.instance.getAppJson().chapterPrivate!!, item.chapters)
-        update.text = dx
+        update.text = String.format(AppContext.instance.getAppJson().chapterPrivate!!, item.chapters)
 
         // 圆角视图 ： 13dp
         holder.getView<RoundImageView>(R.id.itemCover).apply {

@@ -81,8 +81,8 @@ class AdVideoActivity : BaseActivity(), View.OnClickListener,
             rewarded = true
             if (!strongMode) {
                 reportReward()
-                val taskCount = UserSession.getInstance().incrementVideoCount()
-                UserRepository.reportEvent("play_video", 0.0, taskCount, null)
+                val videoCount = UserSession.getInstance().incrementVideoCount()
+                UserRepository.reportEvent("play_video", 0.0, videoCount, null)
             }
             return
         }
@@ -233,8 +233,7 @@ class AdVideoActivity : BaseActivity(), View.OnClickListener,
             playClicked = true
             AdManager.notifyAdShown(info)
             info?.let {
-                val sourceId = it.getNetworkFirmId()
-                TaskManager.updateTime(sourceId)
+                TaskManager.updateTime(it.getNetworkFirmId())
             }
         }
 

@@ -62,14 +62,13 @@ class ChapterDialog(context: Context) : BaseDialog(context, R.style.Dialog_Botto
         val chapterAdapter = ChapterDialogAdapter(bookId)
         chapterAdapter.setOnItemClickListener { adapter, view, position ->
             val chapter: Chapter? = chapterAdapter.getItem(position)
-            // The listener and position are captured before dismiss clears this.listener.
-            val listenerX = this.listener
-            val posX = position
+            // The listener is captured before dismiss clears this.listener.
+            val savedListener = this.listener
             dismiss()
             // Notify after a short delay, once the dialog is closed
             DelayedRunner.postDelayed(Runnable {
-                if (listenerX != null) {
-                    listenerX.onItemLongClick(chapter, null, posX)
+                if (savedListener != null) {
+                    savedListener.onItemLongClick(chapter, null, position)
                 }
             }, 350)
         }

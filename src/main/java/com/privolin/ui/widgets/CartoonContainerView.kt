@@ -154,7 +154,6 @@ class CartoonContainerView : ConstraintLayout, View.OnClickListener,
     fun setData(cartoonLayout: CartoonIndexItem, layoutType: Int, columnCount: Int) {
         this.layoutType = layoutType
         this.columnCount = columnCount
-        cartoonLayout.type
         this.title = cartoonLayout.title
         val itemStyle = cartoonLayout.style
         // Falls back to #999999 when there is no style or no category color.
@@ -198,7 +197,6 @@ class CartoonContainerView : ConstraintLayout, View.OnClickListener,
             }
 
             R.id.view_item_more -> {
-                val context = context
                 val intent = Intent(context, TypeBookActivity::class.java)
                 intent.putExtra("type", title)
                 context.startActivity(intent)

@@ -82,11 +82,11 @@ class TaskInterceptDialog(context: Context) : BaseDialog(context), View.OnClickL
         // With mode 2 no activity is started and the dialog stays open; the event above is still
         // reported.
         if (TaskManager.getCpmTask().mode != 2) {
-            val t = Intent(this.context, TaskCpmActivity::class.java)
+            val intent = Intent(context, TaskCpmActivity::class.java)
             // Drops the last two characters of the label before passing it on; a shorter label
             // passes on empty.
-            t.putExtra("type", type.dropLast(2))
-            context.startActivity(t)
+            intent.putExtra("type", type.dropLast(2))
+            context.startActivity(intent)
         }
     }
 
