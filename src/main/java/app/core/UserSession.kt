@@ -33,22 +33,22 @@ class UserSession {
     private var nickname = ""
     private var token = ""
     private var userInfo: UserInfo? = null
-    fun saveUserInfo(um: UserInfo?) {
-        if (um != null) {
-            if (StringUtils.isNotEmpty(um.userid)) saveUserId(um.userid!!)
-            if (StringUtils.isNotEmpty(um.nickname)) saveNickname(um.nickname!!)
-            if (StringUtils.isNotEmpty(um.token)) saveToken(um.token!!)
-            if (CommonUtils.containsAny(um.app_config?.limit_package)) {
-                um.app_config?.popup_cpm_num = "0"
-                um.app_config?.unlock_vip_num = "0"
+    fun saveUserInfo(user: UserInfo?) {
+        if (user != null) {
+            if (StringUtils.isNotEmpty(user.userid)) saveUserId(user.userid!!)
+            if (StringUtils.isNotEmpty(user.nickname)) saveNickname(user.nickname!!)
+            if (StringUtils.isNotEmpty(user.token)) saveToken(user.token!!)
+            if (CommonUtils.containsAny(user.app_config?.limit_package)) {
+                user.app_config?.popup_cpm_num = "0"
+                user.app_config?.unlock_vip_num = "0"
             }
             if (AppContext.instance.isPremium) {
-                um.app_config?.popup_cpm_num = "3"
-                um.app_config?.unlock_vip_num = "5"
+                user.app_config?.popup_cpm_num = "3"
+                user.app_config?.unlock_vip_num = "5"
             }
-            userInfo = um
+            userInfo = user
             MmkvStore.putInt("total", getOnlineConfig().unlock_vip_num.parseIntOrZero())
-            MmkvStore.putString("user", Gson().toJson(um))
+            MmkvStore.putString("user", Gson().toJson(user))
         }
     }
 
@@ -145,18 +145,18 @@ class UserSession {
 
     private val moreBookLimit: Int = 10
     fun createGuestUser(): UserInfo {
-        val um = UserInfo().apply {
+        val user = UserInfo().apply {
             this.userid = getSavedUserId()
             this.avatar = getAvatar()
             this.nickname = getSavedNickname()
         }
         saveNickname(getSavedNickname())
         saveUserId(getSavedUserId())
-        um.app_config = OnlineConfig()
-        userInfo = um
+        user.app_config = OnlineConfig()
+        userInfo = user
         MmkvStore.putInt("total", getOnlineConfig().unlock_vip_num.parseIntOrZero())
-        MmkvStore.putString("user", Gson().toJson(um))
-        return um
+        MmkvStore.putString("user", Gson().toJson(user))
+        return user
     }
 
     fun getAvatar(): String {

@@ -112,9 +112,9 @@ class CategoryFragment : BaseFragment(), Callback<MutableList<Book>?> {
         // Checking the saved category fires the listener above, which loads the books once.
         radioGroupLayout.check(selectedCategory)
         val radioType: RadioGroupLayout = requireView().findViewById<RadioGroupLayout>(R.id.radioType)
-        val layoutParams2: RadioGroup.LayoutParams =
+        val typeLayoutParams: RadioGroup.LayoutParams =
             RadioGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height)
-        layoutParams2.setMargins(padding, 0, 0, 0)
+        typeLayoutParams.setMargins(padding, 0, 0, 0)
         radioType.removeAllViews()
         i = 0
         while (i < mTypes.size) {
@@ -132,7 +132,7 @@ class CategoryFragment : BaseFragment(), Callback<MutableList<Book>?> {
             radioButton.setBackgroundResource(R.drawable.tab_selector_class_tab)
             radioButton.setPadding(padding, 0, padding, 0)
             radioButton.setGravity(Gravity.CENTER)
-            radioButton.setLayoutParams(layoutParams2)
+            radioButton.setLayoutParams(typeLayoutParams)
             radioButton.setText(mTypes.get(i))
             radioButton.setSelected(i == this.mSelectedTypePosition)
             radioType.addView(radioButton)

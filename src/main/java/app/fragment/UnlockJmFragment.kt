@@ -109,19 +109,19 @@ class UnlockJmFragment : VideoVipFragment(), View.OnClickListener {
             }
 
             R.id.btnAgreement -> {
-                val ib = requireView().findViewById<ImageView>(R.id.btnAgreement)
-                ib.isSelected = !ib.isSelected
+                val agreement = requireView().findViewById<ImageView>(R.id.btnAgreement)
+                agreement.isSelected = !agreement.isSelected
                 // Button selection mirrors the agreement box so it looks enabled only when ticked.
-                requireView().findViewById<TextView>(R.id.btnUnlock).isSelected = ib.isSelected
+                requireView().findViewById<TextView>(R.id.btnUnlock).isSelected = agreement.isSelected
             }
 
 
             R.id.btnUnlock -> {
-                val ib = requireView().findViewById<ImageView>(R.id.btnAgreement)
+                val agreement = requireView().findViewById<ImageView>(R.id.btnAgreement)
                 val hasCurrent = UserSession.getInstance().hasCurrent()
                 // The agreement is needed only before the first unlock; later unlocks go straight
                 // through.
-                if (hasCurrent || ib.isSelected) {
+                if (hasCurrent || agreement.isSelected) {
                     unlockVip()
                 } else {
                     val superConfigJm = AppContext.instance.getConfig().superConfigJm

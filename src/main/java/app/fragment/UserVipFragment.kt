@@ -26,8 +26,8 @@ class UserVipFragment : VideoVipFragment(), View.OnClickListener {
     private fun update() {
         view?.findViewById<UserController?>(R.id.controller)?.update()
         if (UserSession.getInstance().isLimitReached()) {
-            val s = AppContext.instance.getConfig().superConfig1
-            ToastUtils.showToast(s?.success)
+            val superConfig1 = AppContext.instance.getConfig().superConfig1
+            ToastUtils.showToast(superConfig1?.success)
             UserRepository.reportEvent()
             getActivity()?.finish()
         }
@@ -49,21 +49,21 @@ class UserVipFragment : VideoVipFragment(), View.OnClickListener {
         requireView().findViewById<ImageView>(R.id.userLogo)?.setImageResource(R.mipmap.user_logo)
         requireView().findViewById<View>(R.id.step1)?.setOnClickListener(this)
         requireView().findViewById<View>(R.id.step2)?.setOnClickListener(this)
-        var vip_cover: String? = UserSession.getInstance().getOnlineConfig().vip_cover
-        if (!TextUtils.isEmpty(vip_cover)) {
+        var vipCover: String? = UserSession.getInstance().getOnlineConfig().vip_cover
+        if (!TextUtils.isEmpty(vipCover)) {
             // GIFs load as a still bitmap, other images as drawables, and any remaining path plays
             // as video.
-            if (vip_cover.isGif()) {
-                ImageLoader.loadAsBitmap(requireView().findViewById<ImageView>(R.id.video_cover), vip_cover)
-            } else if (vip_cover.isImage()) {
-                ImageLoader.loadDrawable(requireView().findViewById<ImageView>(R.id.video_cover), vip_cover)
+            if (vipCover.isGif()) {
+                ImageLoader.loadAsBitmap(requireView().findViewById<ImageView>(R.id.video_cover), vipCover)
+            } else if (vipCover.isImage()) {
+                ImageLoader.loadDrawable(requireView().findViewById<ImageView>(R.id.video_cover), vipCover)
             } else {
-                showVideo(requireView().findViewById<VideoPlayer>(R.id.videoView), vip_cover)
+                showVideo(requireView().findViewById<VideoPlayer>(R.id.videoView), vipCover)
             }
         } else {
             // With no configured cover, the bundled asset "style1.mp4" is played.
-            vip_cover = "style1.mp4"
-            showVideo(requireView().findViewById<VideoPlayer>(R.id.videoView), vip_cover)
+            vipCover = "style1.mp4"
+            showVideo(requireView().findViewById<VideoPlayer>(R.id.videoView), vipCover)
         }
         update()
         // Runs after update(), which may already have finished the activity.

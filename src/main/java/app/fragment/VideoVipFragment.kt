@@ -62,20 +62,20 @@ abstract class VideoVipFragment : BaseFragment() {
                     UserSession.getInstance().incrementCurrent()
                     this@VideoVipFragment.onVipUnlocked()
                 } else {
-                    val s = AppContext.instance.getConfig().superConfig1
-                    ToastUtils.showToast(s?.error)
+                    val superConfig1 = AppContext.instance.getConfig().superConfig1
+                    ToastUtils.showToast(superConfig1?.error)
                 }
             }
 
             // Picks the tip text by the position of the configured unlock style
             override fun onAdClicked(ad: ATAdInfo?, activity: Activity?) {
                 val type = UserSession.getInstance().getOnlineConfig().unlock_vip_conf
-                val type_id: List<String?>? = AppContext.instance.getConfig().unlockStyle
+                val unlockStyles: List<String?>? = AppContext.instance.getConfig().unlockStyle
                 val tips = AppContext.instance.getConfig().tips
                 if (StringUtils.isNotEmpty(type)) {
                     // -1 when the style is missing or the list is null, which falls through to the
                     // default tip.
-                    val index: Int = type_id?.indexOfFirst({ it -> TextUtils.equals(it, type) }) ?: -1
+                    val index: Int = unlockStyles?.indexOfFirst({ it -> TextUtils.equals(it, type) }) ?: -1
                     if (2 == index || 4 == index) {
                         ToastUtils.showWindowToastView(activity, tips?.vipWa)
                     } else if (3 == index) {

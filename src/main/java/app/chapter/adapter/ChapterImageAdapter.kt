@@ -25,11 +25,11 @@ class ChapterImageAdapter(listener: OnItemLongClickListener<Boolean>?) :
      * Unknown types still inflate the image layout, so holder creation never fails.
      */
     override fun onCreateDefViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
-        val root = LayoutInflater.from(parent.context)
+        val inflater = LayoutInflater.from(parent.context)
         return when (viewType) {
-            0 -> BaseViewHolder(root.inflate(R.layout.item_chapter_image, parent, false))
-            1 -> BaseViewHolder(root.inflate(R.layout.item_chapter_next, parent, false))
-            else -> BaseViewHolder(root.inflate(R.layout.item_chapter_image,parent,false))
+            0 -> BaseViewHolder(inflater.inflate(R.layout.item_chapter_image, parent, false))
+            1 -> BaseViewHolder(inflater.inflate(R.layout.item_chapter_next, parent, false))
+            else -> BaseViewHolder(inflater.inflate(R.layout.item_chapter_image,parent,false))
         }
     }
 

@@ -24,10 +24,10 @@ class ChatAdapter : BaseQuickAdapter<Chat, BaseViewHolder>(R.layout.item_chat) {
         /**
          * 圆角处理 : avatar
          */
-        val cover=holder.getView<RoundImageView>(R.id.itemAvatar)
-        cover.setNeedRadiu(true)
-        cover.setRadiusInDip(5)
-        ImageLoader.loadCenterInside(cover,item.avatar)
+        val avatar=holder.getView<RoundImageView>(R.id.itemAvatar)
+        avatar.setNeedRadiu(true)
+        avatar.setRadiusInDip(5)
+        ImageLoader.loadCenterInside(avatar,item.avatar)
 
         holder.setText(R.id.itemNickname,item.name)
             .setText(R.id.itemUser,item.addTime)

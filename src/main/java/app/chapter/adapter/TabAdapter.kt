@@ -42,11 +42,11 @@ class TabAdapter(listener : OnItemLongClickListener<String>) : BaseQuickAdapter<
             text=item
             // The absolute position is compared, so added headers would shift which tab looks
             // selected.
-            val b=holder.absoluteAdapterPosition == selectedPosition
-            isSelected = b
-            typeface = Typeface.defaultFromStyle(if (b) Typeface.BOLD else Typeface.NORMAL)
+            val selected=holder.absoluteAdapterPosition == selectedPosition
+            isSelected = selected
+            typeface = Typeface.defaultFromStyle(if (selected) Typeface.BOLD else Typeface.NORMAL)
             // The selected tab grows from 16dp to 20dp and turns bold.
-            setTextSize(TypedValue.COMPLEX_UNIT_DIP, if (b) 20f else 16f)
+            setTextSize(TypedValue.COMPLEX_UNIT_DIP, if (selected) 20f else 16f)
         }
     }
 

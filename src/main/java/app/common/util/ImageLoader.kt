@@ -113,12 +113,12 @@ object ImageLoader {
     }
 
     /**
-     * Nothing happens if either argument is null. The model o goes to Glide as is, without
+     * Nothing happens if either argument is null. The model goes to Glide as is, without
      * buildImageUri.
      */
-    fun loadAsBitmap(view: ImageView?, o: Any?) {
+    fun loadAsBitmap(view: ImageView?, model: Any?) {
         try {
-            if (view == null || o == null) return
+            if (view == null || model == null) return
             val requestOptions = RequestOptions
                 .centerInsideTransform()
                 .diskCacheStrategy(DiskCacheStrategy.ALL) // 硬盘缓存：缓存原始+缩放后图片
@@ -128,7 +128,7 @@ object ImageLoader {
                 .error(0)           // 加载失败占位图
             Glide.with(view.context)
                 .asBitmap()
-                .load(o)
+                .load(model)
                 .apply(requestOptions)
                 .into(view)
         } catch (e: Throwable) {
@@ -140,9 +140,9 @@ object ImageLoader {
      * This is the same as loadAsBitmap except there is no asBitmap, so animated sources such as
      * GIFs can still play.
      */
-    fun loadDrawable(view: ImageView?, o: Any?) {
+    fun loadDrawable(view: ImageView?, model: Any?) {
         try {
-            if (view == null || o == null) return
+            if (view == null || model == null) return
             val requestOptions = RequestOptions
                 .centerInsideTransform()
                 .diskCacheStrategy(DiskCacheStrategy.ALL) // 硬盘缓存：缓存原始+缩放后图片
@@ -151,7 +151,7 @@ object ImageLoader {
                 .placeholder(0)     // 加载中占位图
                 .error(0)           // 加载失败占位图
             Glide.with(view.context)
-                .load(o)
+                .load(model)
                 .apply(requestOptions)
                 .into(view)
         } catch (e: Throwable) {
@@ -161,9 +161,9 @@ object ImageLoader {
 
     /**
      * The default radius is 6dp converted to pixels when the call is made. A null view returns
-     * quietly, but a null o is still passed to Glide.
+     * quietly, but a null model is still passed to Glide.
      */
-    fun loadRounded(view: ImageView?, o: Any?, round: Int = ScreenUtils.dpToPx(6f), errorRes: Int = 0) {
+    fun loadRounded(view: ImageView?, model: Any?, round: Int = ScreenUtils.dpToPx(6f), errorRes: Int = 0) {
         if (view == null) return
         val roundedCorners = RoundedCorners(round)
         val requestOptions = RequestOptions
@@ -174,7 +174,7 @@ object ImageLoader {
             .error(errorRes)           // 加载失败占位图
         try {
             Glide.with(view.context)
-                .load(o)
+                .load(model)
                 .apply(requestOptions)
                 .into(view)
         } catch (e: Exception) {

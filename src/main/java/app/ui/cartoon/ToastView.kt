@@ -22,7 +22,7 @@ class ToastView : ConstraintLayout {
 
     constructor(context: Context, attributeSet: AttributeSet?) : this(context, attributeSet, 0)
 
-    constructor(context: Context, attributeSet: AttributeSet?, defStype: Int) : super(context, attributeSet, defStype) {
+    constructor(context: Context, attributeSet: AttributeSet?, defStyle: Int) : super(context, attributeSet, defStyle) {
         LayoutInflater.from(context).inflate(R.layout.window_tips_jm, this)
     }
 

@@ -37,10 +37,6 @@ class BookNext : ConstraintLayout, View.OnClickListener {
     private var isAnimating = false
 
 
-    private fun setAnimating(next: BookNext, animating: Boolean) {
-        next.isAnimating = animating
-    }
-
     /**
      * true slides the bar in and false slides it out. Calls are dropped while an animation is
      * running. A repeat of the current state does nothing, though it still clears the opposite
@@ -70,7 +66,7 @@ class BookNext : ConstraintLayout, View.OnClickListener {
                     super.onAnimationEnd(animation)
                     // Only the end callback clears isAnimating, so later calls depend on the
                     // animation finishing.
-                    setAnimating(this@BookNext, false)
+                    isAnimating = false
                 }
             })
         } else {
@@ -83,7 +79,7 @@ class BookNext : ConstraintLayout, View.OnClickListener {
             animator.addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     super.onAnimationEnd(animation)
-                    setAnimating(this@BookNext, false)
+                    isAnimating = false
                 }
             })
         }
