@@ -40,12 +40,12 @@ class ChapterAdapter(var bookId : String?) : BaseQuickAdapter<Chapter, BaseViewH
 
         // The pair's second flag marks the chapter as read and wins over the first; a chapter with
         // both set gets the read colour.
-        val kv=BookManager.checkChapterState(bookId,item.chapterId)
-        val color=ContextCompat.getColor(context,if(kv.second) R.color.read else if(kv.first) R.color.cc
+        val state=BookManager.checkChapterState(bookId,item.chapterId)
+        val color=ContextCompat.getColor(context,if(state.second) R.color.read else if(state.first) R.color.cc
         else R.color.title)
         title.setTextColor(color)
         // INVISIBLE rather than GONE keeps the row layout the same whether or not the preview
         // marker shows.
-        holder.getView<View>(R.id.itemPreview).visibility=if(kv.second) View.VISIBLE else View.INVISIBLE
+        holder.getView<View>(R.id.itemPreview).visibility=if(state.second) View.VISIBLE else View.INVISIBLE
     }
 }

@@ -59,11 +59,11 @@ class ChapterDialogAdapter(val bookId : String?,data: MutableList<Chapter>? = nu
 
         // Same colouring rule as ChapterAdapter: read beats the first flag, otherwise the title
         // colour.
-        val kv=BookManager.checkChapterState(bookId,item.chapterId)
-        val color=ContextCompat.getColor(context,if(kv.second) R.color.read else if(kv.first) R.color.cc
+        val state=BookManager.checkChapterState(bookId,item.chapterId)
+        val color=ContextCompat.getColor(context,if(state.second) R.color.read else if(state.first) R.color.cc
         else R.color.title)
         holder.getView<TextView>(R.id.itemTitle).setTextColor(color)
-        holder.getView<View>(R.id.itemPreview).visibility=if(kv.second) View.VISIBLE else View.INVISIBLE
+        holder.getView<View>(R.id.itemPreview).visibility=if(state.second) View.VISIBLE else View.INVISIBLE
     }
 
     private fun bindMoreChapter(holder: BaseViewHolder, item: Chapter) {

@@ -199,9 +199,9 @@ object BookManager {
      * whether it matches the stored purchase.
      */
     fun checkChapterState(bookId: String?, chapterId: String?): Pair<Boolean, Boolean> {
-        val c = containsChapterId(bookId, chapterId)
-        val p = isPaid(bookId, chapterId)
-        return Pair(c, p)
+        val listed = containsChapterId(bookId, chapterId)
+        val paid = isPaid(bookId, chapterId)
+        return Pair(listed, paid)
     }
 
     /**
@@ -235,14 +235,14 @@ object BookManager {
         if (ids.isNullOrEmpty()) {
             return false
         }
-        var c = false
+        var found = false
         // The stored list is split on commas, so a chapter id holding a comma can never match.
         ids.split(",").forEach {
             if (it == chapterId) {
-                c = true
+                found = true
             }
         }
-        return c
+        return found
     }
 
     /**
