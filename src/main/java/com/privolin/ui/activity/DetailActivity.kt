@@ -64,7 +64,7 @@ class DetailActivity: BaseActivity(), View.OnClickListener, EventCenter.EventObs
         val bookLastChapter = findViewById<TextView>(R.id.bookLastChapter)
         // A missing app config gives an empty format, so the label becomes empty rather than
         // failing.
-        val readFmt = AppContext.instance.getAppJson()?.bookRead ?: ""
+        val readFmt = AppContext.instance.getAppJson().bookRead ?: ""
 
         val bookReadDesc = String.format(readFmt, data)
         bookLastChapter.text = bookReadDesc.parseHtml()
@@ -146,7 +146,7 @@ class DetailActivity: BaseActivity(), View.OnClickListener, EventCenter.EventObs
         val isFirstTime = BookManager.savePurchase(bookId, chapterId)
         if (isFirstTime) {
             val bookLastChapter = findViewById<TextView>(R.id.bookLastChapter)
-            val readFmt = AppContext.instance.getAppJson()?.bookRead ?: ""
+            val readFmt = AppContext.instance.getAppJson().bookRead ?: ""
             val bookReadDesc = String.format(readFmt, chapterId)
             bookLastChapter.text = bookReadDesc.parseHtml()
 

@@ -64,7 +64,7 @@ class ImageActivity : BaseActivity(),OnItemLongClickListener<Boolean>,
                 // otherwise it shows the configured "more" text, or an empty title when no app
                 // config is loaded.
                 val title = if (BookManager.hasNextChapter(chapters, chapterId)) {"下一章"} else {
-                    AppContext.instance.getAppJson()?.bookMore ?: ""
+                    AppContext.instance.getAppJson().bookMore ?: ""
                 }
                 it.setNextTitle(title)
             }
@@ -129,7 +129,7 @@ class ImageActivity : BaseActivity(),OnItemLongClickListener<Boolean>,
             val title = if (BookManager.hasNextChapter(chapters, chapterId)) {
                 "下一章"
             } else
-                AppContext.instance.getAppJson()?.bookMore ?: ""
+                AppContext.instance.getAppJson().bookMore ?: ""
             next.setNextTitle(title)
             pendingRefresh = true
             ConfigRepository.fetchChapterImages(chapterId, chapterId, this)

@@ -31,7 +31,7 @@ class MainActivity : BaseActivity() {
     private var currentTab = -1
 
     override fun initData(savedInstanceState: Bundle?) {
-        AppContext.instance.onEvent(AppContext.instance.getAppJson()?.umApp?.get(1))
+        AppContext.instance.onEvent(AppContext.instance.getAppJson().umApp?.get(1))
         resetStatusBar()
         this.pager = findViewById(R.id.viewPager)
         // Swiping is off, so pages change only through the bottom tabs.

@@ -104,7 +104,7 @@ class MoreChapterDialog(context: Context):BaseDialog(context),View.OnClickListen
                     super.onAdClicked(atAdInfo, activity)
                     // Tapping the ad shows a window toast over the ad's activity, not over this
                     // dialog.
-                    ToastUtils.showWindowToast(activity,AppContext.instance.getConfig()?.tips?.chapterMore)
+                    ToastUtils.showWindowToast(activity,AppContext.instance.getConfig().tips?.chapterMore)
                 }
             })
         }else if (id == R.id.btnClose){

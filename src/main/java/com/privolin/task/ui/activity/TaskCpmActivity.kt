@@ -88,16 +88,15 @@ class TaskCpmActivity: BaseActivity(), View.OnClickListener {
             override fun onOutcome(outcome: Outcome) {
                 ToastUtils.clear()
                 // A second valid outcome, or any invalid one, shows the configured error toast.
-                // This throws if config is null.
                 if (!rewarded && outcome.isValid) {
                     rewarded = true
                 } else {
-                    ToastUtils.showToast(AppContext.instance.getConfig()!!.superConfig1?.error)
+                    ToastUtils.showToast(AppContext.instance.getConfig().superConfig1?.error)
                 }
             }
 
             override fun onAdClicked(adInfo: ATAdInfo?, activity: Activity?) {
-                ToastUtils.showWindowToast(activity, String.format(AppContext.instance.getConfig()?.tips?.task ?: "", type));
+                ToastUtils.showWindowToast(activity, String.format(AppContext.instance.getConfig().tips?.task ?: "", type));
             }
         },true)
     }

@@ -70,7 +70,7 @@ class TaskInterceptDialog(context: Context) : BaseDialog(context), View.OnClickL
         // 检查是否应该显示广告
         if (!AdManager.isAdEnabled() || AppContext.instance.isPremium) {
             // 不显示广告时直接完成任务
-            val task = String.format(AppContext.instance.getAppJson()!!.taskSuccess!!, type)
+            val task = String.format(AppContext.instance.getAppJson().taskSuccess!!, type)
             ToastUtils.showToast(task)
             AppStore.getInstance().reload()
             dismiss()
@@ -94,10 +94,10 @@ class TaskInterceptDialog(context: Context) : BaseDialog(context), View.OnClickL
         when (view?.id) {
             R.id.taskType1 -> {
                 // A missing label becomes an empty string, which still reaches submitTask.
-                submitTask(AppContext.instance.getAppJson()?.taskType1 ?: "")
+                submitTask(AppContext.instance.getAppJson().taskType1 ?: "")
             }
             R.id.taskType2 -> {
-                submitTask(AppContext.instance.getAppJson()?.taskType2 ?: "")
+                submitTask(AppContext.instance.getAppJson().taskType2 ?: "")
             }
             R.id.taskClose -> {
                 dismiss()
