@@ -65,7 +65,7 @@ class ErrorInterceptor : Interceptor {
                 .protocol(Protocol.HTTP_1_1) // 使用常用的 HTTP 协议版本
                 .code(499) // 使用自定义错误码，表示网络错误
                 .message(errorMessage)
-                .body(buildTextBody((errorMessage)))
+                .body(buildTextBody(errorMessage))
                 .build()
         }
     }

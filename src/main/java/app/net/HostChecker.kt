@@ -49,7 +49,7 @@ class HostChecker(private val listener: HostCheckListener?) : Thread() {
         listener?.onProgress(mHosts.size, currentIndex)
 
         //测试host是否可用
-        if (checkHost(host).component1()) {
+        if (checkHost(host).first) {
             ApiHost.getInstance().setHost(host)
             notifyResult(true)
         } else {

@@ -112,7 +112,7 @@ class LoginActivity : BaseActivity(), OnGetOaidListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (videoPlayer != null) videoPlayer!!.release()
+        videoPlayer?.release()
     }
 
     /**
@@ -125,7 +125,7 @@ class LoginActivity : BaseActivity(), OnGetOaidListener {
 
     override fun onPause() {
         super.onPause()
-        if (videoPlayer != null) videoPlayer!!.pause()
+        videoPlayer?.pause()
     }
 
 
@@ -141,7 +141,7 @@ class LoginActivity : BaseActivity(), OnGetOaidListener {
 
     override fun onResume() {
         super.onResume()
-        if (videoPlayer != null) videoPlayer!!.resume()
+        videoPlayer?.resume()
     }
 
     private fun showDefaultSplash() {

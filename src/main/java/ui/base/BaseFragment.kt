@@ -80,11 +80,11 @@ abstract class BaseFragment : Fragment(), EventCenter.EventObserver {
     override fun onEvent(event: String, data: Any?) {
         when (event) {
             "resume" -> {
-                onPageResumed((data as Int))
+                onPageResumed(data as Int)
             }
 
             "pause" -> {
-                onPagePaused((data as Int))
+                onPagePaused(data as Int)
             }
 
             "book" -> {

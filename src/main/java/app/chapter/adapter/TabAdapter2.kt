@@ -33,8 +33,7 @@ class TabAdapter2(list: MutableList<String>?, var color: Int,
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
-        val holder: BaseViewHolder = super.onCreateViewHolder(parent, viewType)
-        return holder
+        return super.onCreateViewHolder(parent, viewType)
     }
 
     override fun convert(holder: BaseViewHolder, item: String) {

@@ -8,9 +8,7 @@ data class Location(
     // 请求是否成功
     fun isSuccess(): Boolean {
         // A null code counts as failure; only exactly 200 succeeds.
-        return code?.let {
-            it == 200
-        } ?: false
+        return code == 200
     }
 
 }

@@ -64,7 +64,7 @@ class AdVideoActivity : BaseActivity(), View.OnClickListener,
         strongMode = intent.getBooleanExtra("isStrongMode", strongMode)
         scene = intent.getIntExtra("scene", scene)
         val json = AppContext.instance.getAppJson()
-        (findViewById<TextView>(R.id.btnCancel)).setText("关闭")
+        findViewById<TextView>(R.id.btnCancel).setText("关闭")
         findViewById<TextView>(R.id.btnCancel).setOnClickListener(this)
         AppContext.instance.onEventWithValue("video", "click")
         AppContext.instance.onEvent(AppContext.instance.getAppJson().umVideo?.get(0))
@@ -218,8 +218,7 @@ class AdVideoActivity : BaseActivity(), View.OnClickListener,
          */
         override fun onRewardedVideoAdClosed(info: ATAdInfo?) {
             if (!rewarded) {
-                val adSourceAdType = info?.getAdSourceAdType()
-                if (adSourceAdType == null || adSourceAdType != 1) {
+                if (info?.getAdSourceAdType() != 1) {
                     rewarded = true
                     reportReward()
                 }
