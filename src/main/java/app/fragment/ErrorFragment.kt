@@ -26,8 +26,8 @@ class ErrorFragment (error: String? = null) : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         val textView: TextView = TextView(getContext())
-        // -1 is MATCH_PARENT in both directions, so the text centers on the whole fragment.
-        textView.setLayoutParams(FrameLayout.LayoutParams(-1, -1))
+        // The text centers on the whole fragment.
+        textView.setLayoutParams(FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         textView.setGravity(Gravity.CENTER)
         textView.setText(text ?: arguments?.getString("error") ?: "")
         return textView

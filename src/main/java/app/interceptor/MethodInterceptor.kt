@@ -14,19 +14,16 @@ import okhttp3.Response
 class MethodInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
-        val method = request.method
-        
-        return when (method) {
+        return when (request.method) {
             "GET" -> {
                 // 处理结果不使用，仍发送原请求
                 PassthroughInterceptor().intercept(request)
-                return chain.proceed(request)
+                chain.proceed(request)
             }
             "POST" -> {
                 // POST请求使用签名拦截器
-                val signInterceptor = FormSignInterceptor()
                 // POST requests are sent in their signed form; other methods are not signed.
-                val signedRequest = signInterceptor.intercept(request)
+                val signedRequest = FormSignInterceptor().intercept(request)
                 chain.proceed(signedRequest)
             }
             else -> {

@@ -48,7 +48,7 @@ object DeviceInfo {
     fun isInvalidId(id: String?): Boolean {
         if (id != null && id.isNotEmpty()) {
             if(id.length <= 20)return true;
-            if(id!!.contains("00000"))return true
+            if(id.contains("00000"))return true
             return false
         } else {
             return true
@@ -104,7 +104,7 @@ object DeviceInfo {
     private var channelCache:Channel ?=null
 
     fun loadChannel(context: Context?= AppContext.instance.context): Channel {
-        val ctx = context ?: AppContext.instance.context ?: throw IllegalStateException("Context is null")
+        val ctx = context ?: AppContext.instance.context
 
         // The channel is read from the installed APK only once; every path, including failure,
         // fills the cache.
@@ -145,9 +145,9 @@ object DeviceInfo {
      * Gson returns null for JSON such as "null", hence the extra fallback to Channel().
      */
     private fun buildDefaultChannel(): Channel {
-        val channelCache = MmkvStore.getString("channel")
-        return if (channelCache?.isNotEmpty() == true) {
-            Gson().fromJson(channelCache, Channel::class.java) ?: Channel()
+        val storedJson = MmkvStore.getString("channel")
+        return if (storedJson?.isNotEmpty() == true) {
+            Gson().fromJson(storedJson, Channel::class.java) ?: Channel()
         } else {
             Channel()
         }
@@ -193,18 +193,17 @@ object DeviceInfo {
     fun isValidApk(apkFile: File?, context: Context=AppContext.instance.context): Boolean {
         try {
             if (apkFile?.exists() == true && apkFile.isFile) {
-                val pm: PackageManager = context.getPackageManager()
-                val name: String? = apkFile.absolutePath
+                val pm = context.packageManager
                 // A file counts as valid only when the package manager can parse it and find a
                 // package name.
                 return StringUtils.isNotEmpty(
                     pm.getPackageArchiveInfo(
-                        name ?: "",
+                        apkFile.absolutePath,
                         PackageManager.GET_ACTIVITIES
                     )?.packageName
                 )
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
         return false

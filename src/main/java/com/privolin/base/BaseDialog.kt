@@ -31,8 +31,7 @@ abstract class BaseDialog : AppCompatDialog, LifecycleEventObserver {
      */
     constructor(context: Context, themeResId: Int) : super(context, themeResId) {
         dialogContext = context
-        val res = getLayoutResId()
-        setContentView(res)
+        setContentView(getLayoutResId())
         initViews()
     }
 
