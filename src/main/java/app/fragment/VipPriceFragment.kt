@@ -212,12 +212,12 @@ class VipPriceFragment : VideoVipFragment(), View.OnClickListener {
             item1.isSelected = true
             item2.isSelected = false
             item3.isSelected = false
-            val freePrice = 38
+            val originalPrice = 38
             fragment.requireView().findViewById<TextView?>(R.id.btn_tv2)?.apply {
-                text = String.format(config?.tips2 ?: "", freePrice)
+                text = String.format(config?.tips2 ?: "", originalPrice)
             }
             fragment.requireView().findViewById<TextView?>(R.id.btn_tv4)?.apply {
-                text = String.format(config?.tips2 ?: "", freePrice)
+                text = String.format(config?.tips2 ?: "", originalPrice)
             }
         }
  
@@ -225,12 +225,12 @@ class VipPriceFragment : VideoVipFragment(), View.OnClickListener {
             item1.isSelected = false
             item2.isSelected = true
             item3.isSelected = false
-            val freePrice = 99
+            val originalPrice = 99
             fragment.requireView().findViewById<TextView?>(R.id.btn_tv2)?.apply {
-                text = String.format(config?.tips2 ?: "", freePrice)
+                text = String.format(config?.tips2 ?: "", originalPrice)
             }
             fragment.requireView().findViewById<TextView?>(R.id.btn_tv4)?.apply {
-                text = String.format(config?.tips2 ?: "", freePrice)
+                text = String.format(config?.tips2 ?: "", originalPrice)
             }
         }
  
@@ -238,12 +238,12 @@ class VipPriceFragment : VideoVipFragment(), View.OnClickListener {
             item1.isSelected = false
             item2.isSelected = false
             item3.isSelected = true
-            val freePrice = 199
+            val originalPrice = 199
             fragment.requireView().findViewById<TextView?>(R.id.btn_tv2)?.apply {
-                text = String.format(config?.tips2 ?: "", freePrice)
+                text = String.format(config?.tips2 ?: "", originalPrice)
             }
             fragment.requireView().findViewById<TextView?>(R.id.btn_tv4)?.apply {
-                text = String.format(config?.tips2 ?: "", freePrice)
+                text = String.format(config?.tips2 ?: "", originalPrice)
             }
         }
     }

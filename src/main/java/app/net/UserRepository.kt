@@ -26,13 +26,13 @@ object UserRepository {
         }
     }
 
-    fun reportEvent(eventName: String? = "receive_vip", ecpm: Double? = 0.0, report_data: Int? = 2, callback: Callback<Report?>? = null) {
+    fun reportEvent(eventName: String? = "receive_vip", ecpm: Double? = 0.0, reportData: Int? = 2, callback: Callback<Report?>? = null) {
         if (ApiHost.getInstance().isHostSet().not()) {
             callback?.onError(0, AppContext.instance.getAppJson().apiError!!)
         } else {
             RetrofitFactory.createDefaultRetrofit()
                 .create(ApiService::class.java)
-                .reportData(eventName, ecpm?.toString() ?: "", report_data?.toString() ?: "", "9")
+                .reportData(eventName, ecpm?.toString() ?: "", reportData?.toString() ?: "", "9")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ReportCallback(callback))

@@ -85,17 +85,17 @@ abstract class BaseActivity : AppCompatActivity() {
                 )
             }
 
-            override fun onAdClicked(ai: ATAdInfo?, ac: Activity?) {
-                super.onAdClicked(ai, ac)
+            override fun onAdClicked(adInfo: ATAdInfo?, activity: Activity?) {
+                super.onAdClicked(adInfo, activity)
                 ToastUtils.showWindowToast(
-                    ac,
+                    activity,
                     AppContext.instance.getConfig().tips?.chapterTxt
                 )
             }
         })
     }
 
-    open fun onChapterUnlocked(bookId: String?, cid: String?) {}
+    open fun onChapterUnlocked(bookId: String?, chapterId: String?) {}
 
     fun initStatusBar() {
         // KitKat sets a translucent status bar; from Lollipop on that flag is cleared again in

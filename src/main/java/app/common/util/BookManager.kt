@@ -31,14 +31,14 @@ object BookManager {
      * Rebuilds the tag row from scratch each call; an empty list leaves the layout empty.
      */
     fun showCategoryTags(
-        flexLayout: FlexboxLayout?, colorStr: String?, categoryList: List<Category>
+        flexLayout: FlexboxLayout?, type: String?, categoryList: List<Category>
     ) {
         if (flexLayout == null) {
             return
         }
         flexLayout.removeAllViews()
         // 设置标签
-        if (categoryList.isNotEmpty() && categoryList.size > 0) {
+        if (categoryList.isNotEmpty()) {
             // A corner radius equal to the 20dp height makes each tag a pill shape.
             val h = ScreenUtils.dpToPx(20F)
             val padding = ScreenUtils.dpToPx(7F)
@@ -155,9 +155,9 @@ object BookManager {
     fun loadReadBooks(callback: Callback<MutableList<Book>?>?) {
         CoroutineScope(Dispatchers.IO).launch {
             delay(100)
-            val sharedPreferences = MmkvStore.getAllKeys()
+            val keys = MmkvStore.getAllKeys()
             val bookList = ArrayList<Book>()
-            sharedPreferences?.forEach { key ->
+            keys?.forEach { key ->
                 if (key.startsWith("pre_b_")) {
                     val value = MmkvStore.getString(key)
                     if (StringUtils.isNotEmpty(value)) {
@@ -249,7 +249,7 @@ object BookManager {
      * With check true this only reads the flag; with check false it flips and saves it, returning
      * the new value.
      */
-    fun toggleLike(bookId: String?, check: Boolean = true): Boolean? {
+    fun toggleCollect(bookId: String?, check: Boolean = true): Boolean? {
         val key = "like_$bookId"
         val value = MmkvStore.getBoolean(key, false)
         if (check) {
@@ -261,9 +261,9 @@ object BookManager {
     }
 
     /**
-     * Same as toggleLike but under the "likeB_" key.
+     * Same as toggleCollect but under the "likeB_" key.
      */
-    fun toggleSecondLike(bookId: String?, check: Boolean = true): Boolean? {
+    fun toggleLike(bookId: String?, check: Boolean = true): Boolean? {
         val key = "likeB_$bookId"
         val value = MmkvStore.getBoolean(key, false)
         if (check) {

@@ -50,8 +50,8 @@ object ToastUtils {
         // 防止重复添加
         if (decorView.findViewById<View>(R.id.windowToast) != null) return
 
-        val tag = TextView(decorView.context)
-        tag.id = R.id.windowToast
+        val toastView = TextView(decorView.context)
+        toastView.id = R.id.windowToast
 
         val margin = ScreenUtils.dpToPx(16f)
         val layoutParams = FrameLayout.LayoutParams(
@@ -63,18 +63,18 @@ object ToastUtils {
             gravity = Gravity.BOTTOM
         }
 
-        tag.setTextColor(ContextCompat.getColor(decorView.context, com.kwad.sdk.R.color.white))
-        tag.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
-        tag.gravity = Gravity.CENTER
-        tag.setLineSpacing(0f, 1.5f)
-        tag.setBackgroundResource(R.drawable.bg_toast_window)
+        toastView.setTextColor(ContextCompat.getColor(decorView.context, com.kwad.sdk.R.color.white))
+        toastView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
+        toastView.gravity = Gravity.CENTER
+        toastView.setLineSpacing(0f, 1.5f)
+        toastView.setBackgroundResource(R.drawable.bg_toast_window)
 
-        decorView.addView(tag, layoutParams)
+        decorView.addView(toastView, layoutParams)
         // The text is set after the view is added. parseHtml falls back to the raw text if HTML
         // parsing fails.
-        tag.text = message.parseHtml()
+        toastView.text = message.parseHtml()
         // Removed again after a long toast's time (about 3.5 s), so it leaves the screen and later toasts can show.
-        decorView.postDelayed({ decorView.removeView(tag) }, 3500)
+        decorView.postDelayed({ decorView.removeView(toastView) }, 3500)
     }
 
     fun showWindowToastView(activity: Activity? , message: String?) {
@@ -86,7 +86,7 @@ object ToastUtils {
         if (decorView.findViewById<View>(R.id.windowToast) != null) return
 
         val layout = ToastView(activity).apply {
-            this.id = R.id.windowToast
+            id = R.id.windowToast
         }
 
         val margin = ScreenUtils.dpToPx(16f)

@@ -42,21 +42,21 @@ class CartoonItemView : LinearLayout, View.OnClickListener {
         cover.layoutParams.height = h
         ImageLoader.loadCenterCrop(cover, data.cover)
         findViewById<TextView>(R.id.view_item_title).text = data.title
-        val detail = findViewById<TextView>(R.id.view_tags)
+        val tagsView = findViewById<TextView>(R.id.view_tags)
         // 分类 标签
-        detail.setTextColor(cateTextColor)
+        tagsView.setTextColor(cateTextColor)
         // Cleared first, so a reused view keeps no tag text from an earlier item without categories.
-        detail.text = ""
+        tagsView.text = ""
         if (data.existCategory()) {
             val sb: StringBuilder = StringBuilder();
             data.category!!.let {
-                for (c in it) {
+                for (category in it) {
                     // Each title is followed by one space, so the text always ends with a trailing
                     // space.
-                    sb.append(c.title).append(" ")
+                    sb.append(category.title).append(" ")
                 }
             }
-            detail.text = sb.toString()
+            tagsView.text = sb.toString()
         }
         // The bound item is stored as the tag so the click handler can read it back.
         tag = data

@@ -62,7 +62,7 @@ class DetailActivity: BaseActivity(), View.OnClickListener, EventCenter.EventObs
         }
 
         val bookLastChapter = findViewById<TextView>(R.id.bookLastChapter)
-        // A missing app config gives an empty format, so the label becomes empty rather than
+        // A missing bookRead text gives an empty format, so the label becomes empty rather than
         // failing.
         val readFmt = AppContext.instance.getAppJson().bookRead ?: ""
 
@@ -141,10 +141,10 @@ class DetailActivity: BaseActivity(), View.OnClickListener, EventCenter.EventObs
         intent.putExtra("chapters", Gson().toJson(this.chapterAdapter?.data))
         startActivity(intent)
 
-        // The label and list are refreshed only when this purchase is recorded for the first time;
-        // a repeat open leaves them as they are.
-        val isFirstTime = BookManager.savePurchase(bookId, chapterId)
-        if (isFirstTime) {
+        // The label and list are refreshed whenever the chapter is recorded, that is whenever the
+        // book id is not empty.
+        val saved = BookManager.savePurchase(bookId, chapterId)
+        if (saved) {
             val bookLastChapter = findViewById<TextView>(R.id.bookLastChapter)
             val readFmt = AppContext.instance.getAppJson().bookRead ?: ""
             val bookReadDesc = String.format(readFmt, chapterId)
@@ -192,10 +192,10 @@ class DetailActivity: BaseActivity(), View.OnClickListener, EventCenter.EventObs
                 AdManager.startVideoActivity(context, null)
             }
             R.id.bookLike -> {
-                setLikeState(BookManager.toggleSecondLike(book?.id, false))
+                setLikeState(BookManager.toggleLike(book?.id, false))
             }
             R.id.bookCollect -> {
-                setCollectState(BookManager.toggleLike(book?.id, false))
+                setCollectState(BookManager.toggleCollect(book?.id, false))
             }
         }
     }
@@ -216,11 +216,11 @@ class DetailActivity: BaseActivity(), View.OnClickListener, EventCenter.EventObs
         val unlocked = BookManager.getPurchaseInfo(book.id)
         val appJson = AppContext.instance.getAppJson()
         if (StringUtils.isNotEmpty(unlocked)) {
-            val readFmt = appJson?.bookRead ?: ""
+            val readFmt = appJson.bookRead ?: ""
             val unlockedInfo = String.format(readFmt, unlocked)
             findViewById<TextView>(R.id.bookLastChapter).text = unlockedInfo.parseHtml()
         } else {
-            val bookReadDef = appJson?.bookReadDef
+            val bookReadDef = appJson.bookReadDef
             findViewById<TextView>(R.id.bookLastChapter).text = bookReadDef
         }
         findViewById<TextView>(R.id.bookDescribe).text = book.describe
@@ -233,8 +233,8 @@ class DetailActivity: BaseActivity(), View.OnClickListener, EventCenter.EventObs
         findViewById<TextView>(R.id.bookLook).text = "${book.getReadCount().formatCount()}w观看"
 
         // The init flag also sets the label text, which the click handlers leave unchanged.
-        setLikeState(BookManager.toggleSecondLike(this.book?.id), true)
-        setCollectState(BookManager.toggleLike(this.book?.id), true)
+        setLikeState(BookManager.toggleLike(this.book?.id), true)
+        setCollectState(BookManager.toggleCollect(this.book?.id), true)
 
         val btnBx = findViewById<RoundImageView>(R.id.btnBx)
         btnBx.setOnClickListener(this)

@@ -51,12 +51,12 @@ class BookRecommend : ConstraintLayout, Callback<MutableList<Book>?> {
         data?.let { books ->
             val bookSpace = ScreenUtils.dpToPx(3.0f)
             val bottomMargin = ScreenUtils.dpToPx( 14f)
-            val boldWidth =
+            val bookWidth =
                 (ScreenUtils.getScreenWidth() - ScreenUtils.dpToPx( 44f)) / 3
             books.forEach { book ->
                 val bookAlbum = BookAlbum(viewFlexBox.context, hasData)
                 val params = LayoutParams(
-                    boldWidth,
+                    bookWidth,
                     LayoutParams.WRAP_CONTENT
                 )
                 params.setMargins(bookSpace, 0, bookSpace, bottomMargin)
