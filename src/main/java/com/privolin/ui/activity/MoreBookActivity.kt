@@ -67,7 +67,7 @@ class MoreBookActivity : BaseActivity(),EventCenter.EventObserver {
 
     private fun openMoreConfig() {
         val config = AppContext.instance.getConfig()
-        config?.more?.let {
+        config.more?.let {
             // An empty link path is skipped, so no empty URL is opened.
             if (StringUtils.isNotEmpty(it.path.toString())) {
                 CommonUtils.openUrl(it.path.toString())

@@ -56,17 +56,17 @@ class TaskCpmActivity: BaseActivity(), View.OnClickListener {
         })
 
         // If the template is missing this formats "", so the title is blank.
-        toolsBar.setTitle(String.format(appJson?.cpmTitle ?: "", type));
+        toolsBar.setTitle(String.format(appJson.cpmTitle ?: "", type));
         findViewById<TextView>(R.id.subTitle).text = String.format(
-            appJson?.cpmSubtitle ?: "",
+            appJson.cpmSubtitle ?: "",
             3,
             type
         )
-        findViewById<TextView>(R.id.tips).text = appJson?.cpmTips
-        findViewById<TextView>(R.id.step1).text = appJson?.cpmStep1
-        findViewById<TextView>(R.id.step2).text = appJson?.cpmStep2
-        findViewById<TextView>(R.id.step3).text = appJson?.cpmStep3
-        findViewById<TextView>(R.id.status).text = String.format(appJson?.cpmStatus ?: "", 3).parseHtml()
+        findViewById<TextView>(R.id.tips).text = appJson.cpmTips
+        findViewById<TextView>(R.id.step1).text = appJson.cpmStep1
+        findViewById<TextView>(R.id.step2).text = appJson.cpmStep2
+        findViewById<TextView>(R.id.step3).text = appJson.cpmStep3
+        findViewById<TextView>(R.id.status).text = String.format(appJson.cpmStatus ?: "", 3).parseHtml()
         val status1 = findViewById<TextView>(R.id.status1)
         val status2 = findViewById<TextView>(R.id.status2)
         val status3 = findViewById<TextView>(R.id.status3)
@@ -176,9 +176,9 @@ class TaskCpmActivity: BaseActivity(), View.OnClickListener {
     }
 
     fun finishTask() {
-        var appJson = AppContext.instance.getAppJson();
-        // Throws if appJson or taskSuccess is null.
-        ToastUtils.showToast(String.format(appJson!!.taskSuccess!!, type));
+        val appJson = AppContext.instance.getAppJson();
+        // Throws if taskSuccess is null.
+        ToastUtils.showToast(String.format(appJson.taskSuccess!!, type));
         // Clearing lastPackage and resetting TaskManager stop a later resolveState from counting
         // this run again.
         MmkvStore.putString("lastPackage", "")
