@@ -74,11 +74,12 @@ class HandelImage : AppCompatImageView {
 
     /**
      * The animators repeat infinitely, so they are cancelled when the view leaves the window and
-     * start again when it comes back holding a drawable.
+     * start again when it comes back holding a drawable. A set still running (started by a drawable
+     * set before the first attach) is left as it is.
      */
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        if (drawable != null) startAnimation()
+        if (drawable != null && animatorSet == null) startAnimation()
     }
 
     override fun onDetachedFromWindow() {
